@@ -1,0 +1,9 @@
+package ixrovik.mimibao.service;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * 极光推送服务
+ */
+public class PushService extends JCommonService {
+}

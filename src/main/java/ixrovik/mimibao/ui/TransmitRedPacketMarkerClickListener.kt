@@ -1,0 +1,17 @@
+package ixrovik.mimibao.ui
+
+import android.os.Bundle
+
+import com.baidu.mapapi.map.BaiduMap
+import com.baidu.mapapi.map.Marker
+
+class TransmitRedPacketMarkerClickListener(private val page: HomeRedPageListener, private val id:String , private val bundle: Bundle): BaiduMap.OnMarkerClickListener {
+    override fun onMarkerClick(marker: Marker?): Boolean {
+        // Only a click on this listener's own marker opens the transmit detail screen.
+        if(id == marker!!.id){
+            page.fragment.readyGoForResult(TransmitRedPacketDetailActivity::class.java,page.fragment.LOOK_AD_SUCCESS,bundle)
+        }
+        // False leaves the click unconsumed, whether or not it matched.
+        return false
+    }
+}
