@@ -1,10 +1,8 @@
 #!/bin/bash
 # Build-time Android preparation, run by maven-antrun-plugin in generate-sources:
-#  1. stages src/main/java into target/staged-src, leaving out the first-commit files listed in build/not-yet-built.txt
-#     (files whose missing classes are not written yet); the compilers read the staged copy and stubs/java;
-#  2. unpacks every AAR that maven-dependency-plugin copied (main: target/aar-files/main, test: target/aar-files/test)
+#  1. unpacks every AAR that maven-dependency-plugin copied (main: target/aar-files/main, test: target/aar-files/test)
 #     and puts its classes.jar (and libs/*.jar) contents into target/classes or target/test-classes;
-#  3. runs Debian's aapt: R.java for the app package and for every AAR package that has res/ or a non-empty R.txt,
+#  2. runs Debian's aapt: R.java for the app package and for every AAR package that has res/ or a non-empty R.txt,
 #     and the resource APK (target/resources.ap_) that Robolectric loads.
 # usage: android-prep.sh <basedir> <build dir>
 set -euo pipefail
@@ -13,13 +11,6 @@ OUT=$2
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install -y android-framework-res" >&2; exit 1; }
-
-rm -rf "$OUT/staged-src"
-mkdir -p "$OUT/staged-src"
-cp -r "$BASE/src/main/java/." "$OUT/staged-src/"
-if [ -f "$BASE/build/not-yet-built.txt" ]; then
-  grep -v '^\s*\(#\|$\)' "$BASE/build/not-yet-built.txt" | while read -r f; do rm -f "$OUT/staged-src/$f"; done
-fi
 
 unpack() { # <aar-files dir> <unpack root> <classes dir>
   mkdir -p "$2" "$3"

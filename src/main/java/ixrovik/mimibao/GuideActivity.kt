@@ -29,7 +29,7 @@ class GuideActivity : ToolsBaseActivity() {
         // Array order is page order, and the last entry's index decides when the entry button
         // shows.
         val imageIdArray = intArrayOf(R.mipmap.guide_1, R.mipmap.guide_2, R.mipmap.guide_3)
-        val mList = ArrayList<ImageView>()
+        val mList = ArrayList<View>()
         // One params object is shared by every page; it is only read, never changed.
         val mParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         for (aImageIdArray in imageIdArray) {

@@ -35,8 +35,11 @@ class MyApplication : MultiDexApplication(), IIdentifierListener {
      */
     companion object {
         @SuppressLint("StaticFieldLeak")
+        @get:JvmName("context")
         var context: Context? = null
             private set
+
+        fun getContext(): Context = context!!
 
         var myApplication: MyApplication? = null
             private set
@@ -138,7 +141,7 @@ class MyApplication : MultiDexApplication(), IIdentifierListener {
         //阿里百川结束
 
         val preInitCallback = object : QbSdk.PreInitCallback {
-            override fun onViewInitFinished() {
+            override fun onViewInitFinished(isX5: Boolean) {
                 // x5內核初始化完成的回调
             }
 

@@ -9,8 +9,9 @@ public class ApiHttpClient {
     /**
      * The trailing "/" is required because the concatenations below append paths with no leading
      * slash. For example, HOST_URL + "home/web/share?" gives ".../xl-interface/home/web/share?".
+     * The JVM system property mimibao.host.url points the app at another server (a local stand-in).
      */
-    public static final String HOST_URL = "https://server.example/xl-interface/";
+    public static final String HOST_URL = System.getProperty("mimibao.host.url", "https://server.example/xl-interface/");
     /**
      * Complete address used as is. It ends with an empty isEndType parameter, so text appended to
      * the string becomes that parameter's value.

@@ -91,7 +91,11 @@ class HttpMethods {
          * Kotlin's lazy defaults to a synchronized initializer. Concurrent first calls from
          * different threads still get one shared object.
          */
+        @get:JvmName("instance")
         val instance: HttpMethods by lazy { Holder.INSTANCE }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**
@@ -116,7 +120,7 @@ class HttpMethods {
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl("https://server.example/xl-interface/")
+                .baseUrl(ApiHttpClient.HOST_URL)
                 .build()
         // create reads HttpService's annotations lazily, per method, the first time it is invoked.
         // A malformed service method fails on its first call, not here.

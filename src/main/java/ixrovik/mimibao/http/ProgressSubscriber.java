@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException;
 import rx.Subscriber;
 import rx.exceptions.OnErrorFailedException;
 
-import ixrovik.mimibao.widget.LoadingDialog;
+import ixrovik.mimibao.utils.LoadingDialog;
 
 /**
  * Subscriber that shows a LoadingDialog while flag is true and forwards results to the listener.
@@ -23,7 +23,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> {
     private Context context;
     private SubscriberOnNextListener subscriberOnNextListener;
 
-    public ProgressSubscriber(Context context, SubscriberOnNextListener listener, boolean flag) {
+    public ProgressSubscriber(Context context, SubscriberOnNextListener<? super T> listener, boolean flag) {
         this.context = context;
         this.listener = listener;
         // The dialog is built even when flag is false.

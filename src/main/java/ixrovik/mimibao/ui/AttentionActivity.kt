@@ -44,7 +44,7 @@ class AttentionActivity : BasePullToRefreshActivity<User>() {
     }
 
     private fun initData() {
-        val map: MutableMap<String, String> = HashMap()
+        val map = HashMap<String, String>()
         // Page 1 means a refresh; later pages are appended.
         map["page"] = page.toString()
 

@@ -43,7 +43,7 @@ import ixrovik.mimibao.mvp.view.IChooseImageView
 import ixrovik.mimibao.utils.GlideUtils
 import ixrovik.mimibao.utils.UIHelper
 import ixrovik.mimibao.utils.Utils
-import ixrovik.mimibao.widget.LoadingDialog
+import ixrovik.mimibao.utils.LoadingDialog
 import java.io.File
 
 class Bank2Activity : ToolsBaseActivity(), IChooseImageView {

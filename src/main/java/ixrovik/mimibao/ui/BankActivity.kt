@@ -46,7 +46,7 @@ import ixrovik.mimibao.mvp.view.IVerificationCodeView
 import ixrovik.mimibao.utils.GlideUtils
 import ixrovik.mimibao.utils.UIHelper
 import ixrovik.mimibao.utils.Utils
-import ixrovik.mimibao.widget.LoadingDialog
+import ixrovik.mimibao.utils.LoadingDialog
 
 class BankActivity : ToolsBaseActivity(), IVerificationCodeView, IChooseImageView {
     private var chooseImagePresenter: ChooseImagePresenter? = null

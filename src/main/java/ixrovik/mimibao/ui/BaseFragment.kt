@@ -43,7 +43,7 @@ abstract class BaseFragment : Fragment() {
             // Registers after initView, so views exist before any event arrives. Events are
             // observed on the main thread, so onEventComing may touch views.
             RxBus.getDefault()
-                    .register(this)
+                    .register<EventCenter<*>>(this)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Action1<EventCenter<*>> { eventCenter -> onEventComing(eventCenter) })
@@ -105,7 +105,7 @@ abstract class BaseFragment : Fragment() {
         startActivityForResult(intent, requestCode)
     }
 
-    protected fun readyGoForResult(clazz: Class<*>, requestCode: Int, bundle: Bundle?) {
+    fun readyGoForResult(clazz: Class<*>, requestCode: Int, bundle: Bundle?) {
         val intent = Intent(activity, clazz)
         if (bundle != null) {
             intent.putExtras(bundle)

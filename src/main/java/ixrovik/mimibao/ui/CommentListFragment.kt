@@ -96,7 +96,7 @@ class CommentListFragment : DialogFragment() {
         StatusBarCompat.setStatusBarColor(context as Activity, Color.parseColor("#f43334"))
         // Any event on this bus reloads the list from page 1. The registration is removed in
         // onDestroy.
-        RxBus.getDefault().register(this).observeOn(AndroidSchedulers.mainThread()).subscribe { eventCenter -> changeData() }
+        RxBus.getDefault().register<Any>(this).observeOn(AndroidSchedulers.mainThread()).subscribe { eventCenter -> changeData() }
         return inflate
     }
 

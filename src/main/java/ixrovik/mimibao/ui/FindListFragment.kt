@@ -294,7 +294,7 @@ class FindListFragment : BasePullToRefreshFragment<RedPacket>() {
             // 2160 = 50. When the content fits on screen, the thumb fills the whole track.
             width * screenWidth / measuredWidth
         }
-        inflater!!.findViewById<MyView>(R.id.myView).setEndx(endWidth)
+        inflater!!.findViewById<MyView>(R.id.myView).setEndx(endWidth.toFloat())
 
 
 

@@ -20,7 +20,7 @@ import ixrovik.mimibao.R
 import ixrovik.mimibao.eventbus.EventCenter
 import ixrovik.mimibao.utils.MyLog
 import ixrovik.mimibao.utils.Utils
-import ixrovik.mimibao.widget.LoadingDialog
+import ixrovik.mimibao.utils.LoadingDialog
 
 class GameActivity : ToolsBaseActivity() {
     override fun isBindEventBus(): Boolean {
@@ -44,7 +44,7 @@ class GameActivity : ToolsBaseActivity() {
         // Defaults to true when the extra is absent.
         val flag = intent.getBooleanExtra("flag",true)
         tv_title.text = url
-        webView.verticalScrollbarOverlay = true
+        webView.setVerticalScrollbarOverlay(true)
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(true)
         webView.settings.builtInZoomControls = false

@@ -205,7 +205,7 @@ class GoodsDetailActivity : ToolsBaseActivity() {
         // empty banner.
         for (i in 0 until list.size) {
             val banner = BannerList().Banner()
-            banner.setBannerPic(list[i])
+            banner.bannerPic = list[i]
             data.add(banner)
         }
         AutoSize.autoConvertDensityOfGlobal(this as Activity)

@@ -53,6 +53,7 @@ import ixrovik.mimibao.mvp.model.Message
 import ixrovik.mimibao.mvp.model.MiGoldInfo
 import ixrovik.mimibao.mvp.model.Packet
 import ixrovik.mimibao.mvp.model.RedPacketList
+import ixrovik.mimibao.mvp.model.AdvertisingList
 import ixrovik.mimibao.ui.dialog.MyDialogFragment
 import ixrovik.mimibao.ui.dialog.VideoFragment
 import ixrovik.mimibao.utils.CountDownUtils
@@ -67,7 +68,7 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
     var latLng:LatLng? =null
     var mBaiduMap: BaiduMap? =null
     var mCurrentMarker: BitmapDescriptor? = null
-    private var markerOptionsHB: MarkerOptions? = null
+    var markerOptionsHB: MarkerOptions? = null
 
     var qqAdvertising: Advertising?=null
     var ttAdvertising: Advertising?=null
@@ -363,7 +364,7 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
 
     private var zoomLevel  = 0.toFloat()
 
-    private var packetId = ""
+    var packetId = ""
 
     /**
      * Every call adds new overlays without removing the earlier ones.
@@ -374,22 +375,22 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
         // for both.
         map.put("userLat",latitude.toString())
         map.put("userLng",longtitude.toString())
-        val subscriber = ProgressSubscriber<BaseModel<RedPacketList>>(context,RedPageListener(this),false)
+        val subscriber = ProgressSubscriber<BaseModel<RedPacketList>>(context,ixrovik.mimibao.ui.RedPageListener(this),false)
         HttpMethods.getInstance().packetList(map,subscriber)
     }
 
     fun initGoodsGoldNum(){
-        var subscriber = ProgressSubscriber<BaseModel<Double>>(context,GoodsGoldListener(this),false)
+        var subscriber = ProgressSubscriber<BaseModel<RedPacketList>>(context,HomeFragmentGoodsGoldNumListener(this),false)
         HttpMethods.getInstance().goodsGoldList(subscriber)
     }
 
     fun initPddGoldNum(){
-        var subscriber = ProgressSubscriber<BaseModel<Double>>(context,PddGoldListener(this),false)
+        var subscriber = ProgressSubscriber<BaseModel<RedPacketList>>(context,PddGoldNumListener(this),false)
         HttpMethods.getInstance().pddGoldList(subscriber)
     }
 
     fun initTeamGoldNum(){
-        var subscriber = ProgressSubscriber<BaseModel<Double>>(context,TeamGoldListener(this),false)
+        var subscriber = ProgressSubscriber<BaseModel<RedPacketList>>(context,TeamGoldNumListener(this),false)
         HttpMethods.getInstance().teamGoldList(subscriber)
     }
 
@@ -724,7 +725,7 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
                         }
                         // The gold total is requested only after the whole packet list has been
                         // processed.
-                        val subscriber = ProgressSubscriber<BaseModel<MiGoldInfo>>(context,GoldNumListener(this@HomeFragment),false)
+                        val subscriber = ProgressSubscriber<BaseModel<AdvertisingList>>(context,HomeFragmentGoldNumListener(this@HomeFragment),false)
                         HttpMethods.getInstance().totalAd(subscriber)
                     }
                 }
@@ -744,7 +745,7 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
      * them.
      */
     fun initGoldNum(){
-        val subscriber = ProgressSubscriber<BaseModel<MiGoldInfo>>(context,GoldNumListener(this),false)
+        val subscriber = ProgressSubscriber<BaseModel<AdvertisingList>>(context,HomeFragmentGoldNumListener(this),false)
         HttpMethods.getInstance().totalAd(subscriber)
     }
 

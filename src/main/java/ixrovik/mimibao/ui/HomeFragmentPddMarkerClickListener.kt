@@ -7,8 +7,8 @@ import com.baidu.mapapi.map.Marker
 /**
  * Opens DivideMoneyActivity with the bundle only for the marker whose id equals pddId.
  */
-class HomeFragmentPddMarkerClickListener(listener: HomeFragmentPddGoldNumListener, pddId: String, bundle: Bundle) : BaiduMap.OnMarkerClickListener{
-    private val listener: HomeFragmentPddGoldNumListener
+class HomeFragmentPddMarkerClickListener(listener: PddGoldNumListener, pddId: String, bundle: Bundle) : BaiduMap.OnMarkerClickListener{
+    private val listener: PddGoldNumListener
     private val pddId: String
     private val bundle: Bundle
     override fun onMarkerClick(marker: Marker): Boolean {

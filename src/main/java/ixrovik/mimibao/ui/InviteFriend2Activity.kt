@@ -43,7 +43,7 @@ class InviteFriend2Activity : ToolsBaseActivity() {
         bt_invite.onClick {
             readyGo(EarningsListActivity::class.java)
         }
-        webView.isVerticalScrollbarOverlay = true
+        webView.setVerticalScrollbarOverlay(true)
         //支持javascript
         webView.settings.javaScriptEnabled = true
         // 设置可以支持缩放

@@ -80,8 +80,8 @@ class LoginActivity : ToolsBaseActivity(), IVerificationCodeView {
         return this
     }
 
-    override val contentLayoutId: Int
-        get() = R.layout.activity_login
+    override fun getContentLayoutId(): Int
+        = R.layout.activity_login
     internal var loadingDialog: LoadingDialog? = null
 
     private var verificationPresenter: VerificationPresenter? = null

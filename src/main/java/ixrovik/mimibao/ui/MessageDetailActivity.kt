@@ -24,7 +24,7 @@ class MessageDetailActivity : ToolsBaseActivity() {
             "1" -> {
                 map["cashingId"] = messageUrl!!
                 map["messageId"] = messageId!!
-                HttpMethods.getInstance().cashingDetail(map, ProgressSubscriber<BaseModel<Wallet>?>(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<Wallet>?> {
+                HttpMethods.getInstance().cashingDetail(map, ProgressSubscriber(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<Wallet>?> {
                     override fun onError(throwable: Throwable?) {
                     }
 
@@ -55,7 +55,7 @@ class MessageDetailActivity : ToolsBaseActivity() {
             "2" -> {
                 map["recordId"] = messageUrl!!
                 map["messageId"] = messageId!!
-                HttpMethods.getInstance().taskDetail(map, ProgressSubscriber<BaseModel<Wallet>?>(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<Wallet>?> {
+                HttpMethods.getInstance().taskDetail(map, ProgressSubscriber(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<Wallet>?> {
                     override fun onError(throwable: Throwable?) {
                     }
 

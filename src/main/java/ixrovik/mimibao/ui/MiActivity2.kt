@@ -58,7 +58,7 @@ class MiActivity2 : ToolsBaseActivity() {
                 setTitle("米币兑换说明")
                 setContent("1.当日领取的米币不可兑换\n" +
                         "2.按照100的整数倍进行兑换")
-                showCancel=false
+                setShowCancel(false)
                 show(supportFragmentManager, "myDialogFragment")
                setClickListener(object : MyDialogFragment.ClickListener {
                     override fun okClick() {

@@ -69,7 +69,7 @@ class MiGoldFragment : DialogFragment() {
             // Allows showing after the host has saved its state, where a plain commit would throw.
             ft.commitAllowingStateLoss()
         } catch (ex: Throwable) {
-            ex.printStackTrace()
+            (ex as java.lang.Throwable).printStackTrace()
         }
 
     }

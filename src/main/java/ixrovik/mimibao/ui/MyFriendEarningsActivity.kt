@@ -43,8 +43,8 @@ class MyFriendEarningsActivity : ToolsBaseActivity() {
         val map = HashMap<String,String>()
         // The incoming "userId" is sent as "reAgentId", and later passed on to UserInfoActivity.
         map.put("reAgentId",intent.extras.getString("userId"))
-        HttpMethods.getInstance().myFriendEarnings(map,ProgressSubscriber(this,object :ProgressSubscriber.SubscriberOnNextListener<BaseModel<User?>>{
-            override fun onNext(t: BaseModel<User?>?) {
+        HttpMethods.getInstance().myFriendEarnings(map,ProgressSubscriber(this,object :ProgressSubscriber.SubscriberOnNextListener<BaseModel<User>>{
+            override fun onNext(t: BaseModel<User>?) {
                 if(t!!.isSuccess){
                     changeUI(t.data)
                 }

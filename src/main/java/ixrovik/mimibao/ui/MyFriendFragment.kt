@@ -36,8 +36,8 @@ class MyFriendFragment : BasePullToRefreshFragment<RedPacket>() {
 
     private var commonAdapter: CommonAdapter<RedPacket>? = null
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_my_friend
+    override fun getContentLayoutId(): Int
+        = R.layout.fragment_my_friend
 
     /**
      * The order matters: initHeader creates the header view that initAdapter adds to the wrapper,
@@ -178,8 +178,8 @@ class MyFriendFragment : BasePullToRefreshFragment<RedPacket>() {
         view!!.recyclerView.adapter = headerAndFooterWrapper
     }
 
-    override val isBindEventBus: Boolean
-        get() = false
+    override fun isBindEventBus(): Boolean
+        = false
 
     override fun onEventComing(eventCenter: EventCenter<*>) {
 

@@ -39,8 +39,8 @@ class MyReceiveRedPacketFragment : BasePullToRefreshFragment<RedPacket>() {
     private var commonAdapter: CommonAdapter<RedPacket>? = null
     private var headerAndFooterWrapper: HeaderAndFooterWrapper<RedPacket>? = null
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_receiver_red_packet
+    override fun getContentLayoutId(): Int
+        = R.layout.fragment_receiver_red_packet
 
     override fun isBindEventBus(): Boolean {
         return false

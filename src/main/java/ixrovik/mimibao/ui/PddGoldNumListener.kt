@@ -71,7 +71,7 @@ class PddGoldNumListener(val fragment: HomeFragment): ProgressSubscriber.Subscri
                     // The returned overlay is cast to Marker so its id can be matched on click.
                     var marker= fragment.mBaiduMap!!.addOverlay(fragment.markerOptionsHB) as Marker
                     val id=marker.id
-                    fragment.mBaiduMap!!.setOnMarkerClickListener(PddGoldMarkerClickListener(this,id,bundle))
+                    fragment.mBaiduMap!!.setOnMarkerClickListener(HomeFragmentPddMarkerClickListener(this,id,bundle))
 
                 }
             }

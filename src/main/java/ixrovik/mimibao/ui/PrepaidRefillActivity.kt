@@ -204,7 +204,7 @@ class PrepaidRefillActivity : ToolsBaseActivity() {
                                 // show() commits its transaction asynchronously, so listeners
                                 // assigned just after it are in place before the fragment can call
                                 // createOrder or report a payment result.
-                                fragment.myOrderListener = (object : MyOrderListener {
+                                fragment.setMyOrderListener(object : MyOrderListener {
                                     override fun createOrder() {
                                         val map = HashMap<String, String>()
                                         map["userId"] = InfoUtils.getID()
@@ -220,7 +220,7 @@ class PrepaidRefillActivity : ToolsBaseActivity() {
                                                             // pay() runs only after orderNum comes from a
                                                             // successfully created order. On failure the server
                                                             // message is shown and no payment starts.
-                                                            fragment.orderNum = t.data.orderNum
+                                                            fragment.setOrderNum(t.data.orderNum)
                                                             fragment.pay()
                                                         } else {
                                                             toast(t.msg!!)
@@ -235,7 +235,7 @@ class PrepaidRefillActivity : ToolsBaseActivity() {
                                     }
                                 })
 
-                                fragment.myPayResuleListener = object : MyPayResultListener {
+                                fragment.setMyPayResuleListener(object : MyPayResultListener {
                                     override fun payFor(payString: String?, orderNum: String?) {
                                         aliPay(payString, orderNum)
                                     }
@@ -253,7 +253,7 @@ class PrepaidRefillActivity : ToolsBaseActivity() {
                                         toast(failString)
                                     }
 
-                                }
+                                })
                             }
                         })
             }

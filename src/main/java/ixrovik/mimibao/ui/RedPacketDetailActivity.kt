@@ -39,6 +39,7 @@ import ixrovik.mimibao.http.HttpMethods
 import ixrovik.mimibao.http.ProgressSubscriber
 import ixrovik.mimibao.mvp.model.BaseModel
 import ixrovik.mimibao.mvp.model.Collect
+import ixrovik.mimibao.mvp.model.Comment
 import ixrovik.mimibao.mvp.model.CollectList
 import ixrovik.mimibao.mvp.model.ForumList
 import ixrovik.mimibao.mvp.model.PhotoInfo
@@ -51,7 +52,7 @@ import ixrovik.mimibao.utils.Utils
 import ixrovik.mimibao.utils.WBUtils
 
 class RedPacketDetailActivity:BasePullToRefreshActivity<ForumList.Forum>(){
-    private var redPacket:RedPacket?=null
+    var redPacket:RedPacket?=null
     private var commonAdapter: CommonAdapter<ForumList.Forum>? = null
     private var headerAndFooterWrapper: HeaderAndFooterWrapper<ForumList.Forum>? = null
     override fun loadData() {
@@ -207,12 +208,12 @@ class RedPacketDetailActivity:BasePullToRefreshActivity<ForumList.Forum>(){
                 list.add(photoInfo)
                 images.add(i)
             }
-            inflate.findViewById<NineGridImageView>(R.id.nineGridImageView).visibility= View.VISIBLE
+            inflate.findViewById<NineGridImageView<PhotoInfo>>(R.id.nineGridImageView).visibility= View.VISIBLE
             imageAdapter= ImageAdapter(images)
-            inflate.findViewById<NineGridImageView>(R.id.nineGridImageView).adapter = imageAdapter
-            inflate.findViewById<NineGridImageView>(R.id.nineGridImageView).setImagesData(list)
+            inflate.findViewById<NineGridImageView<PhotoInfo>>(R.id.nineGridImageView).adapter = imageAdapter
+            inflate.findViewById<NineGridImageView<PhotoInfo>>(R.id.nineGridImageView).setImagesData(list)
         }else{
-            inflate.findViewById<NineGridImageView>(R.id.nineGridImageView).visibility= View.GONE
+            inflate.findViewById<NineGridImageView<PhotoInfo>>(R.id.nineGridImageView).visibility= View.GONE
         }
     }
 
@@ -222,7 +223,7 @@ class RedPacketDetailActivity:BasePullToRefreshActivity<ForumList.Forum>(){
         // Runs once, on the first successful detail response; later responses only refresh the
         // claim count and collector row of the existing header.
         if (commonAdapter==null) {
-            commonAdapter = RedPacketDetailAdapter(this,this,R.layout.comment_list_item, mData)
+            commonAdapter = ForumAdapter(this,this,R.layout.comment_list_item, mData)
             findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
             headerAndFooterWrapper = HeaderAndFooterWrapper(commonAdapter)
             // initHeaderView reads redPacket, which onNext has just set, so the header cannot be
@@ -281,7 +282,7 @@ class RedPacketDetailActivity:BasePullToRefreshActivity<ForumList.Forum>(){
                     }else{
                         // Later pages append: the existing comments are copied out first, then the
                         // list is refilled with the old ones followed by the new ones.
-                        val temp=ArrayList<ForumList.Forum>()
+                        val temp=ArrayList<Comment>()
                         temp.addAll(mData[position].list)
                         temp.addAll(t.data.list)
                         mData[position].list.clear()
@@ -402,7 +403,7 @@ class RedPacketDetailActivity:BasePullToRefreshActivity<ForumList.Forum>(){
                 readyGo(UserInfoActivity::class.java, bundle)
             }
         }
-        findViewById<Button>(R.id.bt_ok).onClick(OkButtonListener(this))
+        findViewById<Button>(R.id.bt_ok).onClick(RedPacketClickListener(this))
         inflate!!.findViewById<RelativeLayout>(R.id.rl_comment).onClick {
             val commentListFragment=CommentListFragment()
                     .apply {
@@ -445,7 +446,7 @@ class RedPacketDetailActivity:BasePullToRefreshActivity<ForumList.Forum>(){
     private fun fetchAd(activity:Activity){
         val bannerView= BannerView(this, ADSize.BANNER,"YOUR_AD_APP_ID","YOUR_AD_POS_ID")
         bannerView.setRefresh(30)
-        bannerView.setADListener( BannerAdListener())
+        bannerView.setADListener( RedPacketDetailAdListener())
         inflate!!.findViewById<RelativeLayout>(R.id.rl_banner).addView(bannerView)
         bannerView.loadAD()
     }

@@ -147,7 +147,7 @@ class RedPageListener(val fragment: HomeFragment) : ProgressSubscriber.Subscribe
                         val id = marker.id
                         // Each listener reacts only to the marker whose id it captured, carrying
                         // that packet's bundle.
-                        fragment.mBaiduMap!!.setOnMarkerClickListener(RedPageMarkerListener1(this, id, bundle))
+                        fragment.mBaiduMap!!.setOnMarkerClickListener(RedPacketMarkerClickListener(this, id, bundle))
                     } else if (packet.packetCategory == "1") {
                         val bundle = Bundle()
                         bundle.putString("packetId", packet.packetId)
@@ -156,7 +156,7 @@ class RedPageListener(val fragment: HomeFragment) : ProgressSubscriber.Subscribe
                         fragment.markerOptionsHB = MarkerOptions().icon(bdBg2).scaleX(0.8f).scaleY(0.8f).position(latLng).extraInfo(bundle)
                         val marker = fragment.mBaiduMap!!.addOverlay(fragment.markerOptionsHB) as Marker
                         val id = marker.id
-                        fragment.mBaiduMap!!.setOnMarkerClickListener(RedPageMarkerListener2(this, id, bundle))
+                        fragment.mBaiduMap!!.setOnMarkerClickListener(TaskRedPacketMarkerClickListener(this, id, bundle))
                     } else if (packet.packetCategory == "-2") {
                         val bundle = Bundle()
                         bundle.putString("packetId", packet.packetId)
@@ -165,7 +165,7 @@ class RedPageListener(val fragment: HomeFragment) : ProgressSubscriber.Subscribe
                         fragment.markerOptionsHB = MarkerOptions().icon(bdBg3).scaleX(0.8f).scaleY(0.8f).position(latLng).extraInfo(bundle)
                         val marker = fragment.mBaiduMap!!.addOverlay(fragment.markerOptionsHB) as Marker
                         val id = marker.id
-                        fragment.mBaiduMap!!.setOnMarkerClickListener(RedPageMarkerListener3(this, id, bundle))
+                        fragment.mBaiduMap!!.setOnMarkerClickListener(TransmitRedPacketMarkerClickListener(this, id, bundle))
                     } else if (packet.packetCategory == "3") {
                         val bundle = Bundle()
                         bundle.putString("packetId", packet.packetId)
@@ -174,7 +174,7 @@ class RedPageListener(val fragment: HomeFragment) : ProgressSubscriber.Subscribe
                         fragment.markerOptionsHB = MarkerOptions().icon(bdBg4).scaleX(0.8f).scaleY(0.8f).position(latLng).extraInfo(bundle)
                         val marker = fragment.mBaiduMap!!.addOverlay(fragment.markerOptionsHB) as Marker
                         val id = marker.id
-                        fragment.mBaiduMap!!.setOnMarkerClickListener(RedPageMarkerListener4(this, id, bundle))
+                        fragment.mBaiduMap!!.setOnMarkerClickListener(RedPacketBannerMarkerClickListener(this, id, bundle))
                     }
                 }
             } else {

@@ -510,7 +510,7 @@ class SendRedPageActivity : ToolsBaseActivity(), IChooseImageListView {
                     // orderNum must be stored before pay(). The Alipay handler, the WeChat
                     // receiver and paySuccess all read this field to open the detail screen.
                     orderNum = t!!.data.orderNum
-                    payForFragment!!.orderNum = t.data.orderNum
+                    payForFragment!!.setOrderNum(t.data.orderNum)
                     payForFragment!!.pay()
                 }
             }

@@ -92,7 +92,7 @@ class ShareTransmitRedPacketFragment : DialogFragment() {
             } else {
                 shareUrl
             }
-            (context as TransmitDetailActivity).setSharing(true)
+            (context as TransmitDetailActivity).isSharing = true
             // Identical to the rl_share_wx handler except that this passes false as the final flag
             // and that one passes true.
             WXUtils.share(Utils.wxShareUrl(url), shareTitle, shareContent, imageView, false)
@@ -106,7 +106,7 @@ class ShareTransmitRedPacketFragment : DialogFragment() {
             } else {
                 shareUrl
             }
-            (context as TransmitDetailActivity).setSharing(true)
+            (context as TransmitDetailActivity).isSharing = true
             WXUtils.share(Utils.wxShareUrl(url), shareTitle, shareContent, imageView, true)
             dismiss()
         }

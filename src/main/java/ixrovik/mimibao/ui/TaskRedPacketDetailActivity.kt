@@ -35,7 +35,7 @@ class TaskRedPacketDetailActivity : ToolsBaseActivity() {
     /**
      * The event bus is not bound, so onEventComming is left empty.
      */
-    override val isBindEventBus: Boolean = false
+    override fun isBindEventBus(): Boolean = false
 
     private var redPacket: RedPacket? = null
 
@@ -177,7 +177,7 @@ class TaskRedPacketDetailActivity : ToolsBaseActivity() {
             // QQ and Qzone results go to the listener held by the share dialog, so that dialog
             // must still be attached under the tag "shareFragment".
             val shareFragment = supportFragmentManager.findFragmentByTag("shareFragment") as ShareFragment
-            Tencent.onActivityResultData(requestCode, resultCode, data, shareFragment.getIuListener())
+            Tencent.onActivityResultData(requestCode, resultCode, data, shareFragment.iuListener)
         }
         // Weibo results are handled for every request code. The share count is incremented only on
         // this path, not in onNewIntent.

@@ -14,7 +14,7 @@ import ixrovik.mimibao.http.ProgressSubscriber
 import ixrovik.mimibao.mvp.model.BaseModel
 import ixrovik.mimibao.mvp.model.RedPacketList
 
-class TeamGoldNumListener(private val fragment: HomeFragment) : ProgressSubscriber.SubscriberOnNextListener<BaseModel<RedPacketList>> {
+class TeamGoldNumListener(val fragment: HomeFragment) : ProgressSubscriber.SubscriberOnNextListener<BaseModel<RedPacketList>> {
 
     override fun onNext(t: BaseModel<RedPacketList>?) {
         // t!! throws on a null response; an unsuccessful response or an empty list adds no
@@ -57,7 +57,7 @@ class TeamGoldNumListener(private val fragment: HomeFragment) : ProgressSubscrib
                         .extraInfo(extraData)
                 val marker = fragment.mBaiduMap!!.addOverlay(fragment.markerOptionsHB) as Marker
                 val id = marker.id
-                fragment.mBaiduMap!!.setOnMarkerClickListener(OnTeamMarkerClickListener(this, id, extraData))
+                fragment.mBaiduMap!!.setOnMarkerClickListener(TeamGoldNumMarkerListener(this, id, extraData))
             }
         }
     }

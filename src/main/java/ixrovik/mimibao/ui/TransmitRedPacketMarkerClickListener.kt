@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.Marker
 
-class TransmitRedPacketMarkerClickListener(private val page: HomeRedPageListener, private val id:String , private val bundle: Bundle): BaiduMap.OnMarkerClickListener {
+class TransmitRedPacketMarkerClickListener(private val page: RedPageListener, private val id:String , private val bundle: Bundle): BaiduMap.OnMarkerClickListener {
     override fun onMarkerClick(marker: Marker?): Boolean {
         // Only a click on this listener's own marker opens the transmit detail screen.
         if(id == marker!!.id){

@@ -35,14 +35,14 @@ class UserDetailActivity : ToolsBaseActivity(), IChooseImageView {
     private var chooseImagePresenter: ChooseImagePresenter? = null
     private val GET_CAMERA_PERMISSION = 101// 请求照相机权限
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context
+        = this
 
     /**
      * Each access builds a new popup view.
      */
-    override val headerView: View
-        get() = showChoosePop()
+    override fun getHeaderView(): View
+        = showChoosePop()
 
     var path: String = ""
 

@@ -144,8 +144,12 @@ class CountDownUtils {
     private var TIMER_COMPLETE = 2//完成
 
     @JvmStatic
+    @get:JvmName("instance")
     val instance by lazy {
       CountDownUtils()
     }
+
+    @JvmStatic
+    fun getInstance() = instance
   }
 }

@@ -69,7 +69,7 @@ public final class DownloadRunnable implements Runnable {
         try {
             switch (threadInfo.threadId) {
                 case 0:
-                    if (task.fileSize >= 1) {
+                    if (task.totalSize >= 1) {
                         // For chunk 0 with a known size, the chunk counts as done at end - start +
                         // 1 bytes; other chunks count as done at end - start.
                         if (completedSize == (threadInfo.end - threadInfo.start) + 1) {
@@ -139,16 +139,16 @@ public final class DownloadRunnable implements Runnable {
                 ((HttpsURLConnection)httpConnection).setHostnameVerifier(hostnameVerifier);
             }
 
-            if (task.fileSize > 0) {
+            if (task.totalSize > 0) {
                 //断点续传设置Range范围值
                 final long start =  completedSize + threadInfo.start;
                 httpConnection.setRequestProperty("Range",
                         "bytes=" + start + "-" + threadInfo.end);
-                threadFile = new FileWriter(task.filePath, "rwd");
+                threadFile = new FileWriter(task.path, "rwd");
                 threadFile.seek(start);
             } else {
                 //文件大小未知时从头写入
-                threadFile = new FileWriter(task.filePath, "rwd");
+                threadFile = new FileWriter(task.path, "rwd");
                 // Without a size there is no Range, so the whole body is rewritten from offset 0
                 // and nothing is saved to the recorder.
                 threadFile.seek(0);
@@ -169,7 +169,7 @@ public final class DownloadRunnable implements Runnable {
                     // onProgress fires for every buffer. With an unknown size, onProgress fires at
                     // most once a second.
                     if (currentTime - startTime >= 1000) {
-                        if (task.fileSize > 0) {
+                        if (task.totalSize > 0) {
                             config.progressRecorder.save(
                                     threadInfo.threadId,
                                     completedSize,
@@ -180,12 +180,12 @@ public final class DownloadRunnable implements Runnable {
                         }
                         startTime = currentTime;
                     }
-                    if (task.fileSize > 0) listener.onProgress();
+                    if (task.totalSize > 0) listener.onProgress();
                 }
                 threadFile.flush();
                 // Saves the final count, because the last bytes may have arrived less than a
                 // second after the previous save.
-                if (task.fileSize > 0) {
+                if (task.totalSize > 0) {
                     config.progressRecorder.save(
                             threadInfo.threadId,
                             completedSize,

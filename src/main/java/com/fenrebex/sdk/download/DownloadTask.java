@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.fenrebex.sdk.image.FailReason;
 import com.fenrebex.sdk.image.ImageListener;
 import com.fenrebex.sdk.image.ImageLoader;
 import com.fenrebex.sdk.net.HttpConnector;
@@ -98,20 +97,12 @@ public final class DownloadTask implements DownloadRunnable.DownloadListener, Ru
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageLoader.getInstance().loadImage(iconUrl, null, new ImageListener() {
                 @Override    //加载图片完成后填充notification
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                public void onBitmapLoaded(Bitmap loadedImage) {
                     nh.setLargeIcon(loadedImage);
                 }
 
                 @Override
-                public void onLoadingStarted(String imageUri, View view) {
-                }
-
-                @Override
-                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                }
-
-                @Override
-                public void onLoadingCancelled(String imageUri, View view) {
+                public void onGifLoaded(byte[] b) {
                 }
             });
         }
@@ -209,7 +200,7 @@ public final class DownloadTask implements DownloadRunnable.DownloadListener, Ru
                     dfe = (DownloadException) e;
                 } else {
                     DownloadException ex = new DownloadException(7, 0);
-                    ex.cause = e;
+                    ex.error = e;
                     dfe = ex;
                 }
             } finally {
@@ -359,7 +350,7 @@ public final class DownloadTask implements DownloadRunnable.DownloadListener, Ru
         long downloaded = 0;
         //遍历记录中的DownloadChunk
         for (DownloadChunk dr : record.chunks) {
-            downloaded += dr.downloaded;
+            downloaded += dr.completedSize;
         }
         //最后将下载的数据量赋予DownloadRecord中的downloaded变量
         record.downloaded = downloaded;
@@ -793,7 +784,7 @@ public final class DownloadTask implements DownloadRunnable.DownloadListener, Ru
                      * 为每个分片构建DownloadRunnable，使用线程池来执行DownloadRunnable
                      */
                     for (DownloadChunk chunk : chunks) {
-                        DownloadRunnable dr = new DownloadRunnable(entry, chunk, config.settings, this);
+                        DownloadRunnable dr = new DownloadRunnable(entry, chunk, config, this);
                         config.executor.execute(dr);
                     }
 

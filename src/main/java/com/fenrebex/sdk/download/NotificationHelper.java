@@ -36,6 +36,10 @@ final class NotificationHelper {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    final void setLargeIcon(Bitmap largeIcon) {
+        this.largeIcon = largeIcon;
+    }
+
     final void cancel() {
         if (notificationManager != null) {
             // On O and later the whole channel is deleted, which also removes its notification.

@@ -91,6 +91,23 @@ public class ImageLoader {
 		}
 	}
 
+	/**
+	 * Like displayImage, but the view may be null: then the image is only handed to the listener
+	 * and the load is never cancelled by a view change.
+	 */
+	public final void loadImage(String uri, View view, ImageListener listener) {
+		displayImage(uri, view != null ? new ImageViewAware(view) : new ImageAware() {
+			@Override
+			public void showPlaceholder() {
+			}
+
+			@Override
+			public boolean isReferenceCleared() {
+				return false;
+			}
+		}, listener);
+	}
+
 	public final void displayImage(String uri, View imageView,
 			ImageListener imageListener) {
 		this.displayImage(uri, new ImageViewAware(imageView), imageListener);

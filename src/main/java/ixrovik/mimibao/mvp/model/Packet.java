@@ -3,11 +3,13 @@ package ixrovik.mimibao.mvp.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * A red packet as the map shows it: packetType "1" is drawn as packetNum markers inside a circle of radius metres,
- * packetType "2" only hands on its uuid.
+ * packetType "2" only hands on its uuid. RedPacket, the full packet, extends it.
  */
-public class Packet implements Parcelable {
+public class Packet implements Parcelable, Serializable {
 
     public String uuid;
     public String packetType;

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Packet data, browse info and summary counts share this class; fields that are not set stay null.
  */
-public class RedPacket implements Serializable {
+public class RedPacket extends Packet implements Serializable {
 
 
     public String totalMoney;
@@ -17,7 +17,6 @@ public class RedPacket implements Serializable {
     public String dealId;
     public String packetId;
     public String orderNum;
-    public String packetType;
     public String packetCategory;
     public String packetStatus;
     public String packetTitle;
@@ -32,7 +31,6 @@ public class RedPacket implements Serializable {
     public String commentNum;
     public String forwardingNum;
     public String packetMoney;
-    public String packetNum;
     public String shareNum;
 
     public String btnMsg;

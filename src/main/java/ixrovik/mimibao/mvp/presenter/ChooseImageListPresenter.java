@@ -48,7 +48,7 @@ import ixrovik.mimibao.mvp.view.IChooseImageListView;
 import ixrovik.mimibao.utils.FileUtils;
 import ixrovik.mimibao.utils.GlideUtils;
 import ixrovik.mimibao.utils.Utils;
-import ixrovik.mimibao.widget.LoadingDialog;
+import ixrovik.mimibao.utils.LoadingDialog;
 
 import top.zibin.luban.Luban;
 

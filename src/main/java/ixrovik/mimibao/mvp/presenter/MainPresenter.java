@@ -31,16 +31,16 @@ public class MainPresenter {
         Fragment fragment=fragmentMap.get(id);
         if(fragment==null){
             switch (id){
-                case R.id.rb_home:
+                case R.id.main_content:
                     fragment=new HomeFragment();
                     break;
-                case R.id.rb_sale:
+                case R.id.main_content_message:
                     fragment=new SaleFragment();
                     break;
-                case R.id.rb_find:
+                case R.id.main_content_find:
                     fragment=new FindFragment();
                     break;
-                case R.id.rb_me:
+                case R.id.main_content_mine:
                     fragment=new MeFragment();
                     break;
             }

@@ -33,13 +33,13 @@ public class TaskListPresenter {
         Fragment fragment=fragmentMap.get(id);
         if(fragment==null){
             switch (id){
-                case R.id.rb_all:
+                case R.id.fl_all:
                     fragment=new BankListAllFragment();
                     break;
-                case R.id.rb_underway:
+                case R.id.fl_underway:
                     fragment=new BankListUnderwayFragment();
                     break;
-                case R.id.rb_done:
+                case R.id.fl_done:
                     fragment=new BankListDoneFragment();
                     break;
             }

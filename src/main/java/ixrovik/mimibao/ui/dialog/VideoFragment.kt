@@ -92,7 +92,7 @@ class VideoFragment : DialogFragment() {
             ft.add(this@VideoFragment, tag)
             ft.commitAllowingStateLoss()
         } catch (e: Throwable) {
-            e.printStackTrace()
+            (e as java.lang.Throwable).printStackTrace()
         }
     }
 

@@ -7,7 +7,7 @@ import com.jaeger.ninegridimageview.NineGridImageViewAdapter
 import ixrovik.mimibao.mvp.model.PhotoInfo
 import ixrovik.mimibao.utils.UIHelper
 
-class PhotoGridAdapter(val photos:ArrayList<PhotoInfo>) : NineGridImageViewAdapter<PhotoInfo>() {
+class ImageAdapter(val photos:ArrayList<String>) : NineGridImageViewAdapter<PhotoInfo>() {
     override fun onDisplayImage(context: Context?, imageView: ImageView?, t: PhotoInfo?) {
         Glide.with(context).load(t!!.url).into(imageView)
     }
