@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): starts the app from the manifest's launcher intent as Android would, follows it
- * splash -> banner -> guide -> login, and saves a screenshot of each screen in target/screens/.
+ * splash -> banner -> guide -> login, and saves a screenshot of each screen in target/screens/. The app is
+ * pointed at the backend stand-in (stubs/server) on a free local port.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +59,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the app talks to the backend stand-in, started on a free local port
+        System.out.println("backend: " + Backend.SERVER.port());
         Application app = RuntimeEnvironment.getApplication();
         // the user allows what the banner asks for
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

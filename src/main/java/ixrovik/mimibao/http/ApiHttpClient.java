@@ -1,11 +1,28 @@
 package ixrovik.mimibao.http;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
+import java.net.URI;
+
 /**
  * Constants starting with http are complete addresses and must not be joined to a base again. The
  * others carry no host and no leading slash, so they only form an address once joined to a base
  * ending in "/", as HOST_URL does.
  */
 public class ApiHttpClient {
+    /**
+     * Image uploads go to the Qiniu cloud, or, when mimibao.host.url points the app at another server, to that
+     * server's /qiniu path.
+     */
+    public static Configuration uploadConfiguration() {
+        if (System.getProperty("mimibao.host.url") == null) {
+            return new Configuration.Builder().build();
+        }
+        String host = URI.create(HOST_URL).getAuthority() + "/qiniu";
+        return new Configuration.Builder().zone(new FixedZone(new String[]{host})).useHttps(false).build();
+    }
+
     /**
      * The trailing "/" is required because the concatenations below append paths with no leading
      * slash. For example, HOST_URL + "home/web/share?" gives ".../xl-interface/home/web/share?".

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
+import ixrovik.mimibao.http.ApiHttpClient
 import com.qiniu.android.storage.UploadOptions
 import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.base.ViewHolder
@@ -130,7 +131,7 @@ class Bank2Activity : ToolsBaseActivity(), IChooseImageView {
     }
 
     private fun updateImage(imgList: ArrayList<String>) {
-        val uploadManager = UploadManager()
+        val uploadManager = UploadManager(ApiHttpClient.uploadConfiguration())
         HttpMethods.getInstance().getUpToken(ProgressSubscriber(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<ImageBean>> {
             override fun onNext(t: BaseModel<ImageBean>) {
                 if (t.isSuccess) {

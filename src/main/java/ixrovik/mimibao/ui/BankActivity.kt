@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
+import ixrovik.mimibao.http.ApiHttpClient
 import com.qiniu.android.storage.UploadOptions
 import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
@@ -281,7 +282,7 @@ class BankActivity : ToolsBaseActivity(), IVerificationCodeView, IChooseImageVie
     private fun updateImage(imgArray: ArrayList<String>) {
         // A new upload manager is created on each submit, and all files in this batch share the
         // single token fetched below.
-        val uploadManager = UploadManager()
+        val uploadManager = UploadManager(ApiHttpClient.uploadConfiguration())
         HttpMethods.getInstance()
                 .getUpToken(ProgressSubscriber(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<ImageBean>> {
                     override fun onNext(t: BaseModel<ImageBean>) {

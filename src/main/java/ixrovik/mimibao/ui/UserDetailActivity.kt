@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 
 import com.qiniu.android.storage.UploadManager
+import ixrovik.mimibao.http.ApiHttpClient
 import com.qiniu.android.storage.UploadOptions
 
 import java.io.File
@@ -114,7 +115,7 @@ class UserDetailActivity : ToolsBaseActivity(), IChooseImageView {
     }
 
     private fun saveUser() {
-        val uploadManager = UploadManager()
+        val uploadManager = UploadManager(ApiHttpClient.uploadConfiguration())
         HttpMethods.getInstance().getUpToken(ProgressSubscriber(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<ImageBean>> {
             override fun onError(e: Throwable?) {
 

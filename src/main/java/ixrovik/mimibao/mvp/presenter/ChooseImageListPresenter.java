@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import ixrovik.mimibao.http.ApiHttpClient;
 import com.qiniu.android.storage.UploadOptions;
 import com.tbruyelle.rxpermissions.Permission;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -349,7 +350,7 @@ public class ChooseImageListPresenter {
      * the last upload succeeds.
      */
     public void updateImage() {
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = new UploadManager(ApiHttpClient.uploadConfiguration());
         HttpMethods.Companion.getInstance().getUpToken(new ProgressSubscriber<>(iChooseImageListView.getContext(), new ProgressSubscriber.SubscriberOnNextListener<BaseModel<ImageBean>>() {
             @SuppressLint("CheckResult")
             @Override

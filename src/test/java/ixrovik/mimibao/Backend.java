@@ -1,0 +1,48 @@
+package ixrovik.mimibao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.security.Security;
+import java.util.function.BooleanSupplier;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import stubserver.StubServer;
+
+/**
+ * The backend stand-in (stubs/server) on a free local port, shared by the tests of one JVM: the app's
+ * mimibao.host.url setting points at it before any app class reads it.
+ */
+final class Backend {
+
+    static final StubServer SERVER;
+
+    static {
+        try {
+            SERVER = StubServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("mimibao.host.url", "http://127.0.0.1:" + SERVER.port() + "/xl-interface/");
+        // Android ships the "BC" provider that RSAUtils.encryptByPublicKey asks for; the JVM does not
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
+
+    private Backend() {
+    }
+
+    /** Runs the main looper (network answers are posted to it) until the condition holds, for 20 s at most. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the app's backend (see StubServer): catalogues that come from outside partners, read from
+// catalog.json / config.json (banners, menus, H5 games, PDD goods, how-to guide, punch-card rules, notices, versions,
+// mini program); no PDD orders (their feed cannot reach this stand-in); the tasks (任务) users submit screenshots for, rewarded into the wallet.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.*;
+
+import static stubserver.StubServer.*;
+
+class Catalog {
+
+    /** A submitted task; status "2" = rewarded. */
+    static class TaskRec {
+        String id, taskId, userId, created = now(), status = "2";
+        final List<String> imgs = new ArrayList<>();
+    }
+
+    final StubServer s;
+    final JsonObject c;
+    final List<TaskRec> taskRecs = new ArrayList<>();
+
+    Catalog(StubServer s) {
+        this.s = s;
+        c = s.catalog;
+        s.on("home/banner", r -> list(items(c.getAsJsonObject("banners").getAsJsonArray(r.s("type").isEmpty() ? "0" : r.s("type")))));
+        s.on("menu/list", r -> find(c, "locationId", r.s("locationId").isEmpty() ? "0" : r.s("locationId")));
+        s.on("menu/url", r -> obj("url", str(find(c.get("menus"), "menuUrl", r.s("menuUrl")), "url")));
+        s.on("hw/menu", r -> list(items(c.getAsJsonArray("hwMenu"))));
+        s.on("hw/url", r -> obj("url", str(find(c.get("hwMenu"), "commodityId", r.s("commodityId")), "url")));
+        s.on("home/howToUsed", r -> list(items(c.getAsJsonArray("howTo"))));
+        s.on("clock/rule", r -> list(items(c.getAsJsonArray("clockRules"))));
+        s.on("sysMessage/notice", r -> c.getAsJsonArray("notices").get(0));
+        s.on("sysMessage/noticeList", r -> list(r.page(items(c.getAsJsonArray("notices")))));
+        s.on("sysMessage/checkVersion", r -> {
+            String latest = s.config.get("latestVersion").getAsString(), mine = r.s("version").replaceAll("\\D", "");
+            boolean old = !mine.isEmpty() && (mine.length() < latest.length() || mine.length() == latest.length() && mine.compareTo(latest) < 0);
+            return obj("isCheckVersion", old ? "Y" : "N", "version", latest, "describe", s.config.get("downloadUrl").getAsString());
+        });
+        s.on("sysMessage/getVersion", r -> obj("versionWithin", s.config.get("reviewVersion").getAsString(), "status", "1"));
+        s.on("home/time", r -> obj("timeStamp", System.currentTimeMillis()));
+        s.on("user/addNewUser", r -> {
+            JsonObject m = s.config.getAsJsonObject("miniApp").deepCopy();
+            m.addProperty("path", str(m, "path") + "?agentId=" + r.me().id);
+            return m;
+        });
+        s.on("pdd/menu", r -> list(items(c.getAsJsonArray("pddMenu"))));
+        s.on("pdd/goods/list", this::goods);
+        s.on("pdd/goods/details", r -> find(c.get("pddGoods"), "goods_id", r.s("goods_id")));
+        s.on("pdd/goods/share", r -> {
+            JsonObject g = find(c.get("pddGoods"), "goods_id", r.s("goods_id")).deepCopy();
+            g.addProperty("short_url", str(g, "short_url") + "?pid=" + r.me().id);
+            return g;
+        });
+        // PDD reports a user's orders and commission to the operator; no such feed reaches this stand-in, so there are none.
+        s.on("pdd/statement/info", r -> obj("totalPromotionAmount", 0, "todayPromotionAmount", 0, "todayPayNum", 0, "yesterdayPromotionAmount", 0,
+                "yesterdayPayNum", 0, "thisMonthPromotionAmount", 0, "lastMonthPromotionAmount", 0, "lastMonthStatementPromotionAmount", 0));
+        s.on("pdd/order/list", r -> list(new ArrayList<>()));
+        s.on("pdd/order/details", r -> {
+            throw fail("订单不存在");
+        });
+        s.on("task/list", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject t : items(c.getAsJsonArray("tasks"))) if (left(t) > 0) l.add(t);
+            return list(l, t -> task(t, null));
+        });
+        s.on("task/record/list", r -> {
+            List<TaskRec> l = new ArrayList<>();
+            for (TaskRec x : taskRecs) if (x.userId.equals(r.me().id) && x.status.equals(r.s("recordStatus"))) l.add(0, x);
+            return list(l, x -> task(task(x.taskId), x));
+        });
+        s.on("task/details", r -> task(task(r.s("taskId")), null));
+        s.on("task/record/details", r -> task(task(rec(r).taskId), rec(r)));
+        s.on("task/commit", this::commit);
+        s.on("task/info", r -> {
+            TaskRec x = rec(r);
+            JsonObject t = task(x.taskId);
+            return obj("recordId", x.id, "recordStatus", x.status, "orderNum", x.id, "taskTitle", str(t, "taskTitle"), "taskMoney", str(t, "taskMoney"),
+                    "taskMsg", "任务奖励已发放到零钱", "createTime", x.created);
+        });
+    }
+
+    /** The first object with key = value anywhere inside a catalogue part. */
+    static JsonObject find(JsonElement e, String key, String value) {
+        Deque<JsonElement> todo = new ArrayDeque<>(Collections.singletonList(e));
+        while (!todo.isEmpty()) {
+            JsonElement x = todo.poll();
+            if (x.isJsonObject() && value.equals(str(x.getAsJsonObject(), key))) return x.getAsJsonObject();
+            if (x.isJsonObject()) for (Map.Entry<String, JsonElement> en : x.getAsJsonObject().entrySet()) todo.add(en.getValue());
+            if (x.isJsonArray()) x.getAsJsonArray().forEach(todo::add);
+        }
+        throw fail("内容不存在");
+    }
+
+    /** PDD goods by category (optId 0 = all), keyword and PDD's sort_type (1/2 commission, 3/4 price, 5/6 sales; up/down). */
+    Object goods(StubServer.Req r) {
+        String opt = r.s("optId");
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject g : items(c.getAsJsonArray("pddGoods"))) {
+            if ((opt.isEmpty() || "0".equals(opt) || opt.equals(str(g, "optId"))) && str(g, "goods_name").contains(r.s("keyword"))) l.add(g);
+        }
+        int sort = num(r.s("sort_type"), 0);
+        String key = sort <= 2 ? "promotion_rate" : sort <= 4 ? "min_group_price" : "sold_quantity";
+        Comparator<JsonObject> by = Comparator.comparingLong(g -> Long.parseLong(str(g, key)));
+        if (sort >= 1 && sort <= 6) l.sort(sort % 2 == 1 ? by : by.reversed());
+        return list(r.page(l));
+    }
+
+    JsonObject task(String id) {
+        return find(c.get("tasks"), "taskId", id);
+    }
+
+    int left(JsonObject t) {
+        int n = t.get("taskNum").getAsInt();
+        for (TaskRec x : taskRecs) n -= x.taskId.equals(str(t, "taskId")) ? 1 : 0;
+        return n;
+    }
+
+    JsonObject task(JsonObject t, TaskRec x) {
+        JsonObject o = t.deepCopy();
+        o.addProperty("taskNum", String.valueOf(left(t)));
+        o.addProperty("recordId", x == null ? "" : x.id);
+        o.addProperty("recordStatus", x == null ? "0" : x.status);
+        o.add("recordImgList", arr(x == null ? new ArrayList<>() : x.imgs));
+        return o;
+    }
+
+    TaskRec rec(StubServer.Req r) {
+        for (TaskRec x : taskRecs) if (x.id.equals(r.s("recordId")) && x.userId.equals(r.me().id)) return x;
+        throw fail("任务记录不存在");
+    }
+
+    /** A task done with one screenshot per example step ("isExample" Y): checked, then rewarded into the wallet. */
+    Object commit(StubServer.Req r) {
+        JsonObject t = task(r.s("taskId"));
+        TaskRec x = new TaskRec();
+        for (TaskRec y : taskRecs) if (y.userId.equals(r.me().id) && y.taskId.equals(str(t, "taskId"))) throw fail("您已提交过该任务");
+        if (left(t) <= 0) throw fail("任务名额已满");
+        for (String img : r.s("recordImg").split(",")) if (!img.trim().isEmpty()) x.imgs.add(s.pub(img.trim()));
+        int need = 0;
+        for (JsonObject step : items(t.getAsJsonArray("stepDetailsList"))) need += "Y".equals(str(step, "isExample")) ? 1 : 0;
+        if (x.imgs.size() < need) throw fail("请上传全部任务截图");
+        x.id = s.id("t");
+        x.taskId = str(t, "taskId");
+        x.userId = r.me.id;
+        taskRecs.add(x);
+        s.wallets.add(r.me, cents(str(t, "taskMoney")), true, "2", "任务奖励", str(t, "taskImg"), x.id);
+        s.users.message(r.me.id, "任务奖励", str(t, "taskTitle") + "已完成，奖励" + str(t, "taskMoney") + "元已到账", "6", x.id);
+        r.msg = "提交成功";
+        return task(t, x);
+    }
+}
