@@ -3,11 +3,15 @@ package ixrovik.mimibao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.security.Security;
 import java.util.function.BooleanSupplier;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.robolectric.Robolectric;
+
+import ixrovik.mimibao.ui.LoginActivity;
 
 import stubserver.StubServer;
 
@@ -33,6 +37,18 @@ final class Backend {
     }
 
     private Backend() {
+    }
+
+    /** Logs in through LoginActivity with the SMS code the backend sent; returns the finished login screen. */
+    static LoginActivity logIn(String phone) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_verification).performClick();
+        await(() -> SERVER.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_verification)).setText(SERVER.smsCode(phone));
+        login.findViewById(R.id.bt_login).performClick();
+        await(login::isFinishing);
+        return login;
     }
 
     /** Runs the main looper (network answers are posted to it) until the condition holds, for 20 s at most. */
