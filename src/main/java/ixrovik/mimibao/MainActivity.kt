@@ -127,7 +127,7 @@ class MainActivity : ToolsBaseActivity(), IMainView, RewardVideoADListener, TTAd
     private var sigAdCount = 3
 
     override fun getContentLayoutId(): Int = R.layout.activity_main
-    override fun isBindEventBus(): Boolean = false
+    override fun isBindEventBus(): Boolean = true
     override fun showError(msg: String?) {
         toast(msg!!)
     }

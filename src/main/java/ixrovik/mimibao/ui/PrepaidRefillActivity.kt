@@ -1,5 +1,7 @@
 package ixrovik.mimibao.ui
 
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -56,6 +58,8 @@ class PrepaidRefillActivity : ToolsBaseActivity() {
     private var data = ArrayList<Coupon>()
 
     override fun init() {
+        myReceiver = MyReceiver()
+        ContextCompat.registerReceiver(this, myReceiver, IntentFilter("ixrovik.mimibao.wechat.pay"), ContextCompat.RECEIVER_NOT_EXPORTED)
         iv_left.onClick { finish() }
         initData()
         iv_prepaid.onClick { readyGo(CouponActivity::class.java) }

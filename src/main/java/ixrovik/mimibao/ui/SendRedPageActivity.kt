@@ -638,7 +638,7 @@ class SendRedPageActivity : ToolsBaseActivity(), IChooseImageListView {
                     val bundle = Bundle()
                     bundle.putString("orderNum", orderNum)
                     bundle.putString("packetStatus", "0")
-                    if (intent.getExtras()!!.getBoolean(
+                    if (this@SendRedPageActivity.intent.getExtras()!!.getBoolean(
                                     "isRedPacket",
                                     true
                             )) {
