@@ -31,6 +31,8 @@ public class StubServer {
 
     static class Fail extends RuntimeException {
         final String status;
+        /** "107" tells the app (HttpLog) that the session is gone and the user must log in again. */
+        String code;
 
         Fail(String status, String msg) {
             super(msg);
@@ -209,7 +211,12 @@ public class StubServer {
                 if (sign(m).equalsIgnoreCase(sign)) r.me = u;
                 m.remove("token");
             }
-            if (r.me == null && !sign(m).equalsIgnoreCase(sign)) throw fail(u != null ? "登录已失效，请重新登录" : "签名错误");
+            if (r.me == null && !sign(m).equalsIgnoreCase(sign)) {
+                if (u == null) throw fail("签名错误");
+                Fail gone = fail("登录已失效，请重新登录");
+                gone.code = "107";
+                throw gone;
+            }
             JsonElement data = new Gson().toJsonTree(h.run(r));
             out.addProperty("status", "1");
             out.addProperty("msg", r.msg);
@@ -217,6 +224,7 @@ public class StubServer {
         } catch (Fail e) {
             out.addProperty("status", e.status);
             out.addProperty("msg", e.getMessage());
+            if (e.code != null) out.addProperty("code", e.code);
         } catch (Exception e) {
             e.printStackTrace();
             out.addProperty("status", "0");
