@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import ixrovik.mimibao.ui.AboutUsActivity;
@@ -132,6 +134,22 @@ public class SettingsJobsTest {
         Map<?, ?> client = (Map<?, ?>) chat.getSerializableExtra(MQConversationActivity.EXTRA_CLIENT_INFO);
         assertEquals("13600136002", client.get("tel"));
         assertEquals(InfoUtils.getID(), client.get("comment"));
+    }
+
+    @Test
+    public void customerServiceWithoutStorageAsksForItAndOpensTheChatOnceAllowed() throws Exception {
+        // storage not allowed (e.g. withdrawn in the system settings since the splash-ad screen asked)
+        Backend.logIn("13600136008");
+        View me = openMeTab("13600136008");
+        me.findViewById(R.id.rl_service).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        // the user allows it
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MQConversationActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
     @Test
