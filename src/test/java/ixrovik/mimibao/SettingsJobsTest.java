@@ -249,6 +249,8 @@ public class SettingsJobsTest {
         Backend.await(auth::isFinishing);
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // verified, but no Alipay account yet
+        assertEquals("未绑定", text(settings.getWindow().getDecorView(), R.id.tv_nick_ali));
         settings.findViewById(R.id.rl_bind_ali).performClick();
         Intent open = started(settings);
         assertEquals(BindAliActivity.class.getName(), open.getComponent().getClassName());

@@ -292,7 +292,7 @@ class SettingActivity : ToolsBaseActivity() {
         super.onResume()
         val nick = InfoUtils.getWXNick()
         if (nick.isNotEmpty()) tv_nick.text = InfoUtils.getWXNick()
-        val aliNum = InfoUtils.getAliName()
+        val aliNum = InfoUtils.getAliNum()
         if (aliNum.isNotEmpty()) tv_nick_ali.text = InfoUtils.getAliName()
 
 
