@@ -3,7 +3,6 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.*;
 
@@ -11,7 +10,7 @@ import static stubserver.StubServer.*;
 
 class Packets {
 
-    /** category "0" ordinary (type 0-3 = nationwide, city, district, nearby), "-2" transmit (paid per share). */
+    /** category "0" ordinary (type 0-3 = nationwide, city, district, nearby), "-2" transmit (paid per share), "3" banner (an advertiser's, not sent from the app). */
     static class Packet {
         String id, orderNum, userId, title, content, type, category, created, status = "0", address, addressRec, bannerTitle, bannerUrl;
         double lat, lng;
@@ -137,9 +136,10 @@ class Packets {
         int comments = p.forums.size();
         for (Grab g : p.grabs) if (viewer != null && g.userId.equals(viewer.id)) mine = g;
         for (Forum f : p.forums) comments += f.comments.size();
+        // packetCollectMoney of a transmit packet: what one share earns (the app shows it as the commission)
         return obj("packetId", p.id, "orderNum", p.orderNum, "userId", p.userId, "userName", name(p.userId), "userHeadimg", head(p.userId), "giveHeadImg", head(p.userId),
                 "packetTitle", p.title, "packetContent", p.content, "totalMoney", yuan(p.total), "packetMoney", yuan(p.total), "packetNum", p.num,
-                "packetCollectNum", p.grabs.size(), "pacektCollectNum", p.grabs.size(), "packetCollectMoney", transmit(p) ? yuan(p.total - p.left) : "0",
+                "packetCollectNum", p.grabs.size(), "pacektCollectNum", p.grabs.size(), "packetCollectMoney", transmit(p) ? s.config.get("shareReward").getAsString() : "0",
                 "packetType", p.type, "packetCategory", p.category, "packetStatus", p.status, "createTime", p.created, "pageView", p.views,
                 "browseNum", p.views, "commentNum", comments, "forwardingNum", p.forwards, "shareNum", p.grabs.size(), "imgList", p.imgs,
                 "packetAddress", p.address, "packetLat", p.lat, "packetLng", p.lng, "packetAddressRecommend", p.addressRec,
@@ -156,7 +156,7 @@ class Packets {
         p.type = transmit(p) ? "3" : r.s("packetType");
         long reward = cents(s.config.get("shareReward").getAsString());
         p.num = transmit(p) ? (int) (p.total / reward) : num(r.s("packetNum"), 0);
-        if (!p.category.matches("0|-2") || !p.type.matches("[0-3]")) throw fail("请选择红包类型");
+        if (!p.category.matches("0|-2|3") || !p.type.matches("[0-3]")) throw fail("请选择红包类型");
         if (p.num < 1) throw fail(transmit(p) ? "转发红包金额不能低于" + yuan(reward) + "元" : "红包个数不能为空");
         if (p.total < p.num) throw fail("单个红包金额不能低于0.01元");
         try {
@@ -206,19 +206,17 @@ class Packets {
         return l;
     }
 
-    /** Home map: packets around userLat/userLng this user can still get - by range, plus one marker entry each (Packet). */
+    /** Home map: packets around userLat/userLng this user can still get, by range; nearby ones (type 3, transmit too) in list, at their own place. */
     Object maps(StubServer.Req r) {
         double lat = coord(r.s("userLat")), lng = coord(r.s("userLng"));
-        List<Object> nation = new ArrayList<>(), city = new ArrayList<>(), district = new ArrayList<>(), marks = new ArrayList<>();
+        List<Object> nation = new ArrayList<>(), city = new ArrayList<>(), district = new ArrayList<>(), near = new ArrayList<>();
         for (Packet p : live()) {
             boolean mine = false;
             for (Grab g : p.grabs) mine |= r.me != null && g.userId.equals(r.me.id);
             if (mine || p.grabs.size() >= p.num || !reaches(p, lat, lng)) continue;
-            if (!transmit(p)) ("0".equals(p.type) ? nation : "1".equals(p.type) ? city : "2".equals(p.type) ? district : new ArrayList<>()).add(view(p, r.me));
-            marks.add(obj("uuid", p.id, "packetId", p.id, "packetType", transmit(p) ? "2" : "1", "packetNum", p.num - p.grabs.size(),
-                    "radius", new JsonPrimitive(s.config.get("mapRadius").getAsDouble()), "packetTitle", p.title));
+            ("0".equals(p.type) ? nation : "1".equals(p.type) ? city : "2".equals(p.type) ? district : near).add(view(p, r.me));
         }
-        return obj("nation", nation, "city", city, "district", district, "list", marks);
+        return obj("nation", nation, "city", city, "district", district, "list", near);
     }
 
     /** packet/list: type 7 = search by keywords, 8 = one user's packets, otherwise the square (category) around lat/lng. */
