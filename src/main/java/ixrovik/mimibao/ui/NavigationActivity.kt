@@ -114,10 +114,10 @@ class NavigationActivity : ToolsBaseActivity() {
             fragment.show(supportFragmentManager,"reportDialogFragment")
             fragment.setOnItemClickListener(object : ReportDialogFragment.ItemClickListener{
                 override fun onItemClick(position: Int) {
-                    when(position){
-                        0 -> Utils.goBaiduMap(this@NavigationActivity, navigation)
-                        1 -> Utils.goQQMap(this@NavigationActivity, navigation)
-                        2 -> Utils.goGaoDe(this@NavigationActivity, navigation)
+                    when(strings[position]){
+                        "百度地图" -> Utils.goBaiduMap(this@NavigationActivity, navigation)
+                        "腾讯地图" -> Utils.goQQMap(this@NavigationActivity, navigation)
+                        "高德地图" -> Utils.goGaoDe(this@NavigationActivity, navigation)
                     }
 
                 }
