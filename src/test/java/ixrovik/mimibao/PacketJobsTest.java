@@ -63,6 +63,7 @@ import ixrovik.mimibao.http.ProgressSubscriber;
 import ixrovik.mimibao.mvp.model.BaseModel;
 import ixrovik.mimibao.mvp.model.RedPacket;
 import ixrovik.mimibao.ui.CreateCodeActivity;
+import ixrovik.mimibao.ui.FindFragment;
 import ixrovik.mimibao.ui.MyReceiveRedPacketFragment;
 import ixrovik.mimibao.ui.MySendRedPacketFragment;
 import ixrovik.mimibao.ui.NavigationActivity;
@@ -82,7 +83,7 @@ import ixrovik.mimibao.utils.WXUtils;
 import ixrovik.mimibao.wxapi.WXEntryActivity;
 
 /**
- * The red-packet jobs after sending: search (J14), the detail screen's comment, report,
+ * The red-packet jobs after sending: the square and search (J13, J14), the detail screen's comment, report,
  * grabbers, navigation, share and QR poster (J16-J21), transmit packets (J22, J23), banner packets (J24), my
  * packets (J28) and the photo viewer (J65). Packets are sent through SendRedPageActivity, paid from the wallet.
  */
@@ -346,7 +347,24 @@ public class PacketJobsTest {
         };
     }
 
-    // ---- J14: search ----
+    // ---- J13, J14: the square and search ----
+
+    @Test
+    public void squareListsTransmitPacketsAndOpensOne() throws Exception {
+        Backend.logIn("13700000131");
+        Backend.SERVER.deposit("13700000131", "10");
+        String id = packetId(send(false, "广场上的转发包", "1", null, null, null));
+
+        switchTo("13700000132");
+        MainActivity main = main();
+        main.findViewById(R.id.rl_find).performClick();
+        idle();
+        tapRow(fragment(main, FindFragment.class).requireView().findViewById(R.id.recyclerView), "广场上的转发包");
+
+        Intent detail = started(main);
+        assertEquals(TransmitRedPacketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(id, detail.getStringExtra("packetId"));
+    }
 
     @Test
     public void searchFindsPacketsByKeyword() throws Exception {
