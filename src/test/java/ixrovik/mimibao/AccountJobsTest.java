@@ -135,6 +135,8 @@ public class AccountJobsTest {
         type(bind, R.id.et_verification, Backend.SERVER.smsCode("13700137002"));
         bind.findViewById(R.id.bt_bind).performClick();
         Backend.await(bind::isFinishing);
+        // stops the 60 s SMS countdown, whose timer thread would otherwise outlive this test
+        bind.fail();
         assertEquals(MainActivity.class.getName(), started(bind).getComponent().getClassName());
         // the WeChat login screen closes with it
         assertTrue(login.isFinishing());

@@ -48,6 +48,8 @@ final class Backend {
         ((EditText) login.findViewById(R.id.et_verification)).setText(SERVER.smsCode(phone));
         login.findViewById(R.id.bt_login).performClick();
         await(login::isFinishing);
+        // stops the 60 s SMS countdown, whose timer thread would otherwise outlive this test
+        login.fail();
         return login;
     }
 

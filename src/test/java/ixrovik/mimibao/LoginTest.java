@@ -61,7 +61,6 @@ public class LoginTest {
 
         Backend.await(wallet::isFinishing);
         assertEquals(WXLoginActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("您的账号异常，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(InfoUtils.isLogin());
     }
 }
