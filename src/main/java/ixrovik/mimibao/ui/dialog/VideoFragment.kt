@@ -30,8 +30,8 @@ import ixrovik.mimibao.mvp.model.Wallet
 import ixrovik.mimibao.ui.MiGoldFragment
 
 /**
- * Shows a reward-video offer. Arguments must carry "advertisingSource" and "advertisingPosition",
- * and the host must be MainActivity, otherwise the button click throws.
+ * Shows a reward-video offer for the "advertisingSource" and "advertisingPosition" arguments (sent empty when
+ * absent, as from the home task button). The host must be MainActivity, otherwise the button click throws.
  */
 class VideoFragment : DialogFragment() {
     private var inflate: View? =null
@@ -72,7 +72,7 @@ class VideoFragment : DialogFragment() {
         val button = view!!.findViewById(R.id.bt_go) as Button
         // Passes this fragment to the activity so it can call back into the dialog after the ad.
         button.onClick {
-        (context as MainActivity).clickAd(arguments!!.getString("advertisingSource"),arguments!!.getString("advertisingPosition"),this)
+        (context as MainActivity).clickAd(arguments!!.getString("advertisingSource", ""),arguments!!.getString("advertisingPosition", ""),this)
         }
     }
     /**
