@@ -223,7 +223,7 @@ class BindPayModeActivity : ToolsBaseActivity() {
                                 val bundle2 = Bundle()
                                 bundle2.putString("walletBalance", intent.getStringExtra("walletBalance"))
                                 bundle2.putBoolean("isWX", false)
-                                bundle2.putString("userAppName", selectedAliNum)
+                                bundle2.putString("userAppName", et_num.text.toString())
 
                                 if (intent.hasExtra("taskId")) {
                                     cashing(1)
