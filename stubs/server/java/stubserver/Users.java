@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (see StubServer): accounts (phone-code and WeChat-code login, tokens), profiles,
-// real-name check, bound accounts, follows, team counts, system and comment messages, feedback.
+// real-name check, bound accounts, follows, referrers and teams, system and comment messages, feedback.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -86,6 +86,20 @@ class Users {
         s.on("fans/fansList", r -> users(r, fans(friend(r))));
         s.on("agent/statistics", r -> levels(team(r.me().id, false)));
         s.on("agent/team/statistics", r -> levels(team(r.me().id, true)));
+        s.on("agent/list", r -> members(r, false));
+        s.on("agent/team/list", r -> members(r, true));
+        s.on("user/search", r -> {
+            for (User u : byId.values()) if (u.phone.equals(phone(r))) return view(u, r.me);
+            throw fail("用户不存在");
+        });
+        s.on("user/bindAgent", r -> {
+            User me = r.me(), up = user(r.need("userAgentId", "请先搜索上级"));
+            if (!me.superior.isEmpty()) throw fail("您已绑定过上级");
+            if (up == me || team(me.id, true).contains(up)) throw fail("不能绑定自己或自己的下级");
+            me.superior = up.id;
+            r.msg = "绑定成功";
+            return view(me, me);
+        });
         s.on("sysMessage/sysMessageList", r -> messages(r, sysMsgs));
         s.on("sysMessage/del", r -> delete(r, sysMsgs));
         s.on("forumMessage/forumMessageList", r -> messages(r, commentMsgs));
@@ -113,7 +127,8 @@ class Users {
                 "vipDueDate", u.vipUntil == 0 ? "" : time(u.vipUntil).substring(0, 10), "userType", "0", "userContactMe", u.contact,
                 "fansNum", fans(u.id).size(), "followNum", u.follows.size(), "isFollow", viewer != null && viewer.follows.contains(u.id),
                 "createTime", u.created, "canHaveingCouponNum", s.shop.coupons(u, "0").size(),
-                "agentInfo", obj("userId", sup.id == null ? "" : sup.id, "userName", sup.name == null ? "" : sup.name, "userHeadimg", sup.head));
+                "agentInfo", obj("userId", sup.id == null ? "0" : sup.id, "userName", sup.name == null ? "" : sup.name, "userHeadimg", sup.head,
+                        "userMobile", sup.phone == null ? "" : sup.phone));
     }
 
     static String phone(StubServer.Req r) {
@@ -204,6 +219,15 @@ class Users {
             if (deep) l.addAll(team(u.id, true));
         }
         return l;
+    }
+
+    /** One page (the app's pageNum, pageSize) of the direct (or whole) team at userLevel. */
+    Object members(StubServer.Req r, boolean deep) {
+        r.f.put("page", r.s("pageNum"));
+        r.f.put("rows", r.s("pageSize"));
+        List<String> l = new ArrayList<>();
+        for (User u : team(r.me().id, deep)) if (u.level.equals(r.s("userLevel"))) l.add(u.id);
+        return users(r, l);
     }
 
     static Object levels(List<User> l) {
