@@ -42,6 +42,10 @@ class Wallets {
         long gold;
     }
 
+    /** The kind of each recordType, as the record lists label it. */
+    static final String[] KINDS = {"", "收红包", "收益", "发红包", "发红包", "发红包", "发红包", "提现", "提现", "退还", "退还", "月收益", "活动收益", "兑换",
+            "收红包", "支付"};
+
     final StubServer s;
     final List<Rec> recs = new ArrayList<>();
     final Map<String, Order> orders = new HashMap<>();
@@ -142,7 +146,7 @@ class Wallets {
         for (Rec x : recs) if (x.userId.equals(r.me().id)) l.add(0, x);
         return list(r.page(l), x -> obj("recordId", x.id, "title", x.title, "createTime", x.created, "dealType", x.dealType, "money", yuan(x.money),
                 "currentAmount", yuan(x.money), "imgUrl", x.img, "recordType", x.type, "status", x.status, "cashingStatus", x.cashingStatus,
-                "statusMsg", x.statusMsg, "dealId", x.dealId));
+                "statusMsg", x.statusMsg, "dealId", x.dealId, "msg", KINDS[num(x.type, 0)]));
     }
 
     String order(Users.User u, String goodsId, long amount, String ref) {
