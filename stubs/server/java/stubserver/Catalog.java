@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (see StubServer): catalogues that come from outside partners, read from
 // catalog.json / config.json (banners, menus, H5 games, PDD goods, how-to guide, punch-card rules, notices, versions,
-// mini program); no PDD orders (their feed cannot reach this stand-in); the tasks (任务) users submit screenshots for, rewarded into the wallet.
+// mini program); the PDD orders PDD's feed reports (StubServer.pddOrder plays the feed); the tasks (任务) users submit screenshots for, rewarded into the wallet.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -21,6 +21,8 @@ class Catalog {
     final StubServer s;
     final JsonObject c;
     final List<TaskRec> taskRecs = new ArrayList<>();
+    /** PDD orders bought through a user's links: the order fields the app reads, plus userId and type. */
+    final List<JsonObject> pddOrders = new ArrayList<>();
 
     Catalog(StubServer s) {
         this.s = s;
@@ -54,11 +56,28 @@ class Catalog {
             g.addProperty("short_url", str(g, "short_url") + "?pid=" + r.me().id);
             return g;
         });
-        // PDD reports a user's orders and commission to the operator; no such feed reaches this stand-in, so there are none.
-        s.on("pdd/statement/info", r -> obj("totalPromotionAmount", 0, "todayPromotionAmount", 0, "todayPayNum", 0, "yesterdayPromotionAmount", 0,
-                "yesterdayPayNum", 0, "thisMonthPromotionAmount", 0, "lastMonthPromotionAmount", 0, "lastMonthStatementPromotionAmount", 0));
-        s.on("pdd/order/list", r -> list(new ArrayList<>()));
+        s.on("pdd/statement/info", r -> {
+            long[] a = new long[7];
+            int[] n = new int[2];
+            String today = today(), yesterday = java.time.LocalDate.now().minusDays(1).toString(), month = today.substring(0, 7),
+                    lastMonth = java.time.LocalDate.now().minusMonths(1).toString().substring(0, 7);
+            for (JsonObject o : orders(r.me(), "0")) {
+                if ("3".equals(str(o, "type"))) continue;
+                long m = Long.parseLong(str(o, "promotionAmount"));
+                String day = time(Long.parseLong(str(o, "orderPayTime")) * 1000).substring(0, 10);
+                a[0] += m;
+                if (day.equals(today)) { a[1] += m; n[0]++; }
+                if (day.equals(yesterday)) { a[2] += m; n[1]++; }
+                if (day.startsWith(month)) a[3] += m;
+                if (day.startsWith(lastMonth)) a[4] += m;
+                if (day.startsWith(lastMonth) && "1".equals(str(o, "type"))) a[5] += m;
+            }
+            return obj("totalPromotionAmount", a[0], "todayPromotionAmount", a[1], "todayPayNum", n[0], "yesterdayPromotionAmount", a[2],
+                    "yesterdayPayNum", n[1], "thisMonthPromotionAmount", a[3], "lastMonthPromotionAmount", a[4], "lastMonthStatementPromotionAmount", a[5]);
+        });
+        s.on("pdd/order/list", r -> list(r.page(orders(r.me(), r.s("type").isEmpty() ? "0" : r.s("type")))));
         s.on("pdd/order/details", r -> {
+            for (JsonObject o : orders(r.me(), "0")) if (str(o, "orderId").equals(r.s("orderId"))) return o;
             throw fail("订单不存在");
         });
         s.on("task/list", r -> {
@@ -106,6 +125,24 @@ class Catalog {
         Comparator<JsonObject> by = Comparator.comparingLong(g -> Long.parseLong(str(g, key)));
         if (sort >= 1 && sort <= 6) l.sort(sort % 2 == 1 ? by : by.reversed());
         return list(r.page(l));
+    }
+
+    /** u's PDD orders of a type ("0" all, "1" settled, "2" paid, "3" invalid), newest first; amounts in fen as PDD sends them. */
+    List<JsonObject> orders(Users.User u, String type) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject o : pddOrders) if (str(o, "userId").equals(u.id) && ("0".equals(type) || type.equals(str(o, "type")))) l.add(0, o);
+        return l;
+    }
+
+    /** What PDD's feed reports when someone buys goodsId through u's promotion link. */
+    void pddOrder(Users.User u, String goodsId, String type) {
+        JsonObject g = find(c.get("pddGoods"), "goods_id", goodsId);
+        long paid = Long.parseLong(str(g, "min_group_price")) - Long.parseLong(str(g, "coupon_discount")), at = System.currentTimeMillis() / 1000;
+        String id = s.id("pdd");
+        pddOrders.add(obj("userId", u.id, "type", type, "orderId", id, "orderSn", "2024" + id, "goodsId", goodsId, "goodsName", str(g, "goods_name"),
+                "goodsThumbnailUrl", str(g, "goods_thumbnail_url"), "goodsQuantity", 1, "goodsPrice", str(g, "min_group_price"), "orderAmount", paid,
+                "promotionAmount", paid * Long.parseLong(str(g, "promotion_rate")) / 1000, "orderCreateTime", at, "orderPayTime", at,
+                "orderGroupSuccessTime", at, "orderVerifyTime", "1".equals(type) ? at : 0, "orderStatusDesc", new String[]{"", "已结算", "已付款", "已失效"}[num(type, 2)]));
     }
 
     JsonObject task(String id) {

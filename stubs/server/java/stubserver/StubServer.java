@@ -86,6 +86,7 @@ public class StubServer {
     final Packets packets;
     final Wallets wallets;
     final Shop shop;
+    final Catalog catalogue;
     long seq = 1000;
     String base = "";
     private HttpServer http;
@@ -100,7 +101,7 @@ public class StubServer {
         packets = new Packets(this);
         wallets = new Wallets(this);
         shop = new Shop(this);
-        new Catalog(this);
+        catalogue = new Catalog(this);
         on("home/publicKey", r -> obj("publicKey", Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded()), "keyId", keyId));
         on("qiniu/upToken", r -> {
             r.me();
@@ -146,6 +147,11 @@ public class StubServer {
     /** Credits yuan to the user with this phone, as an operator would (WeChat/Alipay pay cannot complete here). */
     public synchronized void deposit(String phone, String yuan) {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) wallets.add(u, cents(yuan), true, "12", "充值", "", "");
+    }
+
+    /** PDD's feed reports an order of goodsId bought through the promotion link of the user with this phone (type "1" settled, "2" paid, "3" invalid). */
+    public synchronized void pddOrder(String phone, String goodsId, String type) {
+        for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) catalogue.pddOrder(u, goodsId, type);
     }
 
     public static void main(String[] args) throws Exception {
