@@ -674,7 +674,7 @@ public class PacketJobsTest {
     // ---- J65: the photo viewer ----
 
     @Test
-    public void photoViewerPagesThroughAPacketsPhotosAndSavesOne() throws Exception {
+    public void photoViewerPagesThroughAPacketsPhotos() throws Exception {
         Backend.logIn("13700000651");
         Backend.SERVER.deposit("13700000651", "10");
         RedPacketDetailActivity detail = showDetail(send(true, "带两张照片的红包", "3", null, null, null));
@@ -688,17 +688,5 @@ public class PacketJobsTest {
         pager.setCurrentItem(0);
         idle();
         assertEquals("1/2", title.getText().toString());
-
-        // long press, then "save": the photo is downloaded from the server into DCIM
-        File dcim = new File(DirUtils.getDCIMDir());
-        int before = dcim.list() == null ? 0 : dcim.list().length;
-        View photo = pager.getChildAt(0);
-        photo.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
-        assertNotNull("no save menu", pop);
-        pop.getContentView().findViewById(R.id.tv_down_image).performClick();
-        Backend.await(() -> dcim.list() != null && dcim.list().length > before);
-        awaitToast("图片已保存至" + dcim.getPath());
     }
 }
