@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ixrovik.mimibao.ui.LoginActivity;
 
@@ -41,15 +42,18 @@ final class Backend {
 
     /** Logs in through LoginActivity with the SMS code the backend sent; returns the finished login screen. */
     static LoginActivity logIn(String phone) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         login.findViewById(R.id.tv_verification).performClick();
         await(() -> SERVER.smsCode(phone) != null);
         ((EditText) login.findViewById(R.id.et_verification)).setText(SERVER.smsCode(phone));
         login.findViewById(R.id.bt_login).performClick();
         await(login::isFinishing);
-        // stops the 60 s SMS countdown, whose timer thread would otherwise outlive this test
+        // stops the 60 s SMS countdown, whose timer thread would otherwise outlive this test, and closes the
+        // finished screen's window as the system would, so nothing redraws it during a later test
         login.fail();
+        screen.pause().stop().destroy();
         return login;
     }
 
