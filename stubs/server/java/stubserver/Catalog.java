@@ -45,6 +45,9 @@ class Catalog {
         s.on("home/time", r -> obj("timeStamp", System.currentTimeMillis()));
         s.on("user/addNewUser", r -> {
             JsonObject m = s.config.getAsJsonObject("miniApp").deepCopy();
+            // the share card's thumbnail, served here (the app loads it before handing the card to WeChat)
+            if (!s.files.containsKey("miniapp.png")) s.files.put("miniapp.png", png(200, 160));
+            m.addProperty("imgUrl", s.base + "/files/miniapp.png");
             m.addProperty("path", str(m, "path") + "?agentId=" + r.me().id);
             return m;
         });
@@ -187,5 +190,12 @@ class Catalog {
         s.users.message(r.me.id, "任务奖励", str(t, "taskTitle") + "已完成，奖励" + str(t, "taskMoney") + "元已到账", "6", x.id);
         r.msg = "提交成功";
         return task(t, x);
+    }
+
+    /** A plain w x h PNG. */
+    static byte[] png(int w, int h) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 }

@@ -156,6 +156,25 @@ public class StubServer {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) catalogue.pddOrder(u, goodsId, type);
     }
 
+    /** Grants the user with this phone the VIP of typeId (config.json vipTypes) as if its order were paid (WeChat/Alipay pay cannot complete here). */
+    public synchronized void vip(String phone, String typeId) {
+        for (Users.User u : users.byId.values()) {
+            if (!u.phone.equals(phone)) continue;
+            Wallets.Order o = wallets.orders.get(wallets.order(u, "3", cents(str(shop.vipType(typeId), "typePrice")), typeId));
+            o.paid = true;
+            shop.paid(o);
+        }
+    }
+
+    /** The operator sends the user with this phone a system message dated at (ms), e.g. one of yesterday. */
+    public synchronized void sysMessage(String phone, String title, String text, long at) {
+        for (Users.User u : users.byId.values()) {
+            if (!u.phone.equals(phone)) continue;
+            users.message(u.id, title, text, "1", "");
+            users.sysMsgs.get(users.sysMsgs.size() - 1).created = time(at);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stubserver: " + s.base + API);

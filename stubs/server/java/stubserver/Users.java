@@ -20,7 +20,8 @@ class Users {
 
     /** A system message (type as MessageFragment reads it) or a comment message (type = typer). */
     static class Msg {
-        final String id, userId, title, text, type, url, created = now();
+        final String id, userId, title, text, type, url;
+        String created = now();
 
         Msg(String id, String userId, String title, String text, String type, String url) {
             this.id = id;
@@ -248,6 +249,7 @@ class Users {
     Object messages(StubServer.Req r, List<Msg> all) {
         List<Msg> mine = new ArrayList<>();
         for (Msg m : all) if (m.userId.equals(r.me().id)) mine.add(0, m);
+        mine.sort((a, b) -> b.created.compareTo(a.created));
         return list(r.page(mine), m -> all == sysMsgs
                 ? obj("messageId", m.id, "messageTitle", m.title, "messageMsg", m.text, "messageType", m.type, "messageUrl", m.url, "createTime", m.created)
                 : obj("messageId", m.id, "forumId", m.title, "comment", m.text, "typer", m.type, "userNickname", byId.get(m.url).name,
