@@ -156,6 +156,11 @@ public class StubServer {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) catalogue.pddOrder(u, goodsId, type);
     }
 
+    /** A day passes for the punch-card stakes of the user with this phone (no clock to turn here): each moves one day back. */
+    public synchronized void dayPasses(String phone) {
+        for (Shop.Entry e : shop.entries) if (users.byId.get(e.userId).phone.equals(phone)) e.date = java.time.LocalDate.parse(e.date).minusDays(1).toString();
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stubserver: " + s.base + API);

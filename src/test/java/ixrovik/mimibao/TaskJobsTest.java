@@ -1,0 +1,270 @@
+package ixrovik.mimibao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import ixrovik.mimibao.ui.Bank2Activity;
+import ixrovik.mimibao.ui.BankListAllFragment;
+import ixrovik.mimibao.ui.BankListDoneFragment;
+import ixrovik.mimibao.ui.ChoicePicActivity;
+import ixrovik.mimibao.ui.MyResultActivity;
+import ixrovik.mimibao.ui.PunchCardActivity;
+import ixrovik.mimibao.ui.TaskListActivity;
+
+/**
+ * The daily punch-card challenge (J55: a card bought from the wallet, progress, settlement, results) and the task
+ * list (J56) with a task done behind it (J25: steps, screenshot picked through ChoicePicActivity, uploaded, submitted).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+    // ---- helpers ----
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertNotNull("no screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent started(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The list's laid-out row showing text, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static View awaitRow(RecyclerView list, String text) throws InterruptedException {
+        Backend.await(() -> row(list, text) != null);
+        return row(list, text);
+    }
+
+    static DialogFragment dialog(FragmentActivity activity, String tag) throws InterruptedException {
+        Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        Backend.await(() -> dialog.getView() != null && dialog.isResumed());
+        return dialog;
+    }
+
+    static void awaitToast(String text) throws InterruptedException {
+        try {
+            Backend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static <T extends Fragment> T child(FragmentManager manager, Class<T> type) {
+        idle();
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? child(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** PunchCardActivity as HomeFragment opens it, once its status and rules have arrived. */
+    static ActivityController<PunchCardActivity> punchCard(String status) throws InterruptedException {
+        ActivityController<PunchCardActivity> screen = Robolectric.buildActivity(PunchCardActivity.class).setup();
+        PunchCardActivity card = screen.get();
+        RecyclerView rules = card.findViewById(R.id.recyclerView_rule);
+        Backend.await(() -> text(card.getWindow().getDecorView(), R.id.bt_punch_card).startsWith(status)
+                && rules.getAdapter() != null && rules.getAdapter().getItemCount() > 0);
+        return screen;
+    }
+
+    /** Buys n (1 or 5) cards for tomorrow in the wallet dialog the button opens. */
+    static DialogFragment buy(PunchCardActivity card, int button) throws InterruptedException {
+        card.findViewById(R.id.bt_punch_card).performClick();
+        DialogFragment pay = dialog(card, "walletToPayFragment");
+        pay.getView().findViewById(button).performClick();
+        pay.getView().findViewById(R.id.bt_ok).performClick();
+        return pay;
+    }
+
+    // ---- J55 punch card ----
+
+    @Test
+    public void punchCardBoughtFromWalletCountsDownAndShowsInMyResults() throws Exception {
+        Backend.SERVER.getClass();
+        Backend.logIn("13744000101");
+        Backend.SERVER.deposit("13744000101", "10");
+        ActivityController<PunchCardActivity> screen = punchCard("参与明日打卡");
+        PunchCardActivity card = screen.get();
+        View root = card.getWindow().getDecorView();
+
+        DialogFragment pay = buy(card, R.id.bt_2);
+        Backend.await(() -> text(root, R.id.bt_punch_card).startsWith("打卡倒计时"));
+        assertTrue(pay.isRemoving() || pay.getDialog() == null);
+        Backend.await(() -> "成功打卡0/1次".equals(text(root, R.id.tv_punch_card_count)));
+
+        root.findViewById(R.id.rl_result).performClick();
+        MyResultActivity result = open(MyResultActivity.class, started(card));
+        View resultRoot = result.getWindow().getDecorView();
+        awaitRow(result.findViewById(R.id.recyclerView), "待开始");
+        Backend.await(() -> "1".equals(text(resultRoot, R.id.tv_join_number)));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void punchCardNotBoughtWithoutEnoughInWallet() throws Exception {
+        Backend.SERVER.getClass();
+        Backend.logIn("13744000102");
+        ActivityController<PunchCardActivity> screen = punchCard("参与明日打卡");
+        PunchCardActivity card = screen.get();
+
+        DialogFragment pay = buy(card, R.id.bt_1);
+        awaitToast("余额不足，请选择其他支付方式");
+        assertTrue(pay.isAdded());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void punchCardDayShowsProgressThenSettlesAsFailed() throws Exception {
+        Backend.SERVER.getClass();
+        Backend.logIn("13744000103");
+        Backend.SERVER.deposit("13744000103", "10");
+        ActivityController<PunchCardActivity> screen = punchCard("参与明日打卡");
+        buy(screen.get(), R.id.bt_1);
+        Backend.await(() -> text(screen.get().getWindow().getDecorView(), R.id.bt_punch_card).startsWith("打卡倒计时"));
+        screen.pause().stop().destroy();
+
+        // the card's day: no ads watched yet
+        Backend.SERVER.dayPasses("13744000103");
+        ActivityController<PunchCardActivity> today = punchCard("打卡进度");
+        today.get().findViewById(R.id.bt_punch_card).performClick();
+        DialogFragment progress = dialog(today.get(), "punchCardProgressFragment");
+        assertEquals("0/3", text(progress.getView(), R.id.tv_pb_1));
+        assertEquals("0/1", text(progress.getView(), R.id.tv_pb_2));
+        today.pause().stop().destroy();
+
+        // the day after: the card failed and is settled
+        Backend.SERVER.dayPasses("13744000103");
+        ActivityController<PunchCardActivity> after = punchCard("参与明日打卡");
+        View root = after.get().getWindow().getDecorView();
+        Backend.await(() -> "失败1人".equals(text(root, R.id.tv_fail_people)) && "成功打卡0/1次".equals(text(root, R.id.tv_punch_card_count)));
+        root.findViewById(R.id.rl_result).performClick();
+        MyResultActivity result = open(MyResultActivity.class, started(after.get()));
+        View row = awaitRow(result.findViewById(R.id.recyclerView), "打卡失败");
+        assertEquals("1.00", text(row, R.id.tv_money));
+        after.pause().stop().destroy();
+    }
+
+    // ---- J56 task list -> J25 task detail ----
+
+    @Test
+    public void taskDoneWithScreenshotIsRewardedAndListedAsDone() throws Exception {
+        Backend.SERVER.getClass();
+        Backend.logIn("13744000201");
+        TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        BankListAllFragment all = child(tasks.getSupportFragmentManager(), BankListAllFragment.class);
+        awaitRow(all.getView().findViewById(R.id.recyclerView), "关注公众号").performClick();
+        Intent detail = started(tasks);
+        assertEquals("1", detail.getStringExtra("type"));
+        Bank2Activity bank = open(Bank2Activity.class, detail);
+        RecyclerView steps = bank.findViewById(R.id.recyclerView);
+        Backend.await(() -> steps.getChildCount() == 1 && "关注公众号".equals(text(bank.getWindow().getDecorView(), R.id.tv_title)));
+        assertEquals("微信搜索米米包并关注", text(steps.getChildAt(0), R.id.tv_msg));
+
+        // no screenshot yet
+        bank.findViewById(R.id.bt_submit).performClick();
+        assertEquals("凭证不全、请补足", ShadowToast.getTextOfLatestToast());
+
+        // the screenshot: row's upload slot -> popup "从相册中获取" -> ChoicePicActivity -> the album
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        steps.getChildAt(0).findViewById(R.id.iv_up).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_2).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(bank).getNextStartedActivityForResult();
+        assertEquals(ChoicePicActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ChoicePicActivity picker = Robolectric.buildActivity(ChoicePicActivity.class, pick.intent).setup().get();
+        ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(screenshot())));
+        assertTrue(picker.isFinishing());
+        shadowOf(bank).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        bank.findViewById(R.id.bt_submit).performClick();
+        awaitToast("提交成功、请等待");
+        assertTrue(bank.isFinishing());
+
+        tasks.findViewById(R.id.tv_done).performClick();
+        BankListDoneFragment done = child(tasks.getSupportFragmentManager(), BankListDoneFragment.class);
+        View row = awaitRow(done.getView().findViewById(R.id.recyclerView), "关注公众号");
+        assertEquals("查看", text(row, R.id.bt_join));
+        row.performClick();
+        Bank2Activity record = open(Bank2Activity.class, started(tasks));
+        assertEquals(View.GONE, record.findViewById(R.id.bt_submit).getVisibility());
+    }
+
+    static File screenshot() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
