@@ -80,6 +80,7 @@ class Catalog {
             for (JsonObject o : orders(r.me(), "0")) if (str(o, "orderId").equals(r.s("orderId"))) return o;
             throw fail("订单不存在");
         });
+        for (JsonObject t : items(c.getAsJsonArray("tasks"))) if (t.has("packet")) s.packets.taskPacket(t);
         s.on("task/list", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject t : items(c.getAsJsonArray("tasks"))) if (left(t) > 0) l.add(t);
@@ -157,6 +158,7 @@ class Catalog {
 
     JsonObject task(JsonObject t, TaskRec x) {
         JsonObject o = t.deepCopy();
+        o.remove("packet");
         o.addProperty("taskNum", String.valueOf(left(t)));
         o.addProperty("recordId", x == null ? "" : x.id);
         o.addProperty("recordStatus", x == null ? "0" : x.status);

@@ -10,9 +10,9 @@ import static stubserver.StubServer.*;
 
 class Packets {
 
-    /** category "0" ordinary (type 0-3 = nationwide, city, district, nearby), "-2" transmit (paid per share), "3" banner (an advertiser's, not sent from the app). */
+    /** category "0" ordinary (type 0-3 = nationwide, city, district, nearby), "-2" transmit (paid per share), "3" banner (an advertiser's, not sent from the app), "1" a task's (dealId = the task). */
     static class Packet {
-        String id, orderNum, userId, title, content, type, category, created, status = "0", address, addressRec, bannerTitle, bannerUrl;
+        String id, orderNum, userId, title, content, type, category, created, status = "0", address, addressRec, bannerTitle, bannerUrl, dealId;
         double lat, lng;
         final List<String> imgs = new ArrayList<>();
         long total, left;
@@ -144,7 +144,34 @@ class Packets {
                 "browseNum", p.views, "commentNum", comments, "forwardingNum", p.forwards, "shareNum", p.grabs.size(), "imgList", p.imgs,
                 "packetAddress", p.address, "packetLat", p.lat, "packetLng", p.lng, "packetAddressRecommend", p.addressRec,
                 "packetBannerTitle", p.bannerTitle, "packetBannerUrl", p.bannerUrl, "isCollect", mine != null, "isBest", mine != null && mine.best,
-                "collectMoney", mine == null ? "0" : yuan(mine.money));
+                "collectMoney", mine == null ? "0" : yuan(mine.money), "dealId", p.dealId, "btnMsg", p.dealId == null ? null : "去做任务");
+    }
+
+    /** The packet a task's sponsor put on it (catalog.json task "packet"), reached through the task only (not listed). */
+    void taskPacket(JsonObject t) {
+        JsonObject j = t.getAsJsonObject("packet");
+        Users.User sponsor = new Users.User();
+        sponsor.id = String.valueOf(++s.seq);
+        sponsor.phone = "";
+        sponsor.name = str(j, "sponsor");
+        sponsor.token = md5(sponsor.id + s.rnd.nextLong());
+        sponsor.created = now();
+        s.users.byId.put(sponsor.id, sponsor);
+        Packet p = new Packet();
+        p.id = str(t, "packetId");
+        p.orderNum = "";
+        p.userId = sponsor.id;
+        p.title = str(j, "title");
+        p.content = str(j, "content");
+        p.type = "0";
+        p.category = "1";
+        p.created = now();
+        p.imgs.add(str(j, "img"));
+        p.total = p.left = cents(str(j, "money"));
+        p.num = j.get("num").getAsInt();
+        p.paid = true;
+        p.dealId = str(t, "taskId");
+        byId.put(p.id, p);
     }
 
     Object add(StubServer.Req r) {
@@ -202,7 +229,7 @@ class Packets {
 
     List<Packet> live() {
         List<Packet> l = new ArrayList<>();
-        for (Packet p : byId.values()) if (p.paid && "0".equals(p.status)) l.add(0, p);
+        for (Packet p : byId.values()) if (p.paid && "0".equals(p.status) && !"1".equals(p.category)) l.add(0, p);
         return l;
     }
 

@@ -42,10 +42,12 @@ import ixrovik.mimibao.ui.ChoicePicActivity;
 import ixrovik.mimibao.ui.MyResultActivity;
 import ixrovik.mimibao.ui.PunchCardActivity;
 import ixrovik.mimibao.ui.TaskListActivity;
+import ixrovik.mimibao.ui.TaskRedPacketDetailActivity;
 
 /**
  * The daily punch-card challenge (J55: a card bought from the wallet, progress, settlement, results) and the task
- * list (J56) with a task done behind it (J25: steps, screenshot picked through ChoicePicActivity, uploaded, submitted).
+ * list (J56) with a task done behind it (J25: steps, screenshot picked through ChoicePicActivity, uploaded, submitted;
+ * the red packet a task's sponsor put on it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
@@ -258,6 +260,33 @@ public class TaskJobsTest {
         row.performClick();
         Bank2Activity record = open(Bank2Activity.class, started(tasks));
         assertEquals(View.GONE, record.findViewById(R.id.bt_submit).getVisibility());
+    }
+
+    @Test
+    public void taskRedPacketOpenedFromTaskIsGrabbedAndLeadsBackToTask() throws Exception {
+        Backend.SERVER.getClass();
+        Backend.logIn("13744000202");
+        TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        BankListAllFragment all = child(tasks.getSupportFragmentManager(), BankListAllFragment.class);
+        awaitRow(all.getView().findViewById(R.id.recyclerView), "试玩小游戏").performClick();
+        Bank2Activity bank = open(Bank2Activity.class, started(tasks));
+        View packet = bank.findViewById(R.id.iv_red_packet);
+        Backend.await(() -> packet.getVisibility() == View.VISIBLE);
+
+        packet.performClick();
+        TaskRedPacketDetailActivity detail = open(TaskRedPacketDetailActivity.class, started(bank));
+        DialogFragment grab = dialog(detail, "taskRedPacketFragment");
+        assertEquals("试玩小游戏领红包", text(grab.getView(), R.id.tv_1));
+        grab.getView().findViewById(R.id.bt_check).performClick();
+        Backend.await(() -> grab.getView().findViewById(R.id.rl_check).getVisibility() == View.VISIBLE);
+        assertTrue(Double.parseDouble(text(grab.getView(), R.id.tv_money)) > 0);
+
+        TextView toTask = detail.findViewById(R.id.bt_right);
+        assertEquals("去做任务", toTask.getText().toString());
+        toTask.performClick();
+        Backend.await(() -> shadowOf(detail).peekNextStartedActivity() != null
+                && Bank2Activity.class.getName().equals(shadowOf(detail).peekNextStartedActivity().getComponent().getClassName()));
+        assertEquals("3", started(detail).getStringExtra("taskId"));
     }
 
     static File screenshot() throws Exception {
