@@ -8,6 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.content.pm.PackageInfo;
 import android.webkit.WebViewClient;
 import android.content.Intent;
@@ -19,6 +25,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +46,16 @@ import org.robolectric.shadows.ShadowToast;
 import ixrovik.mimibao.ui.BuyVipActivity;
 import ixrovik.mimibao.ui.GameActivity;
 import ixrovik.mimibao.ui.GoodsActivity;
+import ixrovik.mimibao.ui.GoodsAllFragment;
+import ixrovik.mimibao.ui.GoodsDetailActivity;
+import ixrovik.mimibao.ui.GoodsListFragment;
+import ixrovik.mimibao.ui.PDDGoodsOrderActivity;
+import ixrovik.mimibao.ui.PDDGoodsOrderDetailActivity;
+import ixrovik.mimibao.ui.PDDGoodsOrderListActivity;
+import ixrovik.mimibao.ui.PDDGoodsOrderListFragment;
+import ixrovik.mimibao.ui.PDDShareActivity;
+import ixrovik.mimibao.ui.WebActivity;
+import ixrovik.mimibao.utils.InfoUtils;
 import ixrovik.mimibao.ui.HomeFragment;
 import ixrovik.mimibao.ui.NewsActivity;
 import ixrovik.mimibao.ui.PrepaidRefillActivity;
@@ -119,13 +140,21 @@ public class ShopJobsTest {
         return null;
     }
 
+    /** Logs in; the main screen logging in opens is not the concern of these tests. */
+    static void logIn(String phone) throws InterruptedException {
+        Backend.logIn(phone);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The message tab (SaleFragment) of a logged-in user, as MainActivity shows it. */
     static SaleFragment saleTab(String phone) throws InterruptedException {
-        Backend.logIn(phone);
+        logIn(phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.await(() -> fragment(main, HomeFragment.class) != null);
         main.findViewById(R.id.rl_message).performClick();
@@ -237,5 +266,159 @@ public class ShopJobsTest {
         Intent taobao = started(shop);
         assertEquals(Intent.ACTION_VIEW, taobao.getAction());
         assertEquals(url, taobao.getDataString());
+    }
+
+    // ---- J51, J49: PDD goods, the goods banner's web page ----
+
+    /** The text view showing exactly text under root, or null. */
+    static View shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView list(Fragment f) {
+        return f.requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** The goods rows show the PDD logo before the name. */
+    static String goods(String name) {
+        return ":  " + name;
+    }
+
+    static GoodsActivity goodsScreen(String phone) throws InterruptedException {
+        logIn(phone);
+        GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class).setup().get();
+        Backend.await(() -> shown(goods.findViewById(R.id.magic_indicator), "食品") != null);
+        return goods;
+    }
+
+    @Test
+    public void goodsAreBrowsedAllAndByCategorySearchedAndOpened() throws Exception {
+        GoodsActivity goods = goodsScreen("13733000051");
+        View window = goods.getWindow().getDecorView();
+        GoodsAllFragment all = fragment(goods, GoodsAllFragment.class);
+        awaitRow(list(all), goods("坚果礼盒 1500g"));
+        awaitRow(list(all), goods("无线蓝牙耳机"));
+
+        // search narrows the list to the matching goods
+        ((EditText) goods.findViewById(R.id.et_search)).setText("红枣");
+        goods.findViewById(R.id.tv_search).performClick();
+        Backend.await(() -> list(all).getAdapter().getItemCount() == 2);
+        awaitRow(list(all), goods("新疆红枣 1kg")).performClick();
+        Intent detail = started(goods);
+        assertOpens(GoodsDetailActivity.class, detail);
+        assertEquals("100004", detail.getStringExtra("goodId"));
+
+        // a category tab lists only its goods, under its name
+        shown(goods.findViewById(R.id.magic_indicator), "日用").performClick();
+        idle();
+        assertEquals("日用", text(window, R.id.tv_title));
+        GoodsListFragment daily = null;
+        for (Fragment f : goods.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GoodsListFragment && "2".equals(f.getArguments().getString("optId"))) {
+                daily = (GoodsListFragment) f;
+            }
+        }
+        RecyclerView dailyList = list(daily);
+        awaitRow(dailyList, goods("抽纸 24包整箱")).performClick();
+        assertEquals("100002", started(goods).getStringExtra("goodId"));
+        assertEquals(2, dailyList.getAdapter().getItemCount());
+
+        // J49: the banner opens its page in a web view
+        list(all).scrollToPosition(0);
+        idle();
+        RecyclerView banner = (RecyclerView) ((ViewGroup) all.getInflater().findViewById(R.id.banner)).getChildAt(0);
+        ((ViewGroup) banner.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+        Intent web = started(goods);
+        assertOpens(WebActivity.class, web);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals("拼多多百亿补贴", text(page.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("https://mobile.yangkeduo.com/", shadowOf(page(page)).getLastLoadedUrl());
+    }
+
+    // ---- J52: goods detail, buy link, share poster ----
+
+    @Test
+    public void goodsDetailBuysThroughTheUsersLinkAndSharesAPosterWithIt() throws Exception {
+        logIn("13733000052");
+        String link = "https://p.pinduoduo.com/g100001?pid=" + InfoUtils.getID();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goodId", "100001");
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        View window = detail.getWindow().getDecorView();
+        Backend.await(() -> text(window, R.id.tv_title).equals("坚果礼盒 1500g"));
+        // 59.90 less the 10.00 coupon; 20% of 49.90 earned by sharing
+        assertEquals("券后价:49.9元", text(window, R.id.tv_ticket_new_price));
+        assertEquals("分享赚9.98", text(window, R.id.tv_share_goods));
+
+        // buying opens the user's promotion link in the shop web view, which loads it there
+        detail.findViewById(R.id.tv_buy).performClick();
+        Intent buy = started(detail);
+        assertOpens(WebShopActivity.class, buy);
+        assertEquals("2", buy.getStringExtra("type"));
+        assertEquals(link, buy.getStringExtra("content"));
+        WebShopActivity shop = Robolectric.buildActivity(WebShopActivity.class, buy).setup().get();
+        assertEquals(link, shadowOf(page(shop)).getLastLoadedUrl());
+        assertNull(shadowOf(shop).getNextStartedActivity());
+
+        // sharing makes a poster with the link as text and as a QR code, and copies the text
+        detail.findViewById(R.id.tv_share_goods).performClick();
+        Intent share = started(detail);
+        assertOpens(PDDShareActivity.class, share);
+        PDDShareActivity poster = Robolectric.buildActivity(PDDShareActivity.class, share).setup().get();
+        assertEquals(link, text(poster.getWindow().getDecorView(), R.id.tv_old_link));
+        Bitmap code = ((BitmapDrawable) ((ImageView) poster.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+        int w = code.getWidth(), h = code.getHeight();
+        int[] pixels = new int[w * h];
+        code.getPixels(pixels, 0, w, 0, 0, w, h);
+        assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
+        poster.findViewById(R.id.tv_2).performClick();
+        ClipboardManager clipboard = (ClipboardManager) poster.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith("坚果礼盒 1500g\n【原价】59.9\n【券后价】49.9元\n" + link + "\n"));
+        assertEquals("复制成功、前往粘贴", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- J53: PDD earnings and orders ----
+
+    @Test
+    public void pddEarningsAndOrdersComeFromTheOrdersBoughtThroughTheUsersLinks() throws Exception {
+        GoodsActivity goods = goodsScreen("13733000053");
+        Backend.SERVER.pddOrder("13733000053", "100001", "1");
+        Backend.SERVER.pddOrder("13733000053", "100004", "2");
+        goods.findViewById(R.id.iv_money).performClick();
+        Intent intent = started(goods);
+        assertOpens(PDDGoodsOrderActivity.class, intent);
+        PDDGoodsOrderActivity earnings = Robolectric.buildActivity(PDDGoodsOrderActivity.class, intent).setup().get();
+        View window = earnings.getWindow().getDecorView();
+        // 20% of 49.90 and 25% of 30.90, both today
+        Backend.await(() -> text(window, R.id.tv_money).equals("17.70"));
+        assertEquals("2", text(window, R.id.tv_today_num));
+        assertEquals("17.70", text(window, R.id.tv_today_money));
+
+        earnings.findViewById(R.id.rl_total).performClick();
+        Intent listIntent = started(earnings);
+        assertOpens(PDDGoodsOrderListActivity.class, listIntent);
+        PDDGoodsOrderListActivity orders = Robolectric.buildActivity(PDDGoodsOrderListActivity.class, listIntent).setup().get();
+        RecyclerView all = list(fragment(orders, PDDGoodsOrderListFragment.class));
+        awaitRow(all, "新疆红枣 1kg");
+        awaitRow(all, "坚果礼盒 1500g").performClick();
+        Intent detailIntent = started(orders);
+        assertOpens(PDDGoodsOrderDetailActivity.class, detailIntent);
+        PDDGoodsOrderDetailActivity detail = Robolectric.buildActivity(PDDGoodsOrderDetailActivity.class, detailIntent).setup().get();
+        View detailWindow = detail.getWindow().getDecorView();
+        Backend.await(() -> text(detailWindow, R.id.tv_title).equals("坚果礼盒 1500g"));
+        assertEquals("已结算", text(detailWindow, R.id.tv_order_type));
+        assertEquals("9.98", text(detailWindow, R.id.tv_have_money));
+        // the order leads back to its goods
+        detail.findViewById(R.id.rl_goods).performClick();
+        assertEquals("100001", started(detail).getStringExtra("goodId"));
     }
 }
