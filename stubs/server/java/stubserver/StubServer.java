@@ -156,6 +156,16 @@ public class StubServer {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) catalogue.pddOrder(u, goodsId, type);
     }
 
+    /** The user with this phone buys VIP type typeId through Alipay/WeChat, as BuyVipActivity would (their pay cannot complete here). */
+    public synchronized void buyVip(String phone, String typeId) {
+        for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) wallets.deliver(wallets.orders.get(wallets.order(u, "3", cents(str(shop.vipType(typeId), "typePrice")), typeId)));
+    }
+
+    /** Alipay/WeChat report every open order of the user with this phone paid (their pay cannot complete here). */
+    public synchronized void partnerPaid(String phone) {
+        for (Wallets.Order o : new ArrayList<>(wallets.orders.values())) if (!o.paid && users.byId.get(o.userId).phone.equals(phone)) wallets.deliver(o);
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stubserver: " + s.base + API);

@@ -160,6 +160,13 @@ class Wallets {
         return o.num;
     }
 
+    /** The order is paid (from the wallet, or as Alipay/WeChat report): what it bought is delivered. */
+    void deliver(Order o) {
+        o.paid = true;
+        if ("1".equals(o.goodsId)) s.packets.paid(o.ref);
+        else s.shop.paid(o);
+    }
+
     Object pay(StubServer.Req r) throws Exception {
         Order o = orders.get(r.need("orderNum", "订单号不能为空"));
         if (o == null || !o.userId.equals(r.me().id)) throw fail("订单不存在");
@@ -170,9 +177,7 @@ class Wallets {
             case "walletPay":
                 if (r.me.balance < o.amount) throw fail("余额不足，请选择其他支付方式");
                 add(r.me, o.amount, false, "1".equals(o.goodsId) ? "3" : "15", subject, "", o.num);
-                o.paid = true;
-                if ("1".equals(o.goodsId)) s.packets.paid(o.ref);
-                else s.shop.paid(o);
+                deliver(o);
                 r.msg = "支付成功";
                 return obj("orderNum", o.num, "payType", "walletPay", "money", yuan(o.amount));
             case "wechatAppPay":
