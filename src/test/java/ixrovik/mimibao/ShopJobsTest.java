@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import ixrovik.mimibao.ui.BuyVipActivity;
 import ixrovik.mimibao.ui.GameActivity;
+import ixrovik.mimibao.ui.CouponActivity;
+import ixrovik.mimibao.ui.CouponListFragment;
 import ixrovik.mimibao.ui.GoodsActivity;
 import ixrovik.mimibao.ui.GoodsAllFragment;
 import ixrovik.mimibao.ui.GoodsDetailActivity;
@@ -56,6 +59,7 @@ import ixrovik.mimibao.ui.PDDGoodsOrderListFragment;
 import ixrovik.mimibao.ui.PDDShareActivity;
 import ixrovik.mimibao.ui.WebActivity;
 import ixrovik.mimibao.utils.InfoUtils;
+import ixrovik.mimibao.utils.WXUtils;
 import ixrovik.mimibao.ui.HomeFragment;
 import ixrovik.mimibao.ui.NewsActivity;
 import ixrovik.mimibao.ui.PrepaidRefillActivity;
@@ -420,5 +424,65 @@ public class ShopJobsTest {
         // the order leads back to its goods
         detail.findViewById(R.id.rl_goods).performClick();
         assertEquals("100001", started(detail).getStringExtra("goodId"));
+    }
+
+    // ---- J54: phone top-up with coupons ----
+
+    @Test
+    public void phoneTopUpUsesAVipCouponForTheNumberTypedAndIsPaidOutsideTheWallet() throws Exception {
+        logIn("13733000054");
+        Backend.SERVER.buyVip("13733000054", "2");
+        // as the menu hub sends it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrepaidRefillActivity.class)
+                .putExtra("title", "").putExtra("content", "https://www.appsite.example/refill/index.html");
+        ActivityController<PrepaidRefillActivity> screen = Robolectric.buildActivity(PrepaidRefillActivity.class, intent).setup();
+        PrepaidRefillActivity refill = screen.get();
+        // the menu hub that opens this page has registered the app with WeChat (SaleFragment.init)
+        WXUtils.rigist(refill);
+        assertEquals("https://www.appsite.example/refill/index.html", shadowOf(page(refill)).getLastLoadedUrl());
+        RecyclerView coupons = refill.findViewById(R.id.recyclerView);
+        awaitRow(coupons, "充100.00返现");
+        View use = awaitRow(coupons, "充50.00返现").findViewById(R.id.bt_use);
+        assertEquals("立即使用", ((TextView) use).getText().toString());
+
+        // the number is checked before the pay sheet opens
+        use.performClick();
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) refill.findViewById(R.id.et_phone)).setText("1373300");
+        use.performClick();
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertNull(refill.getSupportFragmentManager().findFragmentByTag("payForFragment"));
+
+        // the pay sheet offers no wallet for a top-up; WeChat pay is chosen and needs the WeChat app
+        ((EditText) refill.findViewById(R.id.et_phone)).setText("13733000099");
+        use.performClick();
+        idle();
+        View sheet = ((DialogFragment) refill.getSupportFragmentManager().findFragmentByTag("payForFragment")).requireView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.rl_wallet).getVisibility());
+        sheet.findViewById(R.id.bt_ok).performClick();
+        Backend.await(() -> refill.getSupportFragmentManager().findFragmentByTag("payForFragment") == null);
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // once WeChat reports the order paid, the coupon is used by that order
+        Backend.SERVER.partnerPaid("13733000054");
+        refill.findViewById(R.id.tv_right).performClick();
+        Intent couponsIntent = started(refill);
+        assertOpens(CouponActivity.class, couponsIntent);
+        CouponActivity mine = Robolectric.buildActivity(CouponActivity.class, couponsIntent).setup().get();
+        View window = mine.getWindow().getDecorView();
+        Backend.await(() -> text(window, R.id.tv_can_use).equals("1"));
+        assertEquals("1", text(window, R.id.tv_can_month_use));
+        shown(mine.findViewById(R.id.magic_indicator), "已使用").performClick();
+        idle();
+        CouponListFragment used = null;
+        for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CouponListFragment && "1".equals(f.getArguments().getString("type"))) {
+                used = (CouponListFragment) f;
+            }
+        }
+        View row = awaitRow(list(used), "充值满50.00返现");
+        assertTrue(text(row, R.id.tv_order_num).startsWith("订单号:NO"));
+        screen.pause().stop().destroy();
     }
 }
