@@ -160,9 +160,7 @@ public class StubServer {
     public synchronized void vip(String phone, String typeId) {
         for (Users.User u : users.byId.values()) {
             if (!u.phone.equals(phone)) continue;
-            Wallets.Order o = wallets.orders.get(wallets.order(u, "3", cents(str(shop.vipType(typeId), "typePrice")), typeId));
-            o.paid = true;
-            shop.paid(o);
+            wallets.deliver(wallets.orders.get(wallets.order(u, "3", cents(str(shop.vipType(typeId), "typePrice")), typeId)));
         }
     }
 
@@ -178,6 +176,11 @@ public class StubServer {
     /** A day passes for the punch-card stakes of the user with this phone (no clock to turn here): each moves one day back. */
     public synchronized void dayPasses(String phone) {
         for (Shop.Entry e : shop.entries) if (users.byId.get(e.userId).phone.equals(phone)) e.date = java.time.LocalDate.parse(e.date).minusDays(1).toString();
+    }
+
+    /** Alipay/WeChat report every open order of the user with this phone paid (their pay cannot complete here). */
+    public synchronized void partnerPaid(String phone) {
+        for (Wallets.Order o : new ArrayList<>(wallets.orders.values())) if (!o.paid && users.byId.get(o.userId).phone.equals(phone)) wallets.deliver(o);
     }
 
     public static void main(String[] args) throws Exception {
