@@ -156,6 +156,16 @@ public class StubServer {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) catalogue.pddOrder(u, goodsId, type);
     }
 
+    /** Credits coins (米币) to the user with this phone, as a watched ad's reward would (the ad SDKs serve no ads here). */
+    public synchronized void gold(String phone, long coins) {
+        for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) u.gold += coins;
+    }
+
+    /** Pays out the queued withdrawals of the user with this phone, as an operator would; each is announced by a system message. */
+    public synchronized void payOut(String phone) {
+        for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) wallets.payOut(u);
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stubserver: " + s.base + API);

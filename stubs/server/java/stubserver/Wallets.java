@@ -224,6 +224,16 @@ class Wallets {
         return obj("cashingId", c.id, "cashingMoney", yuan(money), "cashingStatus", "-2", "orderNum", "TX" + c.id, "walletBalance", yuan(u.balance));
     }
 
+    /** Marks u's queued withdrawals paid and tells u by a system message (type 3 WeChat / 5 Alipay paid, url = cashing id). */
+    void payOut(Users.User u) {
+        for (Rec c : recs) {
+            if (!c.userId.equals(u.id) || !"-2".equals(c.cashingStatus)) continue;
+            c.status = c.cashingStatus = "1";
+            c.statusMsg = "提现成功，已到账";
+            s.users.message(u.id, "提现成功", c.title + yuan(c.money) + "元已到账", "7".equals(c.type) ? "3" : "5", c.id);
+        }
+    }
+
     /** Ads the user was shown on day, or (collected) whose coins were collected on day. */
     int adCount(String userId, String day, boolean collected) {
         int n = 0;
