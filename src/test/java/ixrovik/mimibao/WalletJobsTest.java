@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ixrovik.mimibao.ui.AuthenticationActivity;
+import ixrovik.mimibao.ui.Bank2Activity;
 import ixrovik.mimibao.ui.BindPayModeActivity;
 import ixrovik.mimibao.ui.CashingActivity;
 import ixrovik.mimibao.ui.CashingStatusDetailActivity;
@@ -45,7 +52,7 @@ import ixrovik.mimibao.ui.WalletRecordActivity;
 
 /**
  * J31 my wallet (balance, records, record detail), J32 withdrawing to Alipay, J33 the withdrawal queue, J34 the
- * message about a paid withdrawal, J37 exchanging coins and withdrawing a coin task, J29 the home task video.
+ * messages about a paid withdrawal and a rewarded task, J37 exchanging coins and withdrawing a coin task, J29 the home task video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -92,6 +99,12 @@ public class WalletJobsTest {
         return null;
     }
 
+    /** The first row of the system-message tab (MessageFragment) of the message screen. */
+    private static View newestSystemMessage(MessageActivity messages) throws Exception {
+        Backend.await(() -> fragment(messages, MessageFragment.class) != null);
+        return row(fragment(messages, MessageFragment.class).requireView().findViewById(R.id.recyclerView), 0);
+    }
+
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -99,7 +112,7 @@ public class WalletJobsTest {
 
     /** The list's row at position, once the list holds at least position + 1 rows. */
     private static View row(RecyclerView list, int position) throws Exception {
-        Backend.await(() -> list.getAdapter().getItemCount() > position);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         return laidOut(list, position);
     }
 
@@ -243,7 +256,7 @@ public class WalletJobsTest {
         Backend.SERVER.payOut("13711000004");
 
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        View message = row(fragment(messages, MessageFragment.class).requireView().findViewById(R.id.recyclerView), 0);
+        View message = newestSystemMessage(messages);
         assertEquals("提现成功", text(message, R.id.tv_message_title));
         message.performClick();
         MessageDetailActivity detail = open(MessageDetailActivity.class, started(messages));
@@ -251,6 +264,35 @@ public class WalletJobsTest {
         assertEquals("2.50", text(detail, R.id.tv_money));
         assertEquals("支付宝", text(detail, R.id.tv_deposit_type));
         assertTrue(text(detail, R.id.tv_order).startsWith("TX"));
+    }
+
+    @Test
+    public void rewardedTaskIsAnnouncedAndItsMessageShowsTheTask() throws Exception {
+        Backend.logIn("13711000007");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File shot = new File(app.getCacheDir(), "followed.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the task list opens a task this way; task "2" asks for one screenshot
+        Intent task = new Intent(app, Bank2Activity.class).putExtra("type", "1").putExtra("taskId", "2");
+        Bank2Activity bank = Robolectric.buildActivity(Bank2Activity.class, task).setup().get();
+        row(bank.findViewById(R.id.recyclerView), 0).findViewById(R.id.iv_up).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_2).performClick();
+        shadowOf(bank).receiveResult(started(bank), 200, new Intent().putExtra("pic_path", shot.getPath()));
+        bank.findViewById(R.id.bt_submit).performClick();
+        Backend.await(bank::isFinishing);
+
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        View message = newestSystemMessage(messages);
+        assertEquals("任务奖励", text(message, R.id.tv_message_title));
+        message.performClick();
+        MessageDetailActivity detail = open(MessageDetailActivity.class, started(messages));
+        Backend.await(() -> "任务奖励".equals(text(detail, R.id.tv_type)));
+        assertEquals("关注公众号", text(detail, R.id.tv_time));
+        assertEquals("0.50", text(detail, R.id.tv_money));
+        assertEquals("零钱", text(detail, R.id.tv_pay));
     }
 
     @Test
