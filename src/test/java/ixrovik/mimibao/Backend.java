@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import ixrovik.mimibao.ui.LoginActivity;
+import ixrovik.mimibao.utils.InfoUtils;
 
 import stubserver.StubServer;
 
@@ -49,7 +50,9 @@ final class Backend {
         await(() -> SERVER.smsCode(phone) != null);
         ((EditText) login.findViewById(R.id.et_verification)).setText(SERVER.smsCode(phone));
         login.findViewById(R.id.bt_login).performClick();
-        await(login::isFinishing);
+        // waits for the user's details to be saved: a request left over from an earlier test, answered after its
+        // user's session was cleared, can have the screens closed before the login answer arrives
+        await(() -> login.isFinishing() && phone.equals(InfoUtils.getUserPhone()));
         // stops the 60 s SMS countdown, whose timer thread would otherwise outlive this test, and closes the
         // finished screen's window as the system would, so nothing redraws it during a later test
         login.fail();
