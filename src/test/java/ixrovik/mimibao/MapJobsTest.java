@@ -55,7 +55,7 @@ public class MapJobsTest {
         String transmit = PacketJobsTest.packetId(PacketJobsTest.send(false, "地图上的转发包", "1", null, null, null));
         String banner = PacketJobsTest.bannerPacket("地图上的广告红包", "https://shop.example/map", 2);
 
-        PacketJobsTest.switchTo("13700000102");
+        Screens.switchTo("13700000102");
         MainActivity main = PacketJobsTest.main();
         HomeFragment home = PacketJobsTest.fragment(main, HomeFragment.class);
         Backend.await(() -> home.getMBaiduMap() != null && marker(home.getMBaiduMap(), red) != null
@@ -96,7 +96,7 @@ public class MapJobsTest {
         SendRedPageActivity send = Robolectric.buildActivity(SendRedPageActivity.class, start).setup().get();
         send.findViewById(R.id.rl_location).performClick();
         Intent pick = PacketJobsTest.started(send);
-        LocationActivity location = PacketJobsTest.open(LocationActivity.class, pick);
+        LocationActivity location = Screens.open(LocationActivity.class, pick);
 
         // the places around the device are listed; the user ticks one and confirms
         PacketJobsTest.tapRow(location.findViewById(R.id.recyclerView), "39.908823, 116.397470");

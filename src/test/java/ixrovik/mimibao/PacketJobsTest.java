@@ -1,8 +1,8 @@
 package ixrovik.mimibao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ixrovik.mimibao.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,15 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -43,13 +38,9 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,9 +67,7 @@ import ixrovik.mimibao.ui.SearchPacketActivity;
 import ixrovik.mimibao.ui.SendRedPageActivity;
 import ixrovik.mimibao.ui.TransmitDetailActivity;
 import ixrovik.mimibao.ui.TransmitRedPacketDetailActivity;
-import ixrovik.mimibao.utils.DirUtils;
 import ixrovik.mimibao.utils.InfoUtils;
-import ixrovik.mimibao.utils.SharedPreferencesUtil;
 import ixrovik.mimibao.utils.WXUtils;
 import ixrovik.mimibao.wxapi.WXEntryActivity;
 
@@ -98,52 +87,9 @@ public class PacketJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull("no screen was started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static Intent started(Activity activity) {
         idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Every text shown under view, to look for what the user would read. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** The list's row showing text, scrolled into view, or null. */
-    static View row(RecyclerView list, String text) {
-        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
-            if (holder != null && texts(holder.itemView).contains(text)) {
-                return holder.itemView;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the list row showing text. */
-    static View awaitRow(RecyclerView list, String text) throws InterruptedException {
-        awaitOr(() -> "no row \"" + text + "\" in " + texts(list), () -> row(list, text) != null);
-        return row(list, text);
     }
 
     /** Waits for the list row showing text and taps it. */
@@ -167,36 +113,9 @@ public class PacketJobsTest {
         idle();
     }
 
-    static void awaitOr(Supplier<String> seen, BooleanSupplier condition)
-            throws InterruptedException {
-        try {
-            Backend.await(condition);
-        } catch (AssertionError e) {
-            throw new AssertionError(seen.get());
-        }
-    }
-
     static DialogFragment dialog(FragmentActivity activity, String tag) throws InterruptedException {
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void awaitToast(String text) throws InterruptedException {
-        try {
-            Backend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            assertEquals(text, ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    /** Logs out as the settings screen does (the stored session is wiped), then logs phone in. */
-    static void switchTo(String phone) throws InterruptedException {
-        SharedPreferencesUtil.clearAllKey();
-        Backend.logIn(phone);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static String photo(String name) throws Exception {
@@ -331,20 +250,6 @@ public class PacketJobsTest {
         Backend.await(() -> paid.get() != null);
         assertTrue(paid.get().msg, paid.get().isSuccess());
         return added.get().data.packetId;
-    }
-
-    static <T> ProgressSubscriber.SubscriberOnNextListener<T> answer(AtomicReference<T> into) {
-        return new ProgressSubscriber.SubscriberOnNextListener<T>() {
-            @Override
-            public void onNext(T t) {
-                into.set(t);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-        };
     }
 
     // ---- J13, J14: the square and search ----

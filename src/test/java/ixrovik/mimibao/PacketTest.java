@@ -2,13 +2,13 @@ package ixrovik.mimibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ixrovik.mimibao.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -28,10 +28,6 @@ import ixrovik.mimibao.ui.SendRedPageActivity;
 /** J26 then J15: send a red packet paid from the wallet, then grab it from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     @Test
     public void packetSentFromTheWalletCanBeGrabbed() throws Exception {

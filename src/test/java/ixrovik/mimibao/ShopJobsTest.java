@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ixrovik.mimibao.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import android.content.pm.PackageInfo;
 import android.webkit.WebViewClient;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,9 +32,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +74,6 @@ public class ShopJobsTest {
 
     // ---- helpers ----
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The next screen from started, once the server's answer it waits for is in (MainActivity's permission requests skipped). */
     static Intent started(Activity from) throws InterruptedException {
         Backend.await(() -> {
@@ -99,41 +92,6 @@ public class ShopJobsTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** The list's row showing text, scrolled into view, or null. */
-    static View row(RecyclerView list, String text) {
-        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
-            if (holder != null && texts(holder.itemView).contains(text)) {
-                return holder.itemView;
-            }
-        }
-        return null;
-    }
-
-    static View awaitRow(RecyclerView list, String text) throws InterruptedException {
-        try {
-            Backend.await(() -> row(list, text) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError("no row \"" + text + "\" in " + texts(list));
-        }
-        return row(list, text);
-    }
-
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -150,10 +108,6 @@ public class ShopJobsTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             idle();
         }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The message tab (SaleFragment) of a logged-in user, as MainActivity shows it. */

@@ -2,19 +2,16 @@ package ixrovik.mimibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ixrovik.mimibao.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -24,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,7 +59,6 @@ import ixrovik.mimibao.ui.UserInfoActivity;
 import ixrovik.mimibao.ui.VipCentreActivity;
 import ixrovik.mimibao.ui.WebActivity;
 import ixrovik.mimibao.utils.InfoUtils;
-import ixrovik.mimibao.utils.SharedPreferencesUtil;
 
 /**
  * J38 buy VIP, J39 VIP centre, J40 invite friends, J41 my team and binding a referrer, J43 fans / follows / a
@@ -79,62 +74,9 @@ public class SocialJobsTest {
 
     // ---- helpers ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Intent started(Activity activity) {
         idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull("no screen was started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** The list's row showing text, scrolled into view, or null. */
-    private static View row(RecyclerView list, String text) {
-        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
-            if (holder != null && texts(holder.itemView).contains(text)) {
-                return holder.itemView;
-            }
-        }
-        return null;
-    }
-
-    private static View awaitRow(RecyclerView list, String text) throws InterruptedException {
-        try {
-            Backend.await(() -> row(list, text) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError("no row \"" + text + "\" in " + texts(list));
-        }
-        return row(list, text);
     }
 
     private static <T extends Fragment> List<T> fragments(FragmentActivity host, Class<T> type) {
@@ -151,20 +93,6 @@ public class SocialJobsTest {
     private static DialogFragment dialog(androidx.fragment.app.FragmentManager fm, String tag) throws InterruptedException {
         Backend.await(() -> fm.findFragmentByTag(tag) != null);
         return (DialogFragment) fm.findFragmentByTag(tag);
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        try {
-            Backend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            assertEquals(text, ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    /** Logs out as the settings screen does (the stored session is wiped), then logs phone in. */
-    private static void switchTo(String phone) throws InterruptedException {
-        SharedPreferencesUtil.clearAllKey();
-        Backend.logIn(phone);
     }
 
     private static String name(String phone) {
@@ -207,20 +135,6 @@ public class SocialJobsTest {
             }
         }
         throw new AssertionError("no team tab " + type);
-    }
-
-    private static <T> ProgressSubscriber.SubscriberOnNextListener<T> answer(AtomicReference<T> into) {
-        return new ProgressSubscriber.SubscriberOnNextListener<T>() {
-            @Override
-            public void onNext(T t) {
-                into.set(t);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-        };
     }
 
     /** A red packet sent with the app's own calls as the logged-in user, paid from the wallet; its id. */

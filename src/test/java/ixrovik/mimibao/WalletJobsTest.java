@@ -3,6 +3,7 @@ package ixrovik.mimibao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ixrovik.mimibao.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -73,18 +72,6 @@ public class WalletJobsTest {
         return started(from);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static View dialog(FragmentActivity host, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
@@ -103,11 +90,6 @@ public class WalletJobsTest {
     private static View newestSystemMessage(MessageActivity messages) throws Exception {
         Backend.await(() -> fragment(messages, MessageFragment.class) != null);
         return row(fragment(messages, MessageFragment.class).requireView().findViewById(R.id.recyclerView), 0);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The list's row at position, once the list holds at least position + 1 rows. */
