@@ -44,7 +44,7 @@ public class MapJobsTest {
     /** Taps the packet's marker and returns the screen the home tab starts. */
     private static Intent tap(MainActivity main, BaiduMap map, String packetId) {
         map.performMarkerClick(marker(map, packetId));
-        return PacketJobsTest.started(main);
+        return Screens.started(main);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class MapJobsTest {
                 .putExtra("latitude", PacketJobsTest.LAT).putExtra("longtitude", PacketJobsTest.LNG);
         SendRedPageActivity send = Robolectric.buildActivity(SendRedPageActivity.class, start).setup().get();
         send.findViewById(R.id.rl_location).performClick();
-        Intent pick = PacketJobsTest.started(send);
+        Intent pick = Screens.started(send);
         LocationActivity location = Screens.open(LocationActivity.class, pick);
 
         // the places around the device are listed; the user ticks one and confirms

@@ -87,11 +87,6 @@ public class PacketJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static Intent started(Activity activity) {
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** Waits for the list row showing text and taps it. */
     static void tapRow(RecyclerView list, String text) throws InterruptedException {
         awaitRow(list, text).performClick();

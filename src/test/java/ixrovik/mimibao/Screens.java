@@ -35,6 +35,12 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next screen activity started, once what the main thread had queued has run. */
+    static Intent started(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** The screen intent starts, after checking it is the one expected. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertNotNull("no screen was started", intent);

@@ -74,11 +74,6 @@ public class SocialJobsTest {
 
     // ---- helpers ----
 
-    private static Intent started(Activity activity) {
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static <T extends Fragment> List<T> fragments(FragmentActivity host, Class<T> type) {
         idle();
         List<T> out = new ArrayList<>();

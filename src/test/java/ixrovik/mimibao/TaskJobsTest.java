@@ -50,11 +50,6 @@ public class TaskJobsTest {
 
     // ---- helpers ----
 
-    static Intent started(Activity activity) {
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     static DialogFragment dialog(FragmentActivity activity, String tag) throws InterruptedException {
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
