@@ -72,6 +72,13 @@ class Users {
             r.msg = openid.isEmpty() ? "解绑成功" : "绑定成功";
             return view(u, u);
         });
+        // profile edit (nickname, and the avatar's address from the upload; an empty one keeps the avatar)
+        s.on("user/editUInfo", r -> {
+            r.me().name = r.need("userName", "昵称不能为空");
+            if (!r.s("userHeadimg").isEmpty()) r.me.head = s.pub(r.s("userHeadimg"));
+            r.msg = "修改成功";
+            return view(r.me, r.me);
+        });
         s.on("user/contactMe", r -> {
             r.me().contact = "N".equals(r.s("contactMe")) ? "N" : "Y";
             return view(r.me, r.me);

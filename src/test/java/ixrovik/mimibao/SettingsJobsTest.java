@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,23 +35,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import ixrovik.mimibao.ui.AboutUsActivity;
 import ixrovik.mimibao.ui.AuthenticationActivity;
 import ixrovik.mimibao.ui.BindAliActivity;
+import ixrovik.mimibao.ui.ChangeUserNameActivity;
 import ixrovik.mimibao.ui.HomeFragment;
 import ixrovik.mimibao.ui.MeFragment;
 import ixrovik.mimibao.ui.SettingActivity;
 import ixrovik.mimibao.ui.StrategyActivity;
 import ixrovik.mimibao.ui.StrategyDetailActivity;
 import ixrovik.mimibao.ui.TicklingActivity;
+import ixrovik.mimibao.ui.UserDetailActivity;
 import ixrovik.mimibao.ui.WXLoginActivity;
 import ixrovik.mimibao.utils.InfoUtils;
 
 /**
- * J64 the me tab, J61 customer service, J62 feedback, J63 how-to guide, J58 settings (cache, logout), J8 real-name
+ * J64 the me tab, J9 editing the profile from it, J61 customer service, J62 feedback, J63 how-to guide, J58 settings (cache, logout), J8 real-name
  * authentication and J59 binding Alipay (both reached from settings), J60 about us.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +86,13 @@ public class SettingsJobsTest {
         return null;
     }
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     /** The main screen of the logged-in user, once its start-up answers are in (it shows the home tab). */
     private MainActivity openMain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         Backend.await(() -> fragment(main, HomeFragment.class) != null);
         return main;
     }
@@ -112,6 +118,41 @@ public class SettingsJobsTest {
         assertEquals(SettingActivity.class.getName(), started(main).getComponent().getClassName());
         me.findViewById(R.id.rl_tickling).performClick();
         assertEquals(TicklingActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabAvatarOpensTheProfileWhereANewNicknameAndAvatarAreSaved() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.logIn("13600136009");
+        View me = openMeTab("13600136009");
+        me.findViewById(R.id.iv_header).performClick();
+        UserDetailActivity profile = open(UserDetailActivity.class, started(main));
+        screen.pause();
+
+        profile.findViewById(R.id.rl_nick).performClick();
+        ChangeUserNameActivity nick = open(ChangeUserNameActivity.class, started(profile));
+        type(nick, R.id.et_name, "米");
+        nick.findViewById(R.id.tv_name).performClick();
+        assertEquals("昵称至少要2位", ShadowToast.getTextOfLatestToast());
+        type(nick, R.id.et_name, "米米新人");
+        nick.findViewById(R.id.tv_name).performClick();
+        Backend.await(nick::isFinishing);
+        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
+
+        // a new avatar picked from the album is uploaded, then saved with the profile
+        File photo = new File(app.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.findViewById(R.id.iv_header).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_2).performClick();
+        shadowOf(profile).receiveResult(started(profile), 200, new Intent().putExtra("pic_path", photo.getPath()));
+        awaitToast("用户信息修改成功");
+
+        // back on the me tab: the new name, and the avatar is the server's copy of the upload
+        screen.resume();
+        Backend.await(() -> text(me, R.id.tv_name).equals("米米新人"));
+        assertTrue(InfoUtils.getcustomerHeadimg().startsWith("http://127.0.0.1:" + Backend.SERVER.port() + "/files/"));
     }
 
     @Test

@@ -61,6 +61,7 @@ class MeFragment : BaseFragment() {
         view!!.findViewById<RelativeLayout>(R.id.rl_service).onClick { conversationWrapper() }
         view!!.findViewById<RelativeLayout>(R.id.rl_tickling).onClick { readyGo(TicklingActivity::class.java) }
         view!!.findViewById<RelativeLayout>(R.id.rl_setting).onClick { readyGo(SettingActivity::class.java) }
+        view!!.findViewById<ImageView>(R.id.iv_header).onClick { readyGo(UserDetailActivity::class.java) }
         view!!.findViewById<RelativeLayout>(R.id.rl_open).onClick {
             val shareFragment = ShareFragment()
             val bundle = Bundle()
