@@ -21,6 +21,8 @@ class Packets {
         final List<Grab> grabs = new ArrayList<>();
         final Set<String> reporters = new HashSet<>();
         final List<Forum> forums = new ArrayList<>();
+        /** sharer's user id -> the WeChat users (openids) who opened the packet through that sharer's link */
+        final Map<String, Set<String>> linkViews = new HashMap<>();
     }
 
     /** A grab of an ordinary packet, or the paid share of a transmit packet. */
@@ -77,8 +79,11 @@ class Packets {
         });
         s.on("packet/updateForwardingNum", this::share);
         s.on("packetShare/info", r -> view(find(r, true), r.me));
-        s.on("packetShare/record", r -> list(r.page(newest(find(r, true).grabs)), g -> obj("userId", g.userId, "userName", name(g.userId),
-                "userHeadimg", head(g.userId), "collectTotalMoney", yuan(g.money), "createTime", g.created)));
+        s.on("packetShare/record", r -> {
+            Packet p = find(r, true);
+            return list(r.page(newest(p.grabs)), g -> obj("userId", g.userId, "userName", name(g.userId), "userHeadimg", head(g.userId),
+                    "collectTotalMoney", yuan(g.money), "createTime", g.created, "browseNum", p.linkViews.getOrDefault(g.userId, Collections.emptySet()).size()));
+        });
         s.on("packet/receiveRecord", r -> list(r.page(received(r.me())), g -> {
             JsonObject o = view(byId.get(g.packetId), r.me);
             o.addProperty("createTime", g.created);
@@ -287,6 +292,19 @@ class Packets {
             s.wallets.add(r.me, g.money, true, "14", "转发红包收益", head(p.userId), p.id);
         }
         return String.valueOf(p.forwards);
+    }
+
+    /** The page of a packet's share link (agentId = the sharer) shown to a WeChat friend (code = WeChat's authorisation): a view of the packet, the friend counted once for that sharer. */
+    String linkPage(StubServer.Req r) {
+        try {
+            Packet p = find(r, false);
+            String openid = Users.openid(r.need("code", "微信授权失败"));
+            p.linkViews.computeIfAbsent(r.need("agentId", "链接无效"), k -> new HashSet<>()).add(openid);
+            p.views++;
+            return "<html><body><h1>" + p.title + "</h1><p>" + p.content + "</p></body></html>";
+        } catch (Fail e) {
+            return "<html><body>" + e.getMessage() + "</body></html>";
+        }
     }
 
     List<Grab> received(Users.User u) {

@@ -209,7 +209,11 @@ public class StubServer {
             byte[] in = read(ex.getRequestBody()), out;
             int code = 200;
             synchronized (this) {
-                if (path.startsWith(API)) {
+                if (path.equals(API + "home/login/wechatpnwithinfo")) {
+                    // a packet's share link, opened in WeChat's browser with WeChat's authorisation code (no app headers to check)
+                    type = "text/html; charset=UTF-8";
+                    out = packets.linkPage(new Req(form(String.valueOf(ex.getRequestURI().getRawQuery())))).getBytes(StandardCharsets.UTF_8);
+                } else if (path.startsWith(API)) {
                     Map<String, String> f = form(new String(in, StandardCharsets.UTF_8) + "&" + ex.getRequestURI().getRawQuery());
                     out = api(path.substring(API.length()), f, ex.getRequestHeaders().getFirst("header-encrypt-code"));
                 } else if (path.startsWith("/qiniu")) {

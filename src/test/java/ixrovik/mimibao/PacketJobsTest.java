@@ -38,6 +38,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -490,6 +492,15 @@ public class PacketJobsTest {
         return new Intent(app(), WXEntryActivity.class).putExtras(extras);
     }
 
+    /** A WeChat friend opens the link the share sheet sends (its packetId and agentId), WeChat's authorisation code added. */
+    static void friendOpensLink(DialogFragment sheet, String code) throws Exception {
+        URL link = new URL("http://127.0.0.1:" + Backend.SERVER.port() + "/xl-interface/home/login/wechatpnwithinfo?packetId="
+                + sheet.getArguments().getString("packetId") + "&agentId=" + sheet.getArguments().getString("agentId") + "&code=" + code);
+        try (InputStream page = link.openStream()) {
+            page.readAllBytes();
+        }
+    }
+
     @Test
     public void forwardingNeedsWeChatAndEachShareIsRecorded() throws Exception {
         TransmitRedPacketDetailActivity detail = transmitAs("13700000231", "13700000232", "转发记录");
@@ -509,9 +520,15 @@ public class PacketJobsTest {
         Robolectric.buildActivity(WXEntryActivity.class, weChatShareAnswer(BaseResp.ErrCode.ERR_OK)).setup();
         awaitToast("分享成功");
         settle();
+        // two WeChat friends open the shared link, one of them twice
+        for (String friend : new String[]{"wx-friend-1", "wx-friend-2", "wx-friend-1"}) {
+            friendOpensLink(sheet, friend);
+        }
         TransmitDetailActivity records = open(TransmitDetailActivity.class, intent);
         RecyclerView list = records.findViewById(R.id.recyclerView);
-        assertTrue(texts(awaitRow(list, "用户0232")).contains("0.10元"));
+        View row = awaitRow(list, "用户0232");
+        assertTrue(texts(row).contains("0.10元"));
+        assertEquals("被2位微信好友浏览", text(row, R.id.tv_content));
     }
 
     // ---- J24: banner packets ----
