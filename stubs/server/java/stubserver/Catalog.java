@@ -138,7 +138,7 @@ class Catalog {
         return l;
     }
 
-    /** What PDD's feed reports when someone buys goodsId through u's promotion link. */
+    /** What PDD's feed reports when someone buys goodsId through u's promotion link; once settled ("1"), its commission (PDD's fen = cents). */
     void pddOrder(Users.User u, String goodsId, String type) {
         JsonObject g = find(c.get("pddGoods"), "goods_id", goodsId);
         long paid = Long.parseLong(str(g, "min_group_price")) - Long.parseLong(str(g, "coupon_discount")), at = System.currentTimeMillis() / 1000;
@@ -147,6 +147,8 @@ class Catalog {
                 "goodsThumbnailUrl", str(g, "goods_thumbnail_url"), "goodsQuantity", 1, "goodsPrice", str(g, "min_group_price"), "orderAmount", paid,
                 "promotionAmount", paid * Long.parseLong(str(g, "promotion_rate")) / 1000, "orderCreateTime", at, "orderPayTime", at,
                 "orderGroupSuccessTime", at, "orderVerifyTime", "1".equals(type) ? at : 0, "orderStatusDesc", new String[]{"", "已结算", "已付款", "已失效"}[num(type, 2)]));
+        // a settled order's commission is the user's to claim from the home map
+        if ("1".equals(type)) s.wallets.commission(u, "pdd", paid * Long.parseLong(str(g, "promotion_rate")) / 1000, "拼多多分成");
     }
 
     JsonObject task(String id) {

@@ -156,6 +156,11 @@ public class StubServer {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) catalogue.pddOrder(u, goodsId, type);
     }
 
+    /** The goods mall (福利商城, a partner) reports a commission of yuan on an order bought through the user with this phone's link. */
+    public synchronized void goodsCommission(String phone, String yuan) {
+        for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) wallets.commission(u, "order", cents(yuan), "福利商城分成");
+    }
+
     /** Grants the user with this phone the VIP of typeId (config.json vipTypes) as if its order were paid (WeChat/Alipay pay cannot complete here). */
     public synchronized void vip(String phone, String typeId) {
         for (Users.User u : users.byId.values()) {

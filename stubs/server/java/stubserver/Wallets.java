@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (see StubServer): wallets and records, orders and payment (wallet pay completes;
-// WeChat/Alipay get pay strings their SDKs cannot complete here), withdrawals and their queue, ads and coins (米币).
+// WeChat/Alipay get pay strings their SDKs cannot complete here), withdrawals and their queue, ads and coins (米币),
+// the commissions the home map shows (goods mall, PDD, team) and claiming them into the wallet.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,13 @@ class Wallets {
         long gold;
     }
 
+    /** A commission the home map shows until claimed; kind = its routes' prefix: "order" goods mall, "pdd" PDD, "cashback" team. */
+    static class Commission {
+        String id, userId, kind, title, created = now();
+        long money;
+        boolean claimed;
+    }
+
     /** The kind of each recordType, as the record lists label it. */
     static final String[] KINDS = {"", "收红包", "收益", "发红包", "发红包", "发红包", "发红包", "提现", "提现", "退还", "退还", "月收益", "活动收益", "兑换",
             "收红包", "支付"};
@@ -51,6 +59,7 @@ class Wallets {
     final Map<String, Order> orders = new HashMap<>();
     final Map<String, Ad> ads = new LinkedHashMap<>();
     final List<String[]> exchanges = new ArrayList<>();
+    final List<Commission> commissions = new ArrayList<>();
 
     Wallets(StubServer s) {
         this.s = s;
@@ -98,6 +107,23 @@ class Wallets {
             r.msg = "领取成功";
             return obj("walletBalance", r.me.gold, "recordId", a.id, "basicGoldNum", goldPerAd(), "recordFee", fee(r.me));
         });
+        for (String kind : new String[]{"order", "pdd", "cashback"}) {
+            // the user's unclaimed commissions of this kind (one map marker each), and claiming one into the wallet
+            s.on(kind + "/packetList", r -> {
+                List<Commission> l = new ArrayList<>();
+                for (Commission g : commissions) if (g.kind.equals(kind) && g.userId.equals(r.me().id) && !g.claimed) l.add(g);
+                return list(l, g -> obj("recordId", g.id, "cashbackMoney", yuan(g.money), "packetTitle", g.title, "createTime", g.created));
+            });
+            s.on(kind + "/collect", r -> {
+                Commission g = null;
+                for (Commission x : commissions) if (x.id.equals(r.s("recordId")) && x.kind.equals(kind) && x.userId.equals(r.me().id)) g = x;
+                if (g == null || g.claimed) throw fail(g == null ? "红包不存在" : "红包已领取");
+                g.claimed = true;
+                add(r.me, g.money, true, "2", g.title, "", g.id);
+                r.msg = "领取成功";
+                return obj("recordId", g.id, "cashbackMoney", yuan(g.money), "walletBalance", yuan(r.me.balance));
+            });
+        }
         s.on("wallet/gold/info", r -> obj("walletBalance", r.me().gold, "currentAmount", r.me.gold, "basicGoldNum", goldPerAd()));
         s.on("wallet/gold/convertInfo", r -> obj("goldNum", r.me().gold / goldPerCent() * goldPerCent(), "currentAmount", yuan(r.me.gold / goldPerCent())));
         s.on("wallet/gold/convert", r -> {
@@ -139,6 +165,17 @@ class Wallets {
         recs.add(x);
         u.balance += in ? money : -money;
         return x;
+    }
+
+    /** A commission of money for u to claim from the home map. */
+    void commission(Users.User u, String kind, long money, String title) {
+        Commission g = new Commission();
+        g.id = s.id("g");
+        g.userId = u.id;
+        g.kind = kind;
+        g.money = money;
+        g.title = title;
+        commissions.add(g);
     }
 
     Object records(StubServer.Req r) {
