@@ -2,11 +2,13 @@ package ixrovik.mimibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -15,19 +17,30 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.search.core.PoiInfo;
 
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import ixrovik.mimibao.http.HttpMethods;
+import ixrovik.mimibao.http.ProgressSubscriber;
+import ixrovik.mimibao.mvp.model.BaseModel;
+import ixrovik.mimibao.mvp.model.User;
+import ixrovik.mimibao.ui.DivideMoneyActivity;
 import ixrovik.mimibao.ui.HomeFragment;
 import ixrovik.mimibao.ui.LocationActivity;
+import ixrovik.mimibao.ui.MyWalletActivity;
 import ixrovik.mimibao.ui.RedPacketBannerActivity;
 import ixrovik.mimibao.ui.RedPacketDetailActivity;
 import ixrovik.mimibao.ui.SendRedPageActivity;
 import ixrovik.mimibao.ui.TransmitRedPacketDetailActivity;
+import ixrovik.mimibao.utils.InfoUtils;
 
-/** The home tab's map of nearby packets (J10) and picking a packet's place on a map (J27). */
+/** The home tab's map of nearby packets (J10), its commission markers and claiming them (J11, J12), and picking a packet's place on a map (J27). */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -85,6 +98,90 @@ public class MapJobsTest {
         open = tap(main, map, banner);
         assertEquals(RedPacketBannerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(banner, open.getStringExtra("packetId"));
+    }
+
+    /** The commission marker (goods mall "2", PDD "1", team "0") the home map drew, or null. */
+    private static Marker commission(BaiduMap map, String type) {
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof Marker && ((Marker) overlay).getExtraInfo() != null && ((Marker) overlay).getExtraInfo().getString("recordId") != null
+                    && type.equals(((Marker) overlay).getExtraInfo().getString("type"))) {
+                return (Marker) overlay;
+            }
+        }
+        return null;
+    }
+
+    /** Claims on the claim screen intent opens; returns the screen once its money dialog shows, or null once refused. */
+    private static DivideMoneyActivity claim(Intent open) throws InterruptedException {
+        ShadowToast.reset();
+        DivideMoneyActivity claim = Screens.open(DivideMoneyActivity.class, open);
+        claim.findViewById(R.id.bt_ok).performClick();
+        Backend.await(() -> claim.getPullDownRedPacketFragment().isAdded() || "领取失败，请重新再试".equals(ShadowToast.getTextOfLatestToast()));
+        return claim.getPullDownRedPacketFragment().isAdded() ? claim : null;
+    }
+
+    @Test
+    public void commissionMarkersOnTheHomeMapAreClaimedIntoTheWallet() throws Exception {
+        // a direct team member's paid VIP, a settled PDD order through the user's link and a goods mall commission
+        Backend.logIn("13712012001");
+        HashMap<String, String> referrer = new HashMap<>();
+        referrer.put("userAgentId", InfoUtils.getID());
+        Screens.switchTo("13712012002");
+        AtomicReference<BaseModel<User>> bound = new AtomicReference<>();
+        HttpMethods.Companion.getInstance().bindUser(referrer, new ProgressSubscriber<>(PacketJobsTest.app(), Screens.answer(bound), false));
+        Backend.await(() -> bound.get() != null);
+        Backend.SERVER.vip("13712012002", "2");
+        Backend.SERVER.pddOrder("13712012001", "100001", "1");
+        Backend.SERVER.goodsCommission("13712012001", "3.00");
+
+        Screens.switchTo("13712012001");
+        MainActivity main = PacketJobsTest.main();
+        HomeFragment home = PacketJobsTest.fragment(main, HomeFragment.class);
+        Backend.await(() -> home.getMBaiduMap() != null && commission(home.getMBaiduMap(), "0") != null
+                && commission(home.getMBaiduMap(), "1") != null && commission(home.getMBaiduMap(), "2") != null);
+        BaiduMap map = home.getMBaiduMap();
+        // 10% of the member's 12.00 VIP; PDD's 20% of the 49.90 paid
+        assertEquals("1.20", commission(map, "0").getExtraInfo().getString("cashbackMoney"));
+        assertEquals("9.98", commission(map, "1").getExtraInfo().getString("cashbackMoney"));
+        assertEquals("3.00", commission(map, "2").getExtraInfo().getString("cashbackMoney"));
+
+        map.performMarkerClick(commission(map, "0"));
+        Intent open = Screens.started(main);
+        DivideMoneyActivity claim = claim(open);
+        assertEquals("您有一个来自团队分成的红包", Screens.text(claim, R.id.tv_describe));
+        View shown = claim.getPullDownRedPacketFragment().requireView();
+        assertEquals("1.20元", Screens.text(shown, R.id.tv_money));
+        shown.findViewById(R.id.iv_close).performClick();
+        assertTrue(claim.isFinishing());
+
+        // the map loads again without it; the wallet has it
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
+        Backend.await(() -> commission(map, "0") == null && commission(map, "1") != null && commission(map, "2") != null);
+        PacketJobsTest.settle();
+        assertNull(commission(map, "0"));
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        Backend.await(() -> "1.20".equals(Screens.text(wallet, R.id.tv_money)));
+        assertEquals("+1.20元", Screens.text(Screens.awaitRow(wallet.findViewById(R.id.recyclerView), "团队分成"), R.id.tv_money));
+    }
+
+    @Test
+    public void aCommissionIsClaimedOnceAndOnlyByItsOwner() throws Exception {
+        Backend.logIn("13712012003");
+        Backend.SERVER.goodsCommission("13712012003", "2.00");
+        MainActivity main = PacketJobsTest.main();
+        HomeFragment home = PacketJobsTest.fragment(main, HomeFragment.class);
+        Backend.await(() -> home.getMBaiduMap() != null && commission(home.getMBaiduMap(), "2") != null);
+        home.getMBaiduMap().performMarkerClick(commission(home.getMBaiduMap(), "2"));
+        Intent open = Screens.started(main);
+
+        Screens.switchTo("13712012004");
+        assertNull(claim(open));
+        Screens.switchTo("13712012003");
+        assertNotNull(claim(open));
+        // the same marker's claim again, as a map not yet reloaded would open it
+        assertNull(claim(open));
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        Backend.await(() -> "2.00".equals(Screens.text(wallet, R.id.tv_money)));
     }
 
     @Test
