@@ -87,7 +87,9 @@ class Wallets {
                     "advertisingType", str(a, "advertisingType"), "advertisingSource", str(a, "advertisingSource"), "showNum", left, "clickNum", left, "videoNum", left));
             long gold = 0;
             for (Ad a : ads.values()) if (r.me != null && a.userId.equals(r.me.id) && today().equals(a.collected)) gold += a.gold;
-            return obj("timeMills", System.currentTimeMillis(), "list", l.get("list"), "ad", obj("amount", gold));
+            // timeMills: the milliseconds left until the ads' next reset (the daily count starts again at midnight)
+            long reset = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            return obj("timeMills", reset - System.currentTimeMillis(), "list", l.get("list"), "ad", obj("amount", gold));
         });
         s.on("wallet/gold/collect", r -> {
             Ad a = ads.get(r.s("recordId"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ixrovik.mimibao.ui.BannerDetailActivity;
 import ixrovik.mimibao.ui.HomeFragment;
 import ixrovik.mimibao.ui.LocationActivity;
 import ixrovik.mimibao.ui.RedPacketBannerActivity;
@@ -27,7 +29,7 @@ import ixrovik.mimibao.ui.RedPacketDetailActivity;
 import ixrovik.mimibao.ui.SendRedPageActivity;
 import ixrovik.mimibao.ui.TransmitRedPacketDetailActivity;
 
-/** The home tab's map of nearby packets (J10) and picking a packet's place on a map (J27). */
+/** The home tab's map of nearby packets (J10), its ad markers and countdown (J30), and picking a packet's place on a map (J27). */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -85,6 +87,41 @@ public class MapJobsTest {
         open = tap(main, map, banner);
         assertEquals(RedPacketBannerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(banner, open.getStringExtra("packetId"));
+    }
+
+    @Test
+    public void homeMapAdMarkersOpenTheAdAndTheCountdownRunsToTheNextReset() throws Exception {
+        // the login screen starts the home screen, which main() opens
+        Screens.started(Backend.logIn("13700000291"));
+        MainActivity main = PacketJobsTest.main();
+        HomeFragment home = PacketJobsTest.fragment(main, HomeFragment.class);
+        Backend.await(() -> !Screens.text(home.getView(), R.id.tv_time).isEmpty());
+
+        // the countdown to the ads' next reset is under a day
+        String[] left = Screens.text(home.getView(), R.id.tv_time).split(":");
+        assertEquals(3, left.length);
+        assertTrue(Screens.text(home.getView(), R.id.tv_time), Integer.parseInt(left[0]) < 24);
+
+        // ad markers carry no packet; each opens the ad screen, up to the first of the Pangle (source "3") ads
+        BaiduMap map = home.getMBaiduMap();
+        Intent open = null;
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof Marker && ((Marker) overlay).getExtraInfo() == null
+                    && (open == null || !"3".equals(open.getStringExtra("advertisingSource")))) {
+                map.performMarkerClick((Marker) overlay);
+                Intent next = Screens.started(main);
+                if (next != null) {
+                    assertEquals(BannerDetailActivity.class.getName(), next.getComponent().getClassName());
+                    open = next;
+                }
+            }
+        }
+        assertNotNull("no ad marker", open);
+        assertEquals("3", open.getStringExtra("advertisingSource"));
+        BannerDetailActivity ad = Screens.open(BannerDetailActivity.class, open);
+        // the ad SDK serves no ad here, so there is nothing to claim
+        Screens.awaitToast("no ad: ads are not served here");
+        assertEquals(View.GONE, ad.findViewById(R.id.bt_ok).getVisibility());
     }
 
     @Test
