@@ -30,6 +30,7 @@ import ixrovik.mimibao.http.HttpMethods;
 import ixrovik.mimibao.http.ProgressSubscriber;
 import ixrovik.mimibao.mvp.model.BaseModel;
 import ixrovik.mimibao.mvp.model.User;
+import ixrovik.mimibao.ui.BannerDetailActivity;
 import ixrovik.mimibao.ui.DivideMoneyActivity;
 import ixrovik.mimibao.ui.HomeFragment;
 import ixrovik.mimibao.ui.LocationActivity;
@@ -40,7 +41,10 @@ import ixrovik.mimibao.ui.SendRedPageActivity;
 import ixrovik.mimibao.ui.TransmitRedPacketDetailActivity;
 import ixrovik.mimibao.utils.InfoUtils;
 
-/** The home tab's map of nearby packets (J10), its commission markers and claiming them (J11, J12), and picking a packet's place on a map (J27). */
+/**
+ * The home tab's map of nearby packets (J10), its commission markers and claiming them (J11, J12), its ad markers and
+ * countdown (J30), and picking a packet's place on a map (J27).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -182,6 +186,41 @@ public class MapJobsTest {
         assertNull(claim(open));
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         Backend.await(() -> "2.00".equals(Screens.text(wallet, R.id.tv_money)));
+    }
+
+    @Test
+    public void homeMapAdMarkersOpenTheAdAndTheCountdownRunsToTheNextReset() throws Exception {
+        // the login screen starts the home screen, which main() opens
+        Screens.started(Backend.logIn("13700000291"));
+        MainActivity main = PacketJobsTest.main();
+        HomeFragment home = PacketJobsTest.fragment(main, HomeFragment.class);
+        Backend.await(() -> !Screens.text(home.getView(), R.id.tv_time).isEmpty());
+
+        // the countdown to the ads' next reset is under a day
+        String[] left = Screens.text(home.getView(), R.id.tv_time).split(":");
+        assertEquals(3, left.length);
+        assertTrue(Screens.text(home.getView(), R.id.tv_time), Integer.parseInt(left[0]) < 24);
+
+        // ad markers carry no packet; each opens the ad screen, up to the first of the Pangle (source "3") ads
+        BaiduMap map = home.getMBaiduMap();
+        Intent open = null;
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof Marker && ((Marker) overlay).getExtraInfo() == null
+                    && (open == null || !"3".equals(open.getStringExtra("advertisingSource")))) {
+                map.performMarkerClick((Marker) overlay);
+                Intent next = Screens.started(main);
+                if (next != null) {
+                    assertEquals(BannerDetailActivity.class.getName(), next.getComponent().getClassName());
+                    open = next;
+                }
+            }
+        }
+        assertNotNull("no ad marker", open);
+        assertEquals("3", open.getStringExtra("advertisingSource"));
+        BannerDetailActivity ad = Screens.open(BannerDetailActivity.class, open);
+        // the ad SDK serves no ad here, so there is nothing to claim
+        Screens.awaitToast("no ad: ads are not served here");
+        assertEquals(View.GONE, ad.findViewById(R.id.bt_ok).getVisibility());
     }
 
     @Test
