@@ -244,7 +244,8 @@ public class StubServer {
             if (h == null) throw fail("接口不存在");
             if (!r.s("key").isEmpty() && !r.s("keyId").isEmpty()) addKey(rsaDecrypt(r.s("key"), r.s("keyId")));
             r.aesKey = header == null ? null : headerKeys.get(header.trim());
-            if (r.aesKey == null) throw fail("请求校验失败，请重新登录");
+            // a logged-out app asks for the RSA key and an SMS code before its login request brings the server its new AES key
+            if (r.aesKey == null && !path.matches("home/(publicKey|getCheckcode)")) throw fail("请求校验失败，请重新登录");
             String sign = f.remove("sign");
             TreeMap<String, String> m = new TreeMap<>(f);
             m.put("aesKey", r.aesKey);
@@ -254,7 +255,7 @@ public class StubServer {
                 if (sign(m).equalsIgnoreCase(sign)) r.me = u;
                 m.remove("token");
             }
-            if (r.me == null && !sign(m).equalsIgnoreCase(sign)) {
+            if (r.aesKey != null && r.me == null && !sign(m).equalsIgnoreCase(sign)) {
                 if (u == null) throw fail("签名错误");
                 Fail gone = fail("登录已失效，请重新登录");
                 gone.code = "107";

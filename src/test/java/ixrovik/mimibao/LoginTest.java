@@ -29,7 +29,11 @@ public class LoginTest {
         Backend.SERVER.port();
         Activity wxLogin = Robolectric.buildActivity(WXLoginActivity.class).setup().get();
         wxLogin.findViewById(R.id.ll_phone).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(wxLogin).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity early = Screens.open(LoginActivity.class, shadowOf(wxLogin).getNextStartedActivity());
+        // 登录 before asking for a code: the screen stores a new key that only a login request would bring the server
+        Screens.type(early, R.id.et_phone, "13800138000");
+        early.findViewById(R.id.bt_login).performClick();
+        Screens.awaitToast("验证码不能为空");
 
         LoginActivity login = Backend.logIn("13800138000");
 
