@@ -173,9 +173,14 @@ public class StubServer {
         }
     }
 
-    /** A day passes for the punch-card stakes of the user with this phone (no clock to turn here): each moves one day back. */
+    /** A day passes for the user with this phone (no clock to turn here): their punch-card stakes and their ads (shown, coins collected) each move one day back. */
     public synchronized void dayPasses(String phone) {
         for (Shop.Entry e : shop.entries) if (users.byId.get(e.userId).phone.equals(phone)) e.date = java.time.LocalDate.parse(e.date).minusDays(1).toString();
+        for (Wallets.Ad a : wallets.ads.values()) {
+            if (!users.byId.get(a.userId).phone.equals(phone)) continue;
+            a.day = java.time.LocalDate.parse(a.day).minusDays(1).toString();
+            if (a.collected != null) a.collected = java.time.LocalDate.parse(a.collected).minusDays(1).toString();
+        }
     }
 
     /** Alipay/WeChat report every open order of the user with this phone paid (their pay cannot complete here). */

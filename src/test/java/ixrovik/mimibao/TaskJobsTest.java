@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +33,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import ixrovik.mimibao.http.HttpMethods;
+import ixrovik.mimibao.http.ProgressSubscriber;
+import ixrovik.mimibao.mvp.model.BaseModel;
+import ixrovik.mimibao.mvp.model.Wallet;
 import ixrovik.mimibao.ui.Bank2Activity;
 import ixrovik.mimibao.ui.BankListAllFragment;
 import ixrovik.mimibao.ui.BankListDoneFragment;
 import ixrovik.mimibao.ui.ChoicePicActivity;
 import ixrovik.mimibao.ui.MyResultActivity;
+import ixrovik.mimibao.ui.MyWalletActivity;
 import ixrovik.mimibao.ui.PunchCardActivity;
 import ixrovik.mimibao.ui.TaskListActivity;
 import ixrovik.mimibao.ui.TaskRedPacketDetailActivity;
@@ -127,18 +134,50 @@ public class TaskJobsTest {
         screen.pause().stop().destroy();
     }
 
-    @Test
-    public void punchCardDayShowsProgressThenSettlesAsFailed() throws Exception {
-        Backend.SERVER.getClass();
-        Backend.logIn("13744000103");
-        Backend.SERVER.deposit("13744000103", "10");
+    /** Buys one card for tomorrow on the punch-card screen, for the logged-in user. */
+    static void buyTomorrowsCard() throws InterruptedException {
         ActivityController<PunchCardActivity> screen = punchCard("参与明日打卡");
         buy(screen.get(), R.id.bt_1);
         Backend.await(() -> text(screen.get().getWindow().getDecorView(), R.id.bt_punch_card).startsWith("打卡倒计时"));
         screen.pause().stop().destroy();
+    }
 
-        // the card's day: no ads watched yet
+    /** The day's ads as the app records them (the ad SDKs serve none here): shown ones, then one's coins collected. */
+    static void watchAds(int shown) throws InterruptedException {
+        AtomicReference<BaseModel<Wallet>> ad = new AtomicReference<>(), coins = new AtomicReference<>();
+        for (int i = 0; i < shown; i++) {
+            ad.set(null);
+            HashMap<String, String> show = new HashMap<>();
+            show.put("advertisingSource", "3");
+            show.put("advertisingPosition", "313");
+            show.put("recordType", "2");
+            HttpMethods.Companion.getInstance().getMiGold(show, new ProgressSubscriber<>(RuntimeEnvironment.getApplication(), answer(ad), false));
+            Backend.await(() -> ad.get() != null);
+        }
+        HashMap<String, String> collect = new HashMap<>();
+        collect.put("recordId", ad.get().data.recordId);
+        HttpMethods.Companion.getInstance().clickMiGold(collect, new ProgressSubscriber<>(RuntimeEnvironment.getApplication(), answer(coins), false));
+        Backend.await(() -> coins.get() != null);
+        assertTrue(coins.get().msg, coins.get().isSuccess());
+    }
+
+    @Test
+    public void punchCardDayShowsProgressThenSettlesAsFailedBesideADoneCardThatIsPaid() throws Exception {
+        Backend.SERVER.getClass();
+        Backend.logIn("13744000103");
+        Backend.SERVER.deposit("13744000103", "10");
+        buyTomorrowsCard();
+        // a second player stakes on the same day
+        switchTo("13744000104");
+        Backend.SERVER.deposit("13744000104", "10");
+        buyTomorrowsCard();
+
+        // the cards' day: the second player watches the ads and collects, the first watches none
         Backend.SERVER.dayPasses("13744000103");
+        Backend.SERVER.dayPasses("13744000104");
+        watchAds(3);
+        punchCard("打卡完成").pause().stop().destroy();
+        switchTo("13744000103");
         ActivityController<PunchCardActivity> today = punchCard("打卡进度");
         today.get().findViewById(R.id.bt_punch_card).performClick();
         DialogFragment progress = dialog(today.get(), "punchCardProgressFragment");
@@ -146,16 +185,29 @@ public class TaskJobsTest {
         assertEquals("0/1", text(progress.getView(), R.id.tv_pb_2));
         today.pause().stop().destroy();
 
-        // the day after: the card failed and is settled
+        // the day after: the first card failed, the second succeeded, and both are settled
         Backend.SERVER.dayPasses("13744000103");
+        Backend.SERVER.dayPasses("13744000104");
         ActivityController<PunchCardActivity> after = punchCard("参与明日打卡");
         View root = after.get().getWindow().getDecorView();
-        Backend.await(() -> "失败1人".equals(text(root, R.id.tv_fail_people)) && "成功打卡0/1次".equals(text(root, R.id.tv_punch_card_count)));
+        Backend.await(() -> "失败1人".equals(text(root, R.id.tv_fail_people)) && "成功1人".equals(text(root, R.id.tv_success_people))
+                && "成功打卡0/1次".equals(text(root, R.id.tv_punch_card_count)));
         root.findViewById(R.id.rl_result).performClick();
         MyResultActivity result = open(MyResultActivity.class, started(after.get()));
         View row = awaitRow(result.findViewById(R.id.recyclerView), "打卡失败");
         assertEquals("1.00", text(row, R.id.tv_money));
         after.pause().stop().destroy();
+
+        // the done card's player wins the failed stake: it and the own stake are paid into the wallet
+        switchTo("13744000104");
+        ActivityController<PunchCardActivity> won = punchCard("参与明日打卡");
+        Backend.await(() -> "成功打卡1/1次".equals(text(won.get().getWindow().getDecorView(), R.id.tv_punch_card_count)));
+        won.get().findViewById(R.id.rl_result).performClick();
+        MyResultActivity wins = open(MyResultActivity.class, started(won.get()));
+        assertEquals("1.00", text(awaitRow(wins.findViewById(R.id.recyclerView), "打卡成功"), R.id.tv_money));
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        Backend.await(() -> "11.00".equals(text(wallet, R.id.tv_money)));
+        won.pause().stop().destroy();
     }
 
     // ---- J56 task list -> J25 task detail ----
