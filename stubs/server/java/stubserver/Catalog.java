@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (see StubServer): catalogues that come from outside partners, read from
 // catalog.json / config.json (banners, menus, H5 games, PDD goods, how-to guide, punch-card rules, notices, versions,
-// mini program); the PDD orders PDD's feed reports (StubServer.pddOrder plays the feed); the tasks (任务) users submit screenshots for, rewarded into the wallet.
+// mini program); the PDD orders PDD's feed reports (StubServer.pddOrder plays the feed); the tasks (任务) users submit screenshots for, rewarded into the wallet once approved.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -12,9 +12,9 @@ import static stubserver.StubServer.*;
 
 class Catalog {
 
-    /** A submitted task; status "2" = rewarded. */
+    /** A submitted task; status "1" = under review, "2" = approved and rewarded. */
     static class TaskRec {
-        String id, taskId, userId, created = now(), status = "2";
+        String id, taskId, userId, created = now(), status = "1";
         final List<String> imgs = new ArrayList<>();
     }
 
@@ -174,7 +174,7 @@ class Catalog {
         throw fail("任务记录不存在");
     }
 
-    /** A task done with one screenshot per example step ("isExample" Y): checked, then rewarded into the wallet. */
+    /** A task done with one screenshot per example step ("isExample" Y): checked, then under review until the operator approves it. */
     Object commit(StubServer.Req r) {
         JsonObject t = task(r.s("taskId"));
         TaskRec x = new TaskRec();
@@ -188,10 +188,19 @@ class Catalog {
         x.taskId = str(t, "taskId");
         x.userId = r.me.id;
         taskRecs.add(x);
-        s.wallets.add(r.me, cents(str(t, "taskMoney")), true, "2", "任务奖励", str(t, "taskImg"), x.id);
-        s.users.message(r.me.id, "任务奖励", str(t, "taskTitle") + "已完成，奖励" + str(t, "taskMoney") + "元已到账", "6", x.id);
         r.msg = "提交成功";
         return task(t, x);
+    }
+
+    /** The operator approves u's submissions under review: each is rewarded into the wallet and announced. */
+    void approve(Users.User u) {
+        for (TaskRec x : taskRecs) {
+            if (!x.userId.equals(u.id) || !"1".equals(x.status)) continue;
+            JsonObject t = task(x.taskId);
+            x.status = "2";
+            s.wallets.add(u, cents(str(t, "taskMoney")), true, "2", "任务奖励", str(t, "taskImg"), x.id);
+            s.users.message(u.id, "任务奖励", str(t, "taskTitle") + "已完成，奖励" + str(t, "taskMoney") + "元已到账", "6", x.id);
+        }
     }
 
     /** A plain w x h PNG. */

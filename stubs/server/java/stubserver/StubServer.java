@@ -193,6 +193,11 @@ public class StubServer {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) u.gold += coins;
     }
 
+    /** Approves the task submissions under review of the user with this phone, as an operator would: each is rewarded into the wallet. */
+    public synchronized void approveTasks(String phone) {
+        for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) catalogue.approve(u);
+    }
+
     /** Pays out the queued withdrawals of the user with this phone, as an operator would; each is announced by a system message. */
     public synchronized void payOut(String phone) {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) wallets.payOut(u);

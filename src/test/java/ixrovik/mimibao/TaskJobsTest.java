@@ -40,6 +40,7 @@ import ixrovik.mimibao.mvp.model.Wallet;
 import ixrovik.mimibao.ui.Bank2Activity;
 import ixrovik.mimibao.ui.BankListAllFragment;
 import ixrovik.mimibao.ui.BankListDoneFragment;
+import ixrovik.mimibao.ui.BankListUnderwayFragment;
 import ixrovik.mimibao.ui.ChoicePicActivity;
 import ixrovik.mimibao.ui.MyResultActivity;
 import ixrovik.mimibao.ui.MyWalletActivity;
@@ -213,7 +214,7 @@ public class TaskJobsTest {
     // ---- J56 task list -> J25 task detail ----
 
     @Test
-    public void taskDoneWithScreenshotIsRewardedAndListedAsDone() throws Exception {
+    public void taskDoneWithScreenshotIsUnderwayUntilApprovedThenDoneAndPaid() throws Exception {
         Backend.SERVER.getClass();
         Backend.logIn("13744000201");
         TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
@@ -246,6 +247,17 @@ public class TaskJobsTest {
         awaitToast("提交成功、请等待");
         assertTrue(bank.isFinishing());
 
+        // under review: underway, not yet paid
+        tasks.findViewById(R.id.tv_underway).performClick();
+        BankListUnderwayFragment underway = child(tasks.getSupportFragmentManager(), BankListUnderwayFragment.class);
+        awaitRow(underway.getView().findViewById(R.id.recyclerView), "关注公众号");
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        Backend.await(() -> "0.00".equals(text(wallet, R.id.tv_money)));
+
+        // approved: done, and its reward is in the wallet
+        Backend.SERVER.approveTasks("13744000201");
+        MyWalletActivity paid = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        Backend.await(() -> "0.50".equals(text(paid, R.id.tv_money)));
         tasks.findViewById(R.id.tv_done).performClick();
         BankListDoneFragment done = child(tasks.getSupportFragmentManager(), BankListDoneFragment.class);
         View row = awaitRow(done.getView().findViewById(R.id.recyclerView), "关注公众号");

@@ -265,6 +265,7 @@ public class WalletJobsTest {
         shadowOf(bank).receiveResult(started(bank), 200, new Intent().putExtra("pic_path", shot.getPath()));
         bank.findViewById(R.id.bt_submit).performClick();
         Backend.await(bank::isFinishing);
+        Backend.SERVER.approveTasks("13711000007");
 
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         View message = newestSystemMessage(messages);
