@@ -178,9 +178,14 @@ public class StubServer {
         }
     }
 
-    /** A day passes for the punch-card stakes of the user with this phone (no clock to turn here): each moves one day back. */
+    /** A day passes for the user with this phone (no clock to turn here): their punch-card stakes and their ads (shown, coins collected) each move one day back. */
     public synchronized void dayPasses(String phone) {
         for (Shop.Entry e : shop.entries) if (users.byId.get(e.userId).phone.equals(phone)) e.date = java.time.LocalDate.parse(e.date).minusDays(1).toString();
+        for (Wallets.Ad a : wallets.ads.values()) {
+            if (!users.byId.get(a.userId).phone.equals(phone)) continue;
+            a.day = java.time.LocalDate.parse(a.day).minusDays(1).toString();
+            if (a.collected != null) a.collected = java.time.LocalDate.parse(a.collected).minusDays(1).toString();
+        }
     }
 
     /** Alipay/WeChat report every open order of the user with this phone paid (their pay cannot complete here). */
@@ -191,6 +196,11 @@ public class StubServer {
     /** Credits coins (米币) to the user with this phone, as a watched ad's reward would (the ad SDKs serve no ads here). */
     public synchronized void gold(String phone, long coins) {
         for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) u.gold += coins;
+    }
+
+    /** Approves the task submissions under review of the user with this phone, as an operator would: each is rewarded into the wallet. */
+    public synchronized void approveTasks(String phone) {
+        for (Users.User u : users.byId.values()) if (u.phone.equals(phone)) catalogue.approve(u);
     }
 
     /** Pays out the queued withdrawals of the user with this phone, as an operator would; each is announced by a system message. */
@@ -253,7 +263,8 @@ public class StubServer {
             if (h == null) throw fail("接口不存在");
             if (!r.s("key").isEmpty() && !r.s("keyId").isEmpty()) addKey(rsaDecrypt(r.s("key"), r.s("keyId")));
             r.aesKey = header == null ? null : headerKeys.get(header.trim());
-            if (r.aesKey == null) throw fail("请求校验失败，请重新登录");
+            // a logged-out app asks for the RSA key and an SMS code before its login request brings the server its new AES key
+            if (r.aesKey == null && !path.matches("home/(publicKey|getCheckcode)")) throw fail("请求校验失败，请重新登录");
             String sign = f.remove("sign");
             TreeMap<String, String> m = new TreeMap<>(f);
             m.put("aesKey", r.aesKey);
@@ -263,7 +274,7 @@ public class StubServer {
                 if (sign(m).equalsIgnoreCase(sign)) r.me = u;
                 m.remove("token");
             }
-            if (r.me == null && !sign(m).equalsIgnoreCase(sign)) {
+            if (r.aesKey != null && r.me == null && !sign(m).equalsIgnoreCase(sign)) {
                 if (u == null) throw fail("签名错误");
                 Fail gone = fail("登录已失效，请重新登录");
                 gone.code = "107";
