@@ -163,8 +163,7 @@ public class MapJobsTest {
         Backend.await(() -> commission(map, "0") == null && commission(map, "1") != null && commission(map, "2") != null);
         PacketJobsTest.settle();
         assertNull(commission(map, "0"));
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        Backend.await(() -> "1.20".equals(Screens.text(wallet, R.id.tv_money)));
+        MyWalletActivity wallet = Screens.wallet("1.20");
         assertEquals("+1.20元", Screens.text(Screens.awaitRow(wallet.findViewById(R.id.recyclerView), "团队分成"), R.id.tv_money));
     }
 
@@ -184,8 +183,7 @@ public class MapJobsTest {
         assertNotNull(claim(open));
         // the same marker's claim again, as a map not yet reloaded would open it
         assertNull(claim(open));
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        Backend.await(() -> "2.00".equals(Screens.text(wallet, R.id.tv_money)));
+        Screens.wallet("2.00");
     }
 
     @Test

@@ -29,10 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -70,6 +66,7 @@ import ixrovik.mimibao.ui.SendRedPageActivity;
 import ixrovik.mimibao.ui.TransmitDetailActivity;
 import ixrovik.mimibao.ui.TransmitRedPacketDetailActivity;
 import ixrovik.mimibao.utils.InfoUtils;
+import ixrovik.mimibao.utils.QCodeUtilsTest;
 import ixrovik.mimibao.utils.WXUtils;
 import ixrovik.mimibao.wxapi.WXEntryActivity;
 
@@ -234,9 +231,15 @@ public class PacketJobsTest {
         add.put("imgUrl", "http://images.example/banner.png");
         add.put("packetBannerTitle", title);
         add.put("packetBannerUrl", link);
+        return sentFromWallet(add);
+    }
+
+    /** The packet of add (addRedPacket's fields) created with the app's own calls as the logged-in user, paid from the wallet; its id. */
+    static String sentFromWallet(HashMap<String, String> add) throws InterruptedException {
         AtomicReference<BaseModel<RedPacket>> added = new AtomicReference<>();
         HttpMethods.Companion.getInstance().addRedPacket(add, new ProgressSubscriber<>(app(), answer(added), false));
         Backend.await(() -> added.get() != null);
+        assertTrue(added.get().msg, added.get().isSuccess());
         HashMap<String, String> pay = new HashMap<>();
         pay.put("userId", InfoUtils.getID());
         pay.put("goodsId", "1");
@@ -429,11 +432,7 @@ public class PacketJobsTest {
         CreateCodeActivity poster = open(CreateCodeActivity.class, intent);
         String link = intent.getStringExtra("shareUrl");
         assertTrue(link, link.contains("packetId=" + detail.getPacketId() + "&agentId=" + InfoUtils.getID()));
-        Bitmap code = ((BitmapDrawable) ((ImageView) poster.findViewById(R.id.iv_code_one)).getDrawable()).getBitmap();
-        int w = code.getWidth(), h = code.getHeight();
-        int[] pixels = new int[w * h];
-        code.getPixels(pixels, 0, w, 0, 0, w, h);
-        assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
+        assertEquals(link, QCodeUtilsTest.scan(((BitmapDrawable) ((ImageView) poster.findViewById(R.id.iv_code_one)).getDrawable()).getBitmap()));
 
         // "next" shows the second poster; sharing saves it and opens the share sheet with the picture
         poster.findViewById(R.id.bt_next).performClick();

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import ixrovik.mimibao.http.ProgressSubscriber;
+import ixrovik.mimibao.ui.MyWalletActivity;
 import ixrovik.mimibao.utils.SharedPreferencesUtil;
 
 /** What the job tests do on the app's screens as a user would: open, type, read, find list rows, switch user. */
@@ -43,9 +44,14 @@ final class Screens {
 
     /** The screen intent starts, after checking it is the one expected. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertNotNull("no screen was started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertOpens(type, intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Checks intent starts the screen expected. */
+    static void assertOpens(Class<?> screen, Intent intent) {
+        assertNotNull("no screen was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     static void type(Activity activity, int id, String text) {
@@ -103,6 +109,13 @@ final class Screens {
         } catch (AssertionError e) {
             assertEquals(text, ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The wallet screen, once it shows balance. */
+    static MyWalletActivity wallet(String balance) throws InterruptedException {
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        Backend.await(() -> balance.equals(text(wallet, R.id.tv_money)));
+        return wallet;
     }
 
     /** Logs out as the settings screen does (the stored session is wiped), then logs phone in. */

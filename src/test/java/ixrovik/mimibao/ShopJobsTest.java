@@ -2,7 +2,6 @@ package ixrovik.mimibao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ixrovik.mimibao.Screens.*;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,12 +24,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +48,7 @@ import ixrovik.mimibao.ui.PDDGoodsOrderListFragment;
 import ixrovik.mimibao.ui.PDDShareActivity;
 import ixrovik.mimibao.ui.WebActivity;
 import ixrovik.mimibao.utils.InfoUtils;
+import ixrovik.mimibao.utils.QCodeUtilsTest;
 import ixrovik.mimibao.utils.WXUtils;
 import ixrovik.mimibao.ui.HomeFragment;
 import ixrovik.mimibao.ui.NewsActivity;
@@ -85,11 +78,6 @@ public class ShopJobsTest {
             return next != null;
         });
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    static void assertOpens(Class<?> screen, Intent intent) {
-        assertNotNull("no screen was started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
@@ -168,8 +156,7 @@ public class ShopJobsTest {
         // J47: news is a placeholder page whose back button closes it
         awaitRow(menu, "资讯").performClick();
         Intent news = started(main);
-        assertOpens(NewsActivity.class, news);
-        NewsActivity newsPage = Robolectric.buildActivity(NewsActivity.class, news).setup().get();
+        NewsActivity newsPage = open(NewsActivity.class, news);
         newsPage.findViewById(R.id.iv_left).performClick();
         assertTrue(newsPage.isFinishing());
     }
@@ -296,8 +283,7 @@ public class ShopJobsTest {
         RecyclerView banner = (RecyclerView) ((ViewGroup) all.getInflater().findViewById(R.id.banner)).getChildAt(0);
         ((ViewGroup) banner.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
         Intent web = started(goods);
-        assertOpens(WebActivity.class, web);
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebActivity page = open(WebActivity.class, web);
         assertEquals("拼多多百亿补贴", text(page.getWindow().getDecorView(), R.id.tv_title));
         assertEquals("https://mobile.yangkeduo.com/", shadowOf(page(page)).getLastLoadedUrl());
     }
@@ -329,14 +315,9 @@ public class ShopJobsTest {
         // sharing makes a poster with the link as text and as a QR code, and copies the text
         detail.findViewById(R.id.tv_share_goods).performClick();
         Intent share = started(detail);
-        assertOpens(PDDShareActivity.class, share);
-        PDDShareActivity poster = Robolectric.buildActivity(PDDShareActivity.class, share).setup().get();
+        PDDShareActivity poster = open(PDDShareActivity.class, share);
         assertEquals(link, text(poster.getWindow().getDecorView(), R.id.tv_old_link));
-        Bitmap code = ((BitmapDrawable) ((ImageView) poster.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
-        int w = code.getWidth(), h = code.getHeight();
-        int[] pixels = new int[w * h];
-        code.getPixels(pixels, 0, w, 0, 0, w, h);
-        assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
+        assertEquals(link, QCodeUtilsTest.scan(((BitmapDrawable) ((ImageView) poster.findViewById(R.id.iv_code)).getDrawable()).getBitmap()));
         poster.findViewById(R.id.tv_2).performClick();
         ClipboardManager clipboard = (ClipboardManager) poster.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -353,8 +334,7 @@ public class ShopJobsTest {
         Backend.SERVER.pddOrder("13733000053", "100004", "2");
         goods.findViewById(R.id.iv_money).performClick();
         Intent intent = started(goods);
-        assertOpens(PDDGoodsOrderActivity.class, intent);
-        PDDGoodsOrderActivity earnings = Robolectric.buildActivity(PDDGoodsOrderActivity.class, intent).setup().get();
+        PDDGoodsOrderActivity earnings = open(PDDGoodsOrderActivity.class, intent);
         View window = earnings.getWindow().getDecorView();
         // 20% of 49.90 and 25% of 30.90, both today
         Backend.await(() -> text(window, R.id.tv_money).equals("17.70"));
@@ -363,14 +343,12 @@ public class ShopJobsTest {
 
         earnings.findViewById(R.id.rl_total).performClick();
         Intent listIntent = started(earnings);
-        assertOpens(PDDGoodsOrderListActivity.class, listIntent);
-        PDDGoodsOrderListActivity orders = Robolectric.buildActivity(PDDGoodsOrderListActivity.class, listIntent).setup().get();
+        PDDGoodsOrderListActivity orders = open(PDDGoodsOrderListActivity.class, listIntent);
         RecyclerView all = list(fragment(orders, PDDGoodsOrderListFragment.class));
         awaitRow(all, "新疆红枣 1kg");
         awaitRow(all, "坚果礼盒 1500g").performClick();
         Intent detailIntent = started(orders);
-        assertOpens(PDDGoodsOrderDetailActivity.class, detailIntent);
-        PDDGoodsOrderDetailActivity detail = Robolectric.buildActivity(PDDGoodsOrderDetailActivity.class, detailIntent).setup().get();
+        PDDGoodsOrderDetailActivity detail = open(PDDGoodsOrderDetailActivity.class, detailIntent);
         View detailWindow = detail.getWindow().getDecorView();
         Backend.await(() -> text(detailWindow, R.id.tv_title).equals("坚果礼盒 1500g"));
         assertEquals("已结算", text(detailWindow, R.id.tv_order_type));
@@ -422,8 +400,7 @@ public class ShopJobsTest {
         Backend.SERVER.partnerPaid("13733000054");
         refill.findViewById(R.id.tv_right).performClick();
         Intent couponsIntent = started(refill);
-        assertOpens(CouponActivity.class, couponsIntent);
-        CouponActivity mine = Robolectric.buildActivity(CouponActivity.class, couponsIntent).setup().get();
+        CouponActivity mine = open(CouponActivity.class, couponsIntent);
         View window = mine.getWindow().getDecorView();
         Backend.await(() -> text(window, R.id.tv_can_use).equals("1"));
         assertEquals("1", text(window, R.id.tv_can_month_use));

@@ -18,8 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +38,6 @@ import ixrovik.mimibao.http.HttpMethods;
 import ixrovik.mimibao.http.ProgressSubscriber;
 import ixrovik.mimibao.mvp.model.BaseModel;
 import ixrovik.mimibao.mvp.model.ForumList;
-import ixrovik.mimibao.mvp.model.RedPacket;
 import ixrovik.mimibao.ui.AttentionActivity;
 import ixrovik.mimibao.ui.BindNextUserActivity;
 import ixrovik.mimibao.ui.BuyVipActivity;
@@ -144,20 +141,7 @@ public class SocialJobsTest {
         add.put("packetLat", "30.5728");
         add.put("packetLng", "104.0668");
         add.put("imgUrl", "http://images.example/p.png");
-        AtomicReference<BaseModel<RedPacket>> added = new AtomicReference<>();
-        HttpMethods.Companion.getInstance().addRedPacket(add, new ProgressSubscriber<>(RuntimeEnvironment.getApplication(), answer(added), false));
-        Backend.await(() -> added.get() != null);
-        assertTrue(added.get().msg, added.get().isSuccess());
-        HashMap<String, String> pay = new HashMap<>();
-        pay.put("userId", InfoUtils.getID());
-        pay.put("goodsId", "1");
-        pay.put("payType", "walletPay");
-        pay.put("orderNum", added.get().data.orderNum);
-        AtomicReference<BaseModel<JsonObject>> paid = new AtomicReference<>();
-        HttpMethods.Companion.getInstance().toPay(pay, new ProgressSubscriber<>(RuntimeEnvironment.getApplication(), answer(paid), false));
-        Backend.await(() -> paid.get() != null);
-        assertTrue(paid.get().msg, paid.get().isSuccess());
-        return added.get().data.packetId;
+        return PacketJobsTest.sentFromWallet(add);
     }
 
     // ---- J38, J39: VIP ----

@@ -43,7 +43,6 @@ import ixrovik.mimibao.ui.BankListDoneFragment;
 import ixrovik.mimibao.ui.BankListUnderwayFragment;
 import ixrovik.mimibao.ui.ChoicePicActivity;
 import ixrovik.mimibao.ui.MyResultActivity;
-import ixrovik.mimibao.ui.MyWalletActivity;
 import ixrovik.mimibao.ui.PunchCardActivity;
 import ixrovik.mimibao.ui.TaskListActivity;
 import ixrovik.mimibao.ui.TaskRedPacketDetailActivity;
@@ -206,8 +205,7 @@ public class TaskJobsTest {
         won.get().findViewById(R.id.rl_result).performClick();
         MyResultActivity wins = open(MyResultActivity.class, started(won.get()));
         assertEquals("1.00", text(awaitRow(wins.findViewById(R.id.recyclerView), "打卡成功"), R.id.tv_money));
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        Backend.await(() -> "11.00".equals(text(wallet, R.id.tv_money)));
+        wallet("11.00");
         won.pause().stop().destroy();
     }
 
@@ -251,13 +249,11 @@ public class TaskJobsTest {
         tasks.findViewById(R.id.tv_underway).performClick();
         BankListUnderwayFragment underway = child(tasks.getSupportFragmentManager(), BankListUnderwayFragment.class);
         awaitRow(underway.getView().findViewById(R.id.recyclerView), "关注公众号");
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        Backend.await(() -> "0.00".equals(text(wallet, R.id.tv_money)));
+        wallet("0.00");
 
         // approved: done, and its reward is in the wallet
         Backend.SERVER.approveTasks("13744000201");
-        MyWalletActivity paid = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        Backend.await(() -> "0.50".equals(text(paid, R.id.tv_money)));
+        wallet("0.50");
         tasks.findViewById(R.id.tv_done).performClick();
         BankListDoneFragment done = child(tasks.getSupportFragmentManager(), BankListDoneFragment.class);
         View row = awaitRow(done.getView().findViewById(R.id.recyclerView), "关注公众号");

@@ -86,10 +86,16 @@ public class WalletJobsTest {
         return null;
     }
 
-    /** The first row of the system-message tab (MessageFragment) of the message screen. */
-    private static View newestSystemMessage(MessageActivity messages) throws Exception {
+    /** The newest row of the message screen's system tab (MessageFragment), titled title, opened into its detail. */
+    private static MessageDetailActivity announced(String title) throws Exception {
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         Backend.await(() -> fragment(messages, MessageFragment.class) != null);
-        return row(fragment(messages, MessageFragment.class).requireView().findViewById(R.id.recyclerView), 0);
+        View message = row(fragment(messages, MessageFragment.class).requireView().findViewById(R.id.recyclerView), 0);
+        assertEquals(title, text(message, R.id.tv_message_title));
+        message.performClick();
+        MessageDetailActivity detail = open(MessageDetailActivity.class, started(messages));
+        Backend.await(() -> title.equals(text(detail, R.id.tv_type)));
+        return detail;
     }
 
     /** The list's row at position, once the list holds at least position + 1 rows. */
@@ -149,12 +155,6 @@ public class WalletJobsTest {
         type(bind, R.id.et_num, account);
         bind.findViewById(R.id.bt_ok).performClick();
         startedOnAnswer(bind, CashingActivity.class);
-    }
-
-    private static MyWalletActivity wallet(String balance) throws Exception {
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        Backend.await(() -> balance.equals(text(wallet, R.id.tv_money)));
-        return wallet;
     }
 
     @Test
@@ -237,12 +237,7 @@ public class WalletJobsTest {
         cashOut("10.00", "sunqi@alipay.example", "2.5");
         Backend.SERVER.payOut("13711000004");
 
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        View message = newestSystemMessage(messages);
-        assertEquals("提现成功", text(message, R.id.tv_message_title));
-        message.performClick();
-        MessageDetailActivity detail = open(MessageDetailActivity.class, started(messages));
-        Backend.await(() -> "提现成功".equals(text(detail, R.id.tv_type)));
+        MessageDetailActivity detail = announced("提现成功");
         assertEquals("2.50", text(detail, R.id.tv_money));
         assertEquals("支付宝", text(detail, R.id.tv_deposit_type));
         assertTrue(text(detail, R.id.tv_order).startsWith("TX"));
@@ -267,12 +262,7 @@ public class WalletJobsTest {
         Backend.await(bank::isFinishing);
         Backend.SERVER.approveTasks("13711000007");
 
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        View message = newestSystemMessage(messages);
-        assertEquals("任务奖励", text(message, R.id.tv_message_title));
-        message.performClick();
-        MessageDetailActivity detail = open(MessageDetailActivity.class, started(messages));
-        Backend.await(() -> "任务奖励".equals(text(detail, R.id.tv_type)));
+        MessageDetailActivity detail = announced("任务奖励");
         assertEquals("关注公众号", text(detail, R.id.tv_time));
         assertEquals("0.50", text(detail, R.id.tv_money));
         assertEquals("零钱", text(detail, R.id.tv_pay));

@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QCodeUtilsTest {
 
-    private static String scan(Bitmap bitmap) throws Exception {
+    /** The text a QR code scanner reads from bitmap. */
+    public static String scan(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
