@@ -142,13 +142,14 @@ class Catalog {
     void pddOrder(Users.User u, String goodsId, String type) {
         JsonObject g = find(c.get("pddGoods"), "goods_id", goodsId);
         long paid = Long.parseLong(str(g, "min_group_price")) - Long.parseLong(str(g, "coupon_discount")), at = System.currentTimeMillis() / 1000;
+        long earned = paid * Long.parseLong(str(g, "promotion_rate")) / 1000;
         String id = s.id("pdd");
         pddOrders.add(obj("userId", u.id, "type", type, "orderId", id, "orderSn", "2024" + id, "goodsId", goodsId, "goodsName", str(g, "goods_name"),
                 "goodsThumbnailUrl", str(g, "goods_thumbnail_url"), "goodsQuantity", 1, "goodsPrice", str(g, "min_group_price"), "orderAmount", paid,
-                "promotionAmount", paid * Long.parseLong(str(g, "promotion_rate")) / 1000, "orderCreateTime", at, "orderPayTime", at,
+                "promotionAmount", earned, "orderCreateTime", at, "orderPayTime", at,
                 "orderGroupSuccessTime", at, "orderVerifyTime", "1".equals(type) ? at : 0, "orderStatusDesc", new String[]{"", "已结算", "已付款", "已失效"}[num(type, 2)]));
         // a settled order's commission is the user's to claim from the home map
-        if ("1".equals(type)) s.wallets.commission(u, "pdd", paid * Long.parseLong(str(g, "promotion_rate")) / 1000, "拼多多分成");
+        if ("1".equals(type)) s.wallets.commission(u, "pdd", earned, "拼多多分成");
     }
 
     JsonObject task(String id) {

@@ -122,10 +122,11 @@ class Shop {
             u.vipUntil = from.plusMonths(t.get("typeMonth").getAsLong()).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
             if (num(str(t, "level"), 1) > num(u.level, 1)) u.level = str(t, "level");
             give(u, "0");
-            if (s.users.byId.containsKey(u.superior)) {
+            Users.User referrer = s.users.byId.get(u.superior);
+            if (referrer != null) {
                 // a direct member's paid VIP earns the referrer coupons and a share of its price (team commission)
-                give(s.users.byId.get(u.superior), "1");
-                s.wallets.commission(s.users.byId.get(u.superior), "cashback", o.amount * s.config.get("vipCashbackPercent").getAsLong() / 100, "团队分成");
+                give(referrer, "1");
+                s.wallets.commission(referrer, "cashback", o.amount * s.config.get("vipCashbackPercent").getAsLong() / 100, "团队分成");
             }
             vipBuys.add(new String[]{u.id, str(t, "typeName"), now()});
             s.users.message(u.id, "会员开通成功", str(t, "typeName") + "已开通，有效期至" + time(u.vipUntil).substring(0, 10), "1", "");

@@ -180,12 +180,16 @@ public class StubServer {
 
     /** A day passes for the user with this phone (no clock to turn here): their punch-card stakes and their ads (shown, coins collected) each move one day back. */
     public synchronized void dayPasses(String phone) {
-        for (Shop.Entry e : shop.entries) if (users.byId.get(e.userId).phone.equals(phone)) e.date = java.time.LocalDate.parse(e.date).minusDays(1).toString();
+        for (Shop.Entry e : shop.entries) if (users.byId.get(e.userId).phone.equals(phone)) e.date = dayBefore(e.date);
         for (Wallets.Ad a : wallets.ads.values()) {
             if (!users.byId.get(a.userId).phone.equals(phone)) continue;
-            a.day = java.time.LocalDate.parse(a.day).minusDays(1).toString();
-            if (a.collected != null) a.collected = java.time.LocalDate.parse(a.collected).minusDays(1).toString();
+            a.day = dayBefore(a.day);
+            if (a.collected != null) a.collected = dayBefore(a.collected);
         }
+    }
+
+    static String dayBefore(String date) {
+        return java.time.LocalDate.parse(date).minusDays(1).toString();
     }
 
     /** Alipay/WeChat report every open order of the user with this phone paid (their pay cannot complete here). */
