@@ -108,6 +108,9 @@ public final class DownloadRunnable implements Runnable {
                     Thread.sleep(3000);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    listener.onError(e);
+                    return;
                 }
                 if (task.stopped) return;
                 config.executor.execute(this);
@@ -152,8 +155,14 @@ public final class DownloadRunnable implements Runnable {
                 // Without a size there is no Range, so the whole body is rewritten from offset 0
                 // and nothing is saved to the recorder.
                 threadFile.seek(0);
+                completedSize = 0;
             }
-            httpConnection.getResponseCode();
+            int responseCode = httpConnection.getResponseCode();
+            // A full-body answer to a range request would be written at the wrong offset.
+            if (task.totalSize > 0 && responseCode == HttpURLConnection.HTTP_OK
+                    && completedSize + threadInfo.start > 0) {
+                throw new IllegalStateException("Range not honoured, response " + responseCode);
+            }
             responseIS = httpConnection.getInputStream();
             byte[] data = new byte[1024 * 4];
             int size;
