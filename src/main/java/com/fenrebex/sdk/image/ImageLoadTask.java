@@ -438,20 +438,20 @@ final class ImageLoadTask implements Runnable {
 					} catch (IOException e) {
 						new StringBuilder().append("save gif to disk fail [")
 							.append(uri).append("]");
-						diskFile.delete();
+						tempFile.delete();
 						IoUtils.closeQuietly(out);
 						return b;
 					} catch (Throwable t) {
 						new StringBuilder().append("save gif to disk fail [")
 							.append(uri).append("]");
-						diskFile.delete();
+						tempFile.delete();
 						IoUtils.closeQuietly(out);
 						throw t;
 					}
 					if (!tempFile.renameTo(diskFile)) {
 						new StringBuilder().append("save gif to disk fail [")
 							.append(uri).append("]");
-						diskFile.delete();
+						tempFile.delete();
 					} else {
 						new StringBuilder().append("save gif to disk success [")
 							.append(uri).append("]");
