@@ -124,6 +124,7 @@ public class ImageLoader {
 		// An empty uri shows the placeholder and returns before prepareDisplay, so no task is
 		// queued.
 		if (TextUtils.isEmpty(uri)) {
+			engine.cancelDisplay(imageAware);
 			imageAware.showPlaceholder();
 			return;
 		}
