@@ -164,16 +164,20 @@ class MainActivity : ToolsBaseActivity(), IMainView, RewardVideoADListener, TTAd
         mainPresenter = MainPresenter(this)
         val ivAgain = findViewById<ImageView>(R.id.iv_again)
         ivAgain.onClick {
+            // The map and the location client are the home fragment's, once it has set them up.
+            val homeFragment = mainPresenter!!.getFragment(R.id.main_content) as HomeFragment?
+            mBaiduMap = homeFragment?.mBaiduMap
+            mLocClient = homeFragment?.mLocClient
             // The location request is asynchronous. The recentre below uses the last coordinates
             // stored by changeLat, not this request's result.
-            mLocClient!!.requestLocation()
+            mLocClient?.requestLocation()
             val mMapStatus = MapStatusUpdateFactory.newLatLng(LatLng(latitude!!, longtitude!!))
-            mBaiduMap!!.animateMapStatus(mMapStatus)
-            mBaiduMap!!.setMapStatus(mMapStatus)
+            mBaiduMap?.animateMapStatus(mMapStatus)
+            mBaiduMap?.setMapStatus(mMapStatus)
 
             // Applied after the pan, so the map ends at zoom 16 whatever the earlier level was.
             val zoom = MapStatusUpdateFactory.zoomTo(16.0f)
-            mBaiduMap!!.animateMapStatus(zoom)
+            mBaiduMap?.animateMapStatus(zoom)
 
         }
 
@@ -278,8 +282,8 @@ class MainActivity : ToolsBaseActivity(), IMainView, RewardVideoADListener, TTAd
         val subscriber = ProgressSubscriber(getContext(), object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<JsonObject>> {
             override fun onNext(t: BaseModel<JsonObject>?) {
                 // Only the offset save depends on isSuccess. JPush login, user info, the home
-                // fragment and the version check run for any delivered response. onError is empty,
-                // so after a failed request none of them happen from here.
+                // fragment and the version check run for any delivered response. onError runs them
+                // too, so they also happen after a failed request.
                 if (t!!.isSuccess) {
                     val timeJo = JSONObject(t.data.toString())
                     val timeStamp = timeJo.getString("timeStamp")
@@ -300,6 +304,12 @@ class MainActivity : ToolsBaseActivity(), IMainView, RewardVideoADListener, TTAd
                 checkVersion()
             }
             override fun onError(throwable: Throwable?) {
+                if (InfoUtils.isLogin()) {
+                    loginJPush()
+                }
+                getUserInfo()
+                mainPresenter!!.showFragment(R.id.main_content)
+                checkVersion()
             }
         }, true)
         HttpMethods.getInstance().homeTime(subscriber)
@@ -655,7 +665,7 @@ class MainActivity : ToolsBaseActivity(), IMainView, RewardVideoADListener, TTAd
         MyLog.i("头条视频加载失败")
         // 通知首页广告加载状态
         val homeFragment = mainPresenter!!.getFragment(R.id.main_content) as HomeFragment
-        homeFragment.isShowVideo(true, null)
+        homeFragment.isShowVideo(false, null)
         if (ttAdCount > 0) {
             ttAdNative!!.loadRewardVideoAd(build, this)
         }

@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Circle;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 
 import java.util.HashMap;
@@ -92,6 +95,12 @@ public class MapJobsTest {
         assertEquals(1000, circle.getRadius());
         // the nearby transmit packet stays where it was sent from
         assertEquals(39.908823, marker(map, transmit).getPosition().latitude, 1e-6);
+        // the re-centre button brings a panned map back to the device, at zoom 16
+        map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(30, 120)).zoom(12).build()));
+        main.findViewById(R.id.iv_again).performClick();
+        assertEquals(39.908823, map.getMapStatus().target.latitude, 1e-6);
+        assertEquals(116.397470, map.getMapStatus().target.longitude, 1e-6);
+        assertEquals(16f, map.getMapStatus().zoom, 0f);
 
         Intent open = tap(main, map, red);
         assertEquals(RedPacketDetailActivity.class.getName(), open.getComponent().getClassName());

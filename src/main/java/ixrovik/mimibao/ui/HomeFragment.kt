@@ -64,7 +64,7 @@ import ixrovik.mimibao.utils.Utils
 class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
 
 
-    private var mLocClient: LocationClient?=null
+    var mLocClient: LocationClient?=null
     var latLng:LatLng? =null
     var mBaiduMap: BaiduMap? =null
     var mCurrentMarker: BitmapDescriptor? = null
