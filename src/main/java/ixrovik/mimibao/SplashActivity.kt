@@ -9,13 +9,21 @@ import ixrovik.mimibao.ui.ToolsBaseActivity
  * 闪屏界面
  **/
 class SplashActivity : ToolsBaseActivity(){
+    private val handler = Handler()
+    private val openBanner = Runnable {
+        readyGo(BannerActivity::class.java)
+        finish()
+    }
+
     override fun init() {
         // Waits 3000 ms, then opens BannerActivity; finish() drops the splash so Back does not
         // return to it.
-        Handler().postDelayed(Runnable {
-            readyGo(BannerActivity::class.java)
-            finish()
-        }, 3000)
+        handler.postDelayed(openBanner, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(openBanner)
+        super.onDestroy()
     }
 
     override fun getContentLayoutId(): Int {
