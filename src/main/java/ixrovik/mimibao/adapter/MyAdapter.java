@@ -133,7 +133,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         });
         // Three items per row.
         holder.recyclerView.setLayoutManager(new GridLayoutManager(mContext,3));
-        holder.recyclerView.addItemDecoration(new SpacesItemDecoration(Utils.dp2px(8, mContext), 0));
+        if (holder.recyclerView.getItemDecorationCount() == 0) {
+            holder.recyclerView.addItemDecoration(new SpacesItemDecoration(Utils.dp2px(8, mContext), 0));
+        }
         holder.recyclerView.setAdapter(adapter);
     }
 
