@@ -27,7 +27,7 @@ public class RxBus {
 
     public static RxBus getDefault() {
         RxBus instance = defaultInstance;
-        if (defaultInstance == null) {
+        if (instance == null) {
             synchronized (RxBus.class) {
                 instance = defaultInstance;
                 if (defaultInstance == null) {
