@@ -10,6 +10,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okio.Buffer
+import org.json.JSONException
 import org.json.JSONObject
 import ixrovik.mimibao.MyApplication
 import ixrovik.mimibao.app.AppManager
@@ -107,7 +108,10 @@ class HttpLog : Interceptor {
             }
             val sign = SignUtils.getSign(params)
             builder.add("sign", sign.toLowerCase())
-            originalRequest.method(request.method(), builder.build())
+            // GET cannot carry a body, so a GET request is sent without one.
+            if (request.method() != "GET") {
+                originalRequest.method(request.method(), builder.build())
+            }
             val headEncrypt = AesUtils.Encrypt("{'client_type':'Android'}")
             if (headEncrypt!!.isEmpty()) {
                 (AppManager.getAppManager()!!.getTopActivity() as ToolsBaseActivity).openLoginActivity(AppManager.getAppManager()!!.getTopActivity() as Activity, "账号数据获取错误，请重新登录")
@@ -125,10 +129,10 @@ class HttpLog : Interceptor {
         val requestBody = request.body()
         val bufferParams = Buffer()
         // Writes a copy of the body for logging only; the request itself is sent unchanged.
-        requestBody!!.writeTo(bufferParams)
+        requestBody?.writeTo(bufferParams)
         var params = "POST传递的参数:"
         var charset: Charset = Charset.forName("UTF-8")
-        val contentType = requestBody.contentType()
+        val contentType = requestBody?.contentType()
         if (contentType != null) {
             charset = contentType.charset(charset)!!
         }
@@ -145,9 +149,13 @@ class HttpLog : Interceptor {
         val result = String.format("Received response json string [%s]", json)
         MyLog.i(result)
 
-        // The response is expected to be a JSON object; any other body makes JSONObject throw.
-        val jsonObject = JSONObject(json)
-        if (jsonObject.has("code")) {
+        // The response is expected to be a JSON object; any other body skips the code check.
+        val jsonObject = try {
+            JSONObject(json)
+        } catch (e: JSONException) {
+            null
+        }
+        if (jsonObject != null && jsonObject.has("code")) {
             // code must be a JSON string; "107" opens the login screen, but the response is still
             // returned to the caller.
             val code = jsonObject.get("code") as String
