@@ -52,7 +52,8 @@ public class ProgressSubscriber<T> extends Subscriber<T> {
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
         // A failing Toast still lets the listener see the original error. An exception from
-        // listener.onError is caught too, so the listener can be called twice.
+        // listener.onError is caught too, and the listener is not called a second time.
+        boolean toastDone = false;
         try {
             if (e instanceof SocketTimeoutException) {
                 Toast.makeText(context, "连接超时，请检查您的网络状态", Toast.LENGTH_SHORT).show();
@@ -63,10 +64,11 @@ public class ProgressSubscriber<T> extends Subscriber<T> {
             } else {
                 Toast.makeText(context, "error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
+            toastDone = true;
             if (listener != null)
                 listener.onError(e);
         } catch (Throwable e1) {
-            if (listener != null)
+            if (listener != null && !toastDone)
                 listener.onError(e);
         }
     }
