@@ -210,9 +210,11 @@ public class ChooseImageListPresenter {
 
     /**
      * requestEach emits once per permission. The two flags are fields, so a grant is remembered
-     * across emissions and calls. The camera opens only once both are set.
+     * across the emissions of one call. The camera opens only once both are set.
      */
     public void clickCamera() {
+        camera = false;
+        writeExternalStorage = false;
         rxPermissions.requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Permission>() {
                     @Override
@@ -260,6 +262,7 @@ public class ChooseImageListPresenter {
                 // A failed creation is handled by the null and exists check below.
                 mTempImageFile = FileUtils.createTmpFile(iChooseImageListView.getContext());
             } catch (IOException e) {
+                mTempImageFile = null;
             }
             if (mTempImageFile != null && mTempImageFile.exists()) {
                 if (Build.VERSION.SDK_INT < 24) {
@@ -384,6 +387,12 @@ public class ChooseImageListPresenter {
                                     ArrayList<File>  files=new ArrayList<File>(fileList);
                                     files.addAll(fileList);
                                     updateImg(files,uploadManager,baseData,sb);
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    loadingDialog.dismiss();
+                                    iChooseImageListView.showError("图片上传失败，请重试");
                                 }
                             });
                 }
