@@ -26,8 +26,8 @@ public class VerificationPresenter {
     }
 
     public void getVerificationCode(int type) {
-        // flag is set on each timer tick and cleared when the countdown completes or stopTimer is
-        // called.
+        // flag is set when a request is sent and on each timer tick, and cleared when the request
+        // fails, the countdown completes or stopTimer is called.
         if (flag) {
             iVerificationCodeView.showError("60秒内不能重复发送");
             return;
@@ -41,6 +41,7 @@ public class VerificationPresenter {
             iVerificationCodeView.showError("手机号格式不正确");
             return;
         }
+        flag = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("userMobile", iVerificationCodeView.getPhone());
         params.put("sendType", type + "");
@@ -55,6 +56,7 @@ public class VerificationPresenter {
                             startTimer();
                             iVerificationCodeView.smsCodeSendSuccess(data.msg);
                         } else {
+                            flag = false;
                             iVerificationCodeView.fail();
                             iVerificationCodeView.showError(data.msg);
                         }
@@ -62,6 +64,8 @@ public class VerificationPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        flag = false;
+                        iVerificationCodeView.fail();
                     }
                 }, true));
     }
@@ -84,12 +88,15 @@ public class VerificationPresenter {
      */
     public void startTimer() {
         // This replaces the instance that stopTimer will stop.
+        if (null != timerUtils) {
+            timerUtils.stop();
+        }
         timerUtils = new TimerUtils();
         timerUtils.start(new TimerUtils.TimeListener() {
             @Override
             public void onNext(int time) {
-                // This runs on every tick, not once at start. The block on resending only takes
-                // effect from the first tick.
+                // This runs on every tick, not once at start. The block on resending is already
+                // in place from the moment the request is sent.
                 flag = true;
                 iVerificationCodeView.theCountDown(time);
             }
