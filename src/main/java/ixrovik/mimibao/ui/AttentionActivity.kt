@@ -56,22 +56,20 @@ class AttentionActivity : BasePullToRefreshActivity<User>() {
         HttpMethods.getInstance().attention(map, ProgressSubscriber(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<UserList>> {
             override fun onNext(t: BaseModel<UserList>?) {
                 if (t!!.isSuccess) {
-                    // A null or empty page calls neither success nor fail callback and leaves
-                    // mData unchanged.
-                    if (t.data.list != null&&!t.data.list.isEmpty()) {
-                        if (page == 1) {
-                            // Refresh replaces the rows instead of appending to them.
-                            mData.clear()
-                            pullToRefreshSuccess(t.data.list)
-                        } else {
-                            loadMoreSuccess(t.data.list)
-                        }
-                        // mData is the list the adapter was built with, so changing it and
-                        // notifying redraws the rows.
-                        mData.addAll(t.data.list)
-                        if (commonAdapter != null) {
-                            commonAdapter!!.notifyDataSetChanged()
-                        }
+                    // A null list is treated as an empty page.
+                    val list = t.data?.list ?: ArrayList()
+                    if (page == 1) {
+                        // Refresh replaces the rows instead of appending to them.
+                        mData.clear()
+                        pullToRefreshSuccess(list)
+                    } else {
+                        loadMoreSuccess(list)
+                    }
+                    // mData is the list the adapter was built with, so changing it and
+                    // notifying redraws the rows.
+                    mData.addAll(list)
+                    if (commonAdapter != null) {
+                        commonAdapter!!.notifyDataSetChanged()
                     }
 
                 } else {
