@@ -139,18 +139,18 @@ class Bank2Activity : ToolsBaseActivity(), IChooseImageView {
                     val dialog = LoadingDialog(this@Bank2Activity)
                     dialog.show()
                     var count = imgList.size
-                    val stringBuffer = StringBuffer()
+                    val urls = arrayOfNulls<String>(imgList.size)
                     for (i in 0 until imgList.size) {
                         val file = File(imgList[i])
                         uploadManager.put(file, Utils.uploadImgName(2, file), t.data.token, UpCompletionHandler { key, info, res ->
                             if (info.statusCode == 200) {
-                                stringBuffer.append("http://cdn.example/$key,")
+                                urls[i] = "http://cdn.example/$key"
                                 // submitData runs only when the last successful upload brings
                                 // count to zero.
                                 count--
                                 if (count == 0) {
                                     dialog.dismiss()
-                                    val imgString = stringBuffer.toString().substring(0, stringBuffer.length - 1)
+                                    val imgString = urls.joinToString(",")
                                     submitData(imgString)
                                 }
                             } else {
