@@ -54,8 +54,8 @@ class BankListAllFragment : BasePullToRefreshFragment<Bank>() {
                     }
                     pullToRefreshSuccess(false)
                 } else {
-                    // On failure only the message is shown; pullToRefreshSuccess is not called on
-                    // this path.
+                    // On failure the refresh is marked finished and the message is shown.
+                    pullToRefreshSuccess(false)
                     context!!.toast(t.msg)
                     return
                 }
@@ -63,7 +63,7 @@ class BankListAllFragment : BasePullToRefreshFragment<Bank>() {
             }
 
             override fun onError(throwable: Throwable?) {
-
+                pullToRefreshSuccess(false)
             }
 
         }, false))
@@ -86,9 +86,10 @@ class BankListAllFragment : BasePullToRefreshFragment<Bank>() {
                 tvHint.text = stringBuilder
             }
         }
-        // The fragment view must still exist when the response arrives.
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        // Nothing is bound if the fragment view is gone when the response arrives.
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView) ?: return
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 val bundle = Bundle()
