@@ -52,8 +52,8 @@ class BankListDoneFragment: BasePullToRefreshFragment<Bank>() {
         params["recordStatus"] = "2"
         HttpMethods.getInstance().bankPartList(params, ProgressSubscriber(context, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<TaskList>> {
             override fun onNext(t: BaseModel<TaskList>?) {
-                // A null response throws here. A failed one only shows t.msg as a toast and leaves
-                // the list as it was.
+                // A null response throws here. A failed one shows t.msg as a toast, finishes the
+                // refresh and leaves the list as it was.
                 if (t != null) {
                     if (t.isSuccess) {
                         // A null or empty list keeps the adapter already attached, so earlier rows
@@ -62,12 +62,15 @@ class BankListDoneFragment: BasePullToRefreshFragment<Bank>() {
                             initAdapter(t.data.list)
                         }
                         pullToRefreshSuccess(false)
-                    }else context!!.toast(t.msg)
+                    }else {
+                        pullToRefreshSuccess(false)
+                        context!!.toast(t.msg)
+                    }
                 }else throw NullPointerException()
             }
 
             override fun onError(e: Throwable?) {
-
+                pullToRefreshSuccess(false)
             }
 
         }, false))
@@ -95,9 +98,9 @@ class BankListDoneFragment: BasePullToRefreshFragment<Bank>() {
                 }else throw NullPointerException()
             }
         }
-        val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView
-        recyclerView!!.layoutManager = LinearLayoutManager(context)
-        recyclerView!!.adapter = adapter
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView) ?: return
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 val bundle = Bundle()
