@@ -119,6 +119,9 @@ class BannerDetailActivity : ToolsBaseActivity(), NativeExpressAD.NativeExpressA
      */
     private fun changeBt() {
         bt_ok.visibility = View.VISIBLE
+        if (basicGoldNum.isNotEmpty() && recordFee.isNotEmpty()) {
+            tv_num.text = "+${basicGoldNum.toInt() * recordFee.toInt()}"
+        }
         bt_ok.text = "4秒后可领取"
         bt_ok.setTextColor(Color.parseColor("#9b9697"))
         bt_ok.setBackgroundColor(Color.parseColor("#f9f4f5"))
@@ -301,8 +304,9 @@ class BannerDetailActivity : ToolsBaseActivity(), NativeExpressAD.NativeExpressA
     override fun onDestroy() {
         super.onDestroy()
         soundPool?.release()
-        // Only the TT ad and the sound pool are released here.
+        // The TT ad, the held ad view and the sound pool are released here.
         mTTAd?.destroy()
+        nativeExpressADView?.destroy()
     }
 
     override fun init() {
@@ -405,6 +409,7 @@ class BannerDetailActivity : ToolsBaseActivity(), NativeExpressAD.NativeExpressA
                     }
 
                     override fun onError(t: Throwable?) {
+                        bt_ok.visibility = View.VISIBLE
                     }
                 },
                 false
