@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import ixrovik.mimibao.eventbus.EventCenter
@@ -18,6 +19,7 @@ abstract class BaseFragment : Fragment() {
     var mContext : Context? = null
     protected var width: Int = 0
     protected var height: Int = 0
+    private var mSubscription: Subscription? = null
 
     /**
      * Caches the context and the default display's pixel size once, at attach time. `activity!!`
@@ -42,7 +44,7 @@ abstract class BaseFragment : Fragment() {
         if (isBindEventBus())
             // Registers after initView, so views exist before any event arrives. Events are
             // observed on the main thread, so onEventComing may touch views.
-            RxBus.getDefault()
+            mSubscription = RxBus.getDefault()
                     .register<EventCenter<*>>(this)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -56,6 +58,12 @@ abstract class BaseFragment : Fragment() {
         // Runs after the host activity is created, so init can use both the activity and the views
         // set up in onCreateView.
         init()
+    }
+
+    override fun onDestroyView() {
+        mSubscription?.unsubscribe()
+        mSubscription = null
+        super.onDestroyView()
     }
 
     /**
