@@ -110,9 +110,7 @@ public abstract class BasePullToRefreshActivity<T> extends ToolsBaseActivity {
         loadMoreSuccess=true;
         // A short first page turns pull-up loading off entirely instead of only marking the list
         // complete.
-        if (result.size() < rows) {
-            xRefreshView.setPullLoadEnable(false);
-        }
+        xRefreshView.setPullLoadEnable(result.size() >= rows);
         xRefreshView.stopRefresh();
     }
     /**
