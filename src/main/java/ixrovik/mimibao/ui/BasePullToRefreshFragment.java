@@ -114,6 +114,7 @@ public abstract class BasePullToRefreshFragment<T> extends BaseFragment {
         if (!result) {
             xRefreshView.setPullLoadEnable(false);
         }else {
+            xRefreshView.setPullLoadEnable(true);
             xRefreshView.setLoadComplete(false);
         }
         xRefreshView.stopRefresh();
@@ -128,6 +129,7 @@ public abstract class BasePullToRefreshFragment<T> extends BaseFragment {
         if (result.size() < rows) {
             xRefreshView.setPullLoadEnable(false);
         }else {
+            xRefreshView.setPullLoadEnable(true);
             xRefreshView.setLoadComplete(false);
         }
         xRefreshView.stopRefresh();
