@@ -281,6 +281,14 @@ public class SocialJobsTest {
         dialog(bind.getSupportFragmentManager(), "myDialogFragment").requireView().findViewById(R.id.bt_ok).performClick();
         awaitToast("不能绑定自己或自己的下级");
         assertFalse(bind.isFinishing());
+
+        // a search that finds nobody leaves nobody to bind, not the user an earlier search found
+        search.setText("13722041199");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitToast("用户不存在");
+        bind.findViewById(R.id.bt_bind).performClick();
+        dialog(bind.getSupportFragmentManager(), "myDialogFragment").requireView().findViewById(R.id.bt_ok).performClick();
+        awaitToast("请先搜索上级");
     }
 
     // ---- J43: follows ----

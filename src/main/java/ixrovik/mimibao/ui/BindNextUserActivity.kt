@@ -96,9 +96,10 @@ class BindNextUserActivity : ToolsBaseActivity() {
                     GlideUtils.getInstance().initCircleImage(this@BindNextUserActivity,t.data.userheadimg,findViewById<ImageView>(R.id.iv_header))
                     findViewById<TextView>(R.id.tv_title).text = t.data.userName
                 }else{
-                    // A failed search only hides the result card. userAgentId keeps the value from
-                    // any earlier match.
+                    // A failed search hides the result card and clears userAgentId from any earlier
+                    // match.
                     toast(t.msg)
+                    userAgentId = ""
                     findViewById<RelativeLayout>(R.id.rl_user).visibility = View.GONE
                 }
             }
