@@ -320,6 +320,7 @@ class BindPayModeActivity : ToolsBaseActivity() {
         val isWX = intent.getBooleanExtra("isWX", true)
         if (isWX) {
             if (InfoUtils.getWXNick().isNotEmpty()) {
+                wxName = InfoUtils.getWXNick()
                 et_num.setText(InfoUtils.getWXNick())
                 et_num.setSelection(et_num.text.length)
                 et_num.isEnabled = false
