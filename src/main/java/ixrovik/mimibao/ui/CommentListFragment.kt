@@ -111,7 +111,8 @@ class CommentListFragment : DialogFragment() {
         view!!.findViewById<XRefreshView>(R.id.xRefreshView).setPullRefreshEnable(false)
         view!!.findViewById<XRefreshView>(R.id.xRefreshView).setEmptyView(R.layout.empty_view)
         initAdapter()
-        initData()
+        if (mData.isEmpty())
+            initData()
         val view_cancel = view!!.findViewById<View>(R.id.view_cancel)
 
         view_cancel.onClick { dismiss() }
@@ -170,16 +171,16 @@ class CommentListFragment : DialogFragment() {
                             mData.add(forum)
                         }
                         commonAdapter?.notifyDataSetChanged()
-                        view!!.findViewById<XRefreshView>(R.id.xRefreshView).enableEmptyView(false)
+                        view?.findViewById<XRefreshView>(R.id.xRefreshView)?.enableEmptyView(false)
                     } else {
                         if (page == 1)
-                            view!!.findViewById<XRefreshView>(R.id.xRefreshView).enableEmptyView(true)
+                            view?.findViewById<XRefreshView>(R.id.xRefreshView)?.enableEmptyView(true)
                         loadMoreFail()
                     }
                 } else {
                     if (page == 1)
-                        view!!.findViewById<XRefreshView>(R.id.xRefreshView).enableEmptyView(true)
-                    context!!.toast(t.msg)
+                        view?.findViewById<XRefreshView>(R.id.xRefreshView)?.enableEmptyView(true)
+                    context?.toast(t.msg)
                     loadMoreFail()
                 }
             }
@@ -187,7 +188,7 @@ class CommentListFragment : DialogFragment() {
 
             override fun onError(throwable: Throwable?) {
                 if (page == 1)
-                    view!!.findViewById<XRefreshView>(R.id.xRefreshView).enableEmptyView(true)
+                    view?.findViewById<XRefreshView>(R.id.xRefreshView)?.enableEmptyView(true)
                 loadMoreFail()
             }
         }, false))
@@ -197,14 +198,16 @@ class CommentListFragment : DialogFragment() {
         // A batch smaller than rows is treated as the last page. For example, with rows 10 a reply
         // of 7 items marks loading complete.
         if (data.size < rows) {
-            view!!.findViewById<XRefreshView>(R.id.xRefreshView).setLoadComplete(true)
+            view?.findViewById<XRefreshView>(R.id.xRefreshView)?.setLoadComplete(true)
+        } else if (page == 1) {
+            view?.findViewById<XRefreshView>(R.id.xRefreshView)?.setLoadComplete(false)
         }
-        view!!.findViewById<XRefreshView>(R.id.xRefreshView).stopLoadMore()
+        view?.findViewById<XRefreshView>(R.id.xRefreshView)?.stopLoadMore()
         loadMoreSuccess = true
     }
 
     private fun loadMoreFail() {
-        view!!.findViewById<XRefreshView>(R.id.xRefreshView).stopLoadMore()
+        view?.findViewById<XRefreshView>(R.id.xRefreshView)?.stopLoadMore()
         loadMoreSuccess = false
     }
 
@@ -282,7 +285,7 @@ class CommentListFragment : DialogFragment() {
                                 comment_detail.text = Html.fromHtml("<font color='#4e8cee'>" + htmlText(comment.commUserNickname) + ":</font>" + htmlText(comment.comment))
                             } else {
                                 comment_detail.text = Html.fromHtml("<font color='#4e8cee'>" + htmlText(comment.commUserNickname) + "</font>" +
-                                        "<font color='#9a9a9a'>" + "回复" + "</font><font color='#4e8cee'@>" + htmlText(comment.rcommUserNickname) + ":</font>" + htmlText(comment.comment))
+                                        "<font color='#9a9a9a'>" + "回复" + "</font><font color='#4e8cee'>" + htmlText(comment.rcommUserNickname) + ":</font>" + htmlText(comment.comment))
 
                             }
 
