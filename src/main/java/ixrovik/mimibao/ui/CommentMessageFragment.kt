@@ -98,7 +98,11 @@ class CommentMessageFragment : BasePullToRefreshFragment<Comment>() {
             }
 
             override fun onError(throwable: Throwable?) {
-
+                if (page == 1) {
+                    pullTorefreshFail()
+                } else {
+                    loadMoreFail()
+                }
             }
         }, false))
     }
@@ -135,7 +139,7 @@ class CommentMessageFragment : BasePullToRefreshFragment<Comment>() {
                     }
                 })
                 fragment.show(childFragmentManager, "myDialogFragment")
-                return false
+                return true
             }
 
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
