@@ -69,6 +69,7 @@ class DepositActivity : ToolsBaseActivity() {
                         // The balance may not be loaded yet; treat that as nothing to withdraw
                         if ((money.toDoubleOrNull() ?: 0.0) == 0.0 ){
                             toast("暂无金额可提现")
+                            et_money.setText("")
                              return
                         }
                         //判断输入的金额是否超过的最大提现限制
