@@ -50,10 +50,8 @@ class FansActivity : BasePullToRefreshActivity<User>() {
                 .fansList(map, ProgressSubscriber(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<UserList>> {
                     override fun onNext(t: BaseModel<UserList>?) {
                         if (t!!.isSuccess) {
-                            t.data.list?.let {
-                                // An empty or null list returns early. mData stays as it was, and
-                                // neither the success nor the fail callback is called.
-                                if (it.isEmpty()) return
+                            (t.data.list ?: ArrayList<User>()).let {
+                                // An empty or null list is handled as an empty page.
                                 // Page 1 is a refresh, so old rows are cleared before the new ones
                                 // are appended. Later pages only append.
                                 if (page == 1) {
