@@ -96,7 +96,7 @@ class ForumAdapter( val activity: RedPacketDetailActivity,
                     }else{
                         tv.text= Html.fromHtml("<font color='#4e8cee'>${comment.commUserNickname}</font>"+"" +
                                 "<font color='#9a9a9a'>回复</font>" +
-                                "<font color='#4e8cee'@>${comment.rcommUserNickname}:</font>${comment.comment}")
+                                "<font color='#4e8cee'>${comment.rcommUserNickname}:</font>${comment.comment}")
 
                     }
                 }
