@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import ixrovik.mimibao.http.HttpMethods;
 import ixrovik.mimibao.http.ProgressSubscriber;
 import ixrovik.mimibao.mvp.model.BaseModel;
+import ixrovik.mimibao.mvp.model.Comment;
 import ixrovik.mimibao.mvp.model.ForumList;
 import ixrovik.mimibao.ui.AttentionActivity;
 import ixrovik.mimibao.ui.BindNextUserActivity;
@@ -341,6 +342,16 @@ public class SocialJobsTest {
         AtomicReference<BaseModel<ForumList.Forum>> sent = new AtomicReference<>();
         HttpMethods.Companion.getInstance().sendForum(forum, new ProgressSubscriber<>(RuntimeEnvironment.getApplication(), answer(sent), false));
         Backend.await(() -> sent.get() != null);
+        // eleven replies under it, one more than a page of the discussion holds
+        for (int i = 1; i <= 11; i++) {
+            HashMap<String, String> reply = new HashMap<>();
+            reply.put("forumId", sent.get().data.forumId);
+            reply.put("reCommentId", "0");
+            reply.put("comment", "第" + i + "条回复");
+            AtomicReference<BaseModel<Comment>> replied = new AtomicReference<>();
+            HttpMethods.Companion.getInstance().commentForum(reply, new ProgressSubscriber<>(RuntimeEnvironment.getApplication(), answer(replied), false));
+            Backend.await(() -> replied.get() != null);
+        }
 
         switchTo("13722044001");
         MessageActivity messages = open(MessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
@@ -372,6 +383,11 @@ public class SocialJobsTest {
         ForumDetailActivity thread = open(ForumDetailActivity.class, detail);
         Backend.await(() -> text(thread, R.id.tv_content).equals("红包收到了"));
         assertEquals(name("13722044002"), text(thread, R.id.tv_name));
+        // it shows the first ten replies; the row for the rest loads the eleventh
+        RecyclerView replies = thread.findViewById(R.id.comment_recycler);
+        awaitRow(replies, "查看剩余评论>>").performClick();
+        awaitRow(replies, name("13722044002") + ":第11条回复");
+        assertNull(row(replies, "查看剩余评论>>"));
     }
 
     @Test

@@ -73,7 +73,7 @@ class ForumDetailActivity : ToolsBaseActivity() {
                     } else {
                         tv.text = Html
                             .fromHtml("<font color='#4e8cee'>" + comment.commUserNickname
-                                      + "</font>" + "<font color='#9a9a9a'>回复</font>" + "<font color='#4e8cee'@>"
+                                      + "</font>" + "<font color='#9a9a9a'>回复</font>" + "<font color='#4e8cee'>"
                                       + comment.rcommUserNickname + ":</font>" + comment.comment)
                     }
                 }
@@ -130,11 +130,14 @@ class ForumDetailActivity : ToolsBaseActivity() {
                         if (page == 1) {
                             commentData.clear()
                             changeUi(t.data)
+                        } else {
+                            commentData.removeAll { it.isCheck }
                         }
                         // A page with 10 or more rows suggests more may follow. This 10 must match
                         // the "rows" value sent above.
                         isMore = t.data.list.size >= 10
                         changeComment(t.data)
+                        page++
                     } else {
                         toast(t.msg)
                     }
