@@ -92,7 +92,7 @@ class GameActivity : ToolsBaseActivity() {
                         val js = "var nav = document.getElementById('nav');" +
                                 "var sw = nav.getElementsByClassName('swiper-wrapper');" +
                                 "nav.style = 'height:0';" +
-                                "sw.style = 'display:none';";
+                                "for (var i = 0; i < sw.length; i++) { sw[i].style = 'display:none'; }";
                         webView!!.evaluateJavascript(js, ValueCallback<String> {}) //隐藏页面导航栏
                     }
                 }
@@ -127,6 +127,7 @@ class GameActivity : ToolsBaseActivity() {
                         return true
                     } else {
                         toast("暂未安装高德地图，请安装后再试")
+                        return true
                     }
                 } else if (url.startsWith("imeituan://")) {
                     if (Utils.isInstalled(this@GameActivity, "com.sankuai.meituan")) {
@@ -137,6 +138,7 @@ class GameActivity : ToolsBaseActivity() {
                         return true
                     } else {
                         toast("暂未安装美团，请安装后再试")
+                        return true
                     }
                 }
 
