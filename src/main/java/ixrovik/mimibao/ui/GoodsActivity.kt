@@ -63,6 +63,7 @@ class GoodsActivity : ToolsBaseActivity() {
         tv_search.onClick {
             if(et_search.text.isEmpty()){
                 toast("请输入搜索内容")
+                return@onClick
             }
             // The search event is posted only while page 0 is showing, since other pages have no
             // search bar.
