@@ -40,7 +40,7 @@ class GoodsDetailActivity : ToolsBaseActivity() {
             finish()
         }
         rl_ticket.onClick {
-            initShareUrl(1)
+            if (goods != null) initShareUrl(1)
         }
 
     }
@@ -124,7 +124,7 @@ class GoodsDetailActivity : ToolsBaseActivity() {
         val doubleValue1 = bg.toDouble()
 
         // The saving for buying yourself is the coupon value plus the rounded commission.
-        tv_buy.text = "自买省" + (price + doubleValue1) //自买省
+        tv_buy.text = "自买省" + BigDecimal(price + doubleValue1).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble() //自买省
         tv_share_goods.text = "分享赚" + doubleValue1  //分享赚
 
         tv_share_goods.onClick {
@@ -165,11 +165,12 @@ class GoodsDetailActivity : ToolsBaseActivity() {
                         intent.setClass(this@GoodsDetailActivity, WebShopActivity::class.java)
                         startActivity(intent)
                     }
-                }
+                } else
+                    toast("数据异常，请稍后再试")
             }
 
             override fun onError(throwable: Throwable?) {
-
+                toast("网络异常，请稍后再试")
             }
 
         }, false))
