@@ -86,6 +86,8 @@ class GoodsListFragment : BasePullToRefreshFragment<Goods>() {
                             // load-more.
                             if (t.data.list == null || t.data.list.size == 0) {
                                 if (page == 1) {
+                                    mData.clear()
+                                    headerAndFooterWrapper?.notifyDataSetChanged()
                                     pullTorefreshFail()
                                 } else {
                                     loadMoreFail()
@@ -144,8 +146,8 @@ class GoodsListFragment : BasePullToRefreshFragment<Goods>() {
                 val tv_market_price = holder!!.getView<TextView>(R.id.tv_market_price)
                 val iv_image = holder.getView<ImageView>(R.id.iv_image)
                 val tv_content = holder.getView<TextView>(R.id.tv_content)
-                // Assigning flags replaces every other paint flag, leaving only strike-through.
-                tv_market_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Strike-through is added to the existing paint flags.
+                tv_market_price.paint.flags = tv_market_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 GlideUtils.getInstance().initImage(context, t!!.goods_thumbnail_url, iv_image)
 
                 // Prices arrive in hundredths. For example, min_group_price 1990 and
