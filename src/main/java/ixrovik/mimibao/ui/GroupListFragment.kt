@@ -277,6 +277,7 @@ class GroupListFragment : BasePullToRefreshFragment<User>() {
             context, object :
                 ProgressSubscriber.SubscriberOnNextListener<BaseModel<Level>> {
                 override fun onNext(t: BaseModel<Level>?) {
+                    if (view == null) return
                     if (t!!.isSuccess) {
                         requireView().findViewById<TextView>(R.id.tv_total_people).text =
                                 "当前直属团队共" + t.data.totalNum + "人"
