@@ -12,7 +12,8 @@ import java.util.List;
  * The device position comes from JVM system properties, so that a run can place the device:
  * mimibao.location.lat and mimibao.location.lng (degrees, default 39.908823 / 116.397470) and
  * mimibao.location.addr (the address text, default empty). start() and requestLocation() each
- * report that position once, on the main thread, to every registered listener.
+ * report that position once, on the main thread, to every registered listener; after stop()
+ * nothing is reported until the next start().
  */
 public class LocationClient {
 
@@ -25,6 +26,7 @@ public class LocationClient {
     private static final float RADIUS = 10f;
 
     private final List<BDLocationListener> listeners = new ArrayList<>();
+    private boolean stopped;
 
     public LocationClient(Context context) {
     }
@@ -37,7 +39,12 @@ public class LocationClient {
     }
 
     public void start() {
+        stopped = false;
         report();
+    }
+
+    public void stop() {
+        stopped = true;
     }
 
     public void requestLocation() {
@@ -48,6 +55,9 @@ public class LocationClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (stopped) {
+                    return;
+                }
                 BDLocation location = new BDLocation(read(PROPERTY_LAT, DEFAULT_LAT), read(PROPERTY_LNG, DEFAULT_LNG),
                         RADIUS, System.getProperty(PROPERTY_ADDR, ""));
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {

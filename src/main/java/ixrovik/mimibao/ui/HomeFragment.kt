@@ -105,8 +105,8 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
     override fun init() {
 
         if (!Utils.isLocationEnabled(context)) {
-            // type stays false while location services are off. onResume then retries the
-            // permission request on each resume once the services are on.
+            // type stays false while location services are off. onResume then makes the
+            // permission request on the first resume once the services are on.
             type = false
             val dialog = MyDialogFragment()
             dialog.setTitle("提示")
@@ -546,10 +546,18 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
         }
     }
 
+    override fun onDestroyView() {
+        mLocClient?.stop()
+        if(view!=null && view!!.bmapView!=null){
+            view!!.bmapView.onDestroy()
+        }
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         if(view!=null){
-            // The map view is destroyed before super.onDestroy, which matches the map lifecycle.
-            // CountDownUtils is also cleared here.
+            // The map view is normally destroyed in onDestroyView, while the fragment's view still
+            // exists. CountDownUtils is also cleared here.
             if(view!!.bmapView!=null){ //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
                 view!!.bmapView.onDestroy()
             }
@@ -593,9 +601,10 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
             view!!.bmapView.onResume()
         }
 
-        // Runs only when the dialog path in init left type false. Each resume after location
-        // services are switched on asks for the permissions again.
+        // Runs only when the dialog path in init left type false. The first resume after location
+        // services are switched on asks for the permissions and sets type.
         if(Utils.isLocationEnabled(context) && !type){
+            type = true
             checkBaiDuPermission()
         }
 
@@ -668,11 +677,11 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
                             if(item.packetType == "1"){
                                 // Each type-1 packet resets both scatter spans from its radius in
                                 // metres, and every later red-packet, video and ad marker uses the
-                                // last values set here. For example, radius 2000 gives lngDiffrent
-                                // 0.009*2 = 0.018 and latDiffrent 0.01052*2 = 0.02104.
-                                lngDiffrent = 0.009 * item.radius/1000.toDouble()
+                                // last values set here. For example, radius 2000 gives latDiffrent
+                                // 0.009*2 = 0.018 and lngDiffrent 0.01052*2 = 0.02104.
+                                latDiffrent = 0.009 * item.radius/1000.toDouble()
 
-                                latDiffrent = 0.01052 * item.radius/1000.toDouble()
+                                lngDiffrent = 0.01052 * item.radius/1000.toDouble()
 
                                 var circle:CircleOptions = CircleOptions().fillColor(0x606BFF7F).center(latLng).stroke(Stroke(5, 0xFF6BFF7F.toInt())).radius(item.radius.toInt())
                                 var circleId = mBaiduMap!!.addOverlay(circle) as Circle
