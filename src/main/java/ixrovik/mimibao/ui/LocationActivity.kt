@@ -235,6 +235,7 @@ class LocationActivity : ToolsBaseActivity(), BaiduMap.OnMapStatusChangeListener
     private fun initAdapter(it: MutableList<PoiInfo>) {
         mData.clear()
         mData.addAll(it)
+        position = -1
         if (commonAdapter == null) {
             commonAdapter = object : CommonAdapter<PoiInfo>(this, R.layout.location_list_item, mData) {
                 override fun convert(holder: ViewHolder?, t: PoiInfo?, position: Int) {
@@ -330,6 +331,8 @@ class LocationActivity : ToolsBaseActivity(), BaiduMap.OnMapStatusChangeListener
     }
 
     override fun onDestroy() {
+        mLocClient?.stop()
+        geoCoder?.destroy()
         super.onDestroy()
         // The map view's lifecycle is forwarded from the activity, so the map pauses, resumes and
         // releases its resources along with the screen.
