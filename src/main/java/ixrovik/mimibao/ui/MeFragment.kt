@@ -242,7 +242,7 @@ class MeFragment : BaseFragment() {
             override fun onNext(t: BaseModel<Wallet>?) {
                 if (t!!.isSuccess) {
                     // The balance is inserted into HTML so that only the amount is coloured red.
-                    view!!.findViewById<TextView>(R.id.tv_wallet).text = Html.fromHtml("余额    <font color='#EF2A22'>" + t.data.walletBalance + "</font>")
+                    view?.findViewById<TextView>(R.id.tv_wallet)?.text = Html.fromHtml("余额    <font color='#EF2A22'>" + t.data.walletBalance + "</font>")
                     InfoUtils.saveAliNum(t.data.userAliAcount)
                     InfoUtils.saveAliName(t.data.userRealname)
                 } else {
