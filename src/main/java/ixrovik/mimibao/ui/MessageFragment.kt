@@ -93,7 +93,11 @@ class MessageFragment : BasePullToRefreshFragment<Message>() {
             }
 
             override fun onError(throwable: Throwable?) {
-
+                if (page==1){
+                    pullTorefreshFail()
+                }else {
+                    loadMoreFail()
+                }
             }
 
         },false))
