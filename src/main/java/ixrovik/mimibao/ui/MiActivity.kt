@@ -94,11 +94,12 @@ class MiActivity : BasePullToRefreshActivity<Gold>() {
                                                         // it.
                                                         page = 1
                                                         loadData()
-                                                        // Only the label changes; walletBalance keeps the
-                                                        // goldDetail value, which the zero check on
-                                                        // bt_submit still reads. Example: balance "100",
+                                                        // The label and walletBalance both take the new
+                                                        // value, which the zero check on bt_submit
+                                                        // reads. Example: balance "100",
                                                         // goldNum "30" shows 70.
-                                                        tv_num.text = (walletBalance.toInt() - t.data.goldNum.toInt()).toString()
+                                                        walletBalance = (walletBalance.toInt() - t.data.goldNum.toInt()).toString()
+                                                        tv_num.text = walletBalance
                                                     }else{
                                                         toast(t.msg)
                                                     }
