@@ -101,6 +101,8 @@ class MiActivity2 : ToolsBaseActivity() {
             override fun onNext(t: BaseModel<Gold>?) {
                 if (t!!.isSuccess) {
                     toast("兑换成功")
+                    flag1 = false
+                    flag2 = false
                     // After a successful exchange both counters animate down to 0; the fresh
                     // figures arrive from the reload started in onComplete.
                     tv_can_residue_mi.setEndNum(0)
@@ -252,14 +254,19 @@ class MiActivity2 : ToolsBaseActivity() {
                                 // A user who is not authenticated gets a prompt that can lead to
                                 // AuthenticationActivity instead of the withdraw sheet.
                                 if (InfoUtils.isAuthentication()) {
+                                    // Needs the wallet from initWallet; until that response has
+                                    // arrived the wallet is requested again and the tap is ignored.
+                                    val w = wallet
+                                    if (w == null) {
+                                        initWallet()
+                                        return
+                                    }
                                     val fragment = ChoosePayFragment()
                                     val bundle = Bundle()
-                                    // Needs the wallet from initWallet; until that response has
-                                    // arrived wallet is null and the !! throws.
-                                    bundle.putString("userAliAcount", wallet!!.userAliAcount)
-                                    bundle.putString("userAppName", wallet!!.userAppName)
-                                    bundle.putString("userAliName", wallet!!.userAliName)
-                                    bundle.putString("walletBalance", wallet!!.walletBalance)
+                                    bundle.putString("userAliAcount", w.userAliAcount)
+                                    bundle.putString("userAppName", w.userAppName)
+                                    bundle.putString("userAliName", w.userAliName)
+                                    bundle.putString("walletBalance", w.walletBalance)
                                     // The position captured when the row was bound indexes mData,
                                     // the same list this row's item came from.
                                     bundle.putString("taskId", mData[position].taskId)
