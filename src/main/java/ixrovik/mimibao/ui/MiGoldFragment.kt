@@ -57,7 +57,7 @@ class MiGoldFragment : DialogFragment() {
     override fun show(manager: FragmentManager, tag: String) {
         try {
             // These private field names must exist on DialogFragment. If the lookup fails, the
-            // exception is only printed and the dialog is not added.
+            // exception is printed and the dialog is shown through the standard show instead.
             val dismissed = DialogFragment::class.java.getDeclaredField("mDismissed")
             dismissed.isAccessible = true
             dismissed.set(this, false)
@@ -70,6 +70,7 @@ class MiGoldFragment : DialogFragment() {
             ft.commitAllowingStateLoss()
         } catch (ex: Throwable) {
             (ex as java.lang.Throwable).printStackTrace()
+            super.show(manager, tag)
         }
 
     }
