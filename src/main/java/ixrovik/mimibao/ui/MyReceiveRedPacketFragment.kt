@@ -121,7 +121,11 @@ class MyReceiveRedPacketFragment : BasePullToRefreshFragment<RedPacket>() {
             }
 
             override fun onError(throwable: Throwable?) {
-
+                if (page == 1) {
+                    pullTorefreshFail()
+                } else {
+                    loadMoreFail()
+                }
             }
 
         }, false))
