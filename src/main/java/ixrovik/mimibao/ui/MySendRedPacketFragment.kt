@@ -119,6 +119,9 @@ class MySendRedPacketFragment : BasePullToRefreshFragment<RedPacket>() {
             }
 
             override fun onError(e: Throwable?) {
+                if (page == 1) {
+                    pullTorefreshFail()
+                } else loadMoreFail()
             }
 
         }, false))
