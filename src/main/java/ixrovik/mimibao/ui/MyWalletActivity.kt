@@ -60,12 +60,13 @@ class MyWalletActivity : BasePullToRefreshActivity<Wallet>() {
             if (InfoUtils.isAuthentication()){
                 val fragment = ChoosePayFragment()
                 val bundle = Bundle()
+                val w = wallet ?: return@onClick
                 // Hands the account fields and balance from the last wallet response to the
                 // payment chooser as string arguments.
-                bundle.putString("userAliAcount",wallet!!.userAliAcount)
-                bundle.putString("userAppName",wallet!!.userAppName)
-                bundle.putString("userAliName",wallet!!.userAliName)
-                bundle.putString("walletBalance",wallet!!.walletBalance)
+                bundle.putString("userAliAcount",w.userAliAcount)
+                bundle.putString("userAppName",w.userAppName)
+                bundle.putString("userAliName",w.userAliName)
+                bundle.putString("walletBalance",w.walletBalance)
                 fragment.arguments = bundle
                 fragment.show(supportFragmentManager,"choosePayFragment")
             }else{
@@ -182,6 +183,7 @@ class MyWalletActivity : BasePullToRefreshActivity<Wallet>() {
                     }
                 } else {
                     toast(t.msg)
+                    if (page == 1) pullToRefreshFail() else loadMoreFail()
                 }
             }
             // Network errors end the refresh or load-more the same way an empty page does.
