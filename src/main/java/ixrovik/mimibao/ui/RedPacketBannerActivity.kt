@@ -50,6 +50,7 @@ class RedPacketBannerActivity : ToolsBaseActivity() {
 
 
     override fun init() {
+        setResult(Activity.RESULT_OK)
         iv_left.onClick {
             finish()
         }
