@@ -58,6 +58,7 @@ class SearchPacketActivity : BasePullToRefreshActivity<RedPacket>() {
             onTextChanged { text, start, before, count ->
 
                 mData.clear()
+                commonAdapter?.notifyDataSetChanged()
 
                 if (text.isNullOrEmpty()){
 
@@ -103,9 +104,14 @@ class SearchPacketActivity : BasePullToRefreshActivity<RedPacket>() {
         map.put("type", "7")
 
         map.put("keywords",keyWord)
+        val requestKeyWord = keyWord
 
         HttpMethods.getInstance().findPacketList(map, ProgressSubscriber(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<RedPacketList>> {
             override fun onNext(t: BaseModel<RedPacketList>?) {
+
+                if (requestKeyWord != keyWord) {
+                    return
+                }
 
                 t!!.apply {
 
