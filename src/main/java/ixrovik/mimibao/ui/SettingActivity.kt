@@ -202,7 +202,9 @@ class SettingActivity : ToolsBaseActivity() {
         // Setting the start value therefore sends no request.
         sw.isChecked = InfoUtils.getCanContact()
         sw.onCheckedChange { button, b ->
-            if (b) {
+            if (b == InfoUtils.getCanContact()) {
+                // The switch already matches the stored flag, so no request is sent.
+            } else if (b) {
                 changeContactType("Y")
             } else {
                 changeContactType("N")
@@ -254,6 +256,7 @@ class SettingActivity : ToolsBaseActivity() {
     private fun changeContactType(s: String) {
         HttpMethods.getInstance().contactMe(s, ProgressSubscriber<BaseModel<User>>(this, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<User>> {
             override fun onError(p0: Throwable?) {
+                sw.isChecked = InfoUtils.getCanContact()
             }
 
             override fun onNext(t: BaseModel<User>?) {
