@@ -44,12 +44,14 @@ class TaskRedPacketDetailActivity : ToolsBaseActivity() {
 
     override fun init() {
 
+        setResult(Activity.RESULT_OK)
         iv_left.onClick {
             finish()
         }
         initRedPacket()
 
         bt_left.onClick {
+            if (redPacket == null) return@onClick
             val shareFragment = ShareFragment()
             val bundle = Bundle()
             bundle.putString("type", "0")
