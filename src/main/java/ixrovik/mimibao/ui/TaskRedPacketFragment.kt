@@ -69,7 +69,7 @@ class TaskRedPacketFragment : DialogFragment() {
     @SuppressLint("SetTextI18n")
     override fun onStart() {
         super.onStart()
-        initSound()
+        if (soundPool == null) initSound()
         var title = view!!.findViewById<TextView>(R.id.tv_1) //获取红包描述
         title.text = arguments?.getString("title")  //设置标题
         var check = view!!.findViewById<Button>(R.id.bt_check) //获取点击打开按钮
