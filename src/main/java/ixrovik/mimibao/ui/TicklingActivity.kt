@@ -26,6 +26,7 @@ import ixrovik.mimibao.mvp.model.User
 import ixrovik.mimibao.utils.InfoUtils
 import ixrovik.mimibao.utils.MyLog
 import ixrovik.mimibao.utils.Utils
+import java.net.URLEncoder
 
 class TicklingActivity : ToolsBaseActivity() {
     override fun onEventComming(eventCenter: EventCenter<*>) {
@@ -94,7 +95,7 @@ class TicklingActivity : ToolsBaseActivity() {
         val clientVersion = 2.toString() + packageName
         // Form body of key=value pairs joined by '&', sent as the POST body at the postUrl call;
         // openid carries the user ID.
-        var content = "nickname=" + nickname + "&avatar=" + avatar + "&openid=" + userId + "&clientVersion=" + clientVersion
+        var content = "nickname=" + formValue(nickname) + "&avatar=" + formValue(avatar) + "&openid=" + formValue(userId) + "&clientVersion=" + formValue(clientVersion)
         wb.setVerticalScrollbarOverlay(true)
         wb.settings.javaScriptEnabled = true//设置支持JavaScript脚本
         wb.settings.setSupportZoom(true)//支持缩放
@@ -148,6 +149,10 @@ class TicklingActivity : ToolsBaseActivity() {
 
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    private fun formValue(value: Any?): String {
+        return URLEncoder.encode(value.toString(), "UTF-8")
     }
 
     override fun onDestroy() {
