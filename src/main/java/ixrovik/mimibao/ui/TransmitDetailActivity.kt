@@ -57,12 +57,13 @@ class TransmitDetailActivity : BasePullToRefreshActivity<User>() {
         // The intent must carry a Serializable RedPacket under "redPacket"; otherwise the !! or
         // the cast throws and the screen fails to open.
         val redPacket = intent.extras!!.getSerializable("redPacket") as RedPacket
+        packetId = redPacket.packetId
         // Loads the packet detail first; its success chains into changeData, which builds the
         // header and the list.
         initRedPacket(redPacket.packetId)
 
         bt_transmit.onClick {
-            // packetId holds the value set in initHeader, not the one read from the intent.
+            // packetId is first read from the intent and later set again in initHeader.
             InfoUtils.savePacketId(packetId)  //存储分享红包的Id
 
             val f = ShareTransmitRedPacketFragment()
@@ -114,7 +115,7 @@ class TransmitDetailActivity : BasePullToRefreshActivity<User>() {
 
         HttpMethods.getInstance().redPacketShareDetail(params, ProgressSubscriber(this, object :ProgressSubscriber.SubscriberOnNextListener<BaseModel<RedPacket>>{
             override fun onNext(t: BaseModel<RedPacket>?) {
-                // A failed response is ignored here, with no message shown.
+                // A failed response shows its message.
                 if (t!!.isSuccess){
                     // The share-detail response supplies only these counts; they are merged into
                     // the packet from the first request so the header has both sets of fields.
@@ -131,6 +132,8 @@ class TransmitDetailActivity : BasePullToRefreshActivity<User>() {
                     initAdapter()
                     initData()
 
+                }else{
+                    toast(t.msg)
                 }
             }
 
