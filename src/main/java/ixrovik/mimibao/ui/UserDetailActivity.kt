@@ -87,7 +87,7 @@ class UserDetailActivity : ToolsBaseActivity(), IChooseImageView {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (GET_CAMERA_PERMISSION == requestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意请求
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意请求
                 // Reopen the camera with the source and request code the presenter kept when it
                 // asked for permission, so the interrupted action resumes.
                 chooseImagePresenter!!.openCamra(chooseImagePresenter!!.fromCamra, chooseImagePresenter!!.requestCode)
@@ -149,6 +149,8 @@ class UserDetailActivity : ToolsBaseActivity(), IChooseImageView {
                                 }
 
                             }, false))
+                        } else {//上传失败
+                            toast("上传失败")
                         }
                     },
                             UploadOptions(null, null, false, null, null))
