@@ -116,6 +116,11 @@ class UserInfoActivity : BasePullToRefreshActivity<RedPacket>() {
                     }
 
                     override fun onError(throwable: Throwable?) {
+                        if (page==1){
+                            pullToRefreshFail()
+                        }else{
+                            loadMoreFail()
+                        }
                     }
 
                 },false ))
