@@ -98,9 +98,9 @@ public class QQUtils {
             params.putString("title", title);//窗口名字
         }
         // For the Qzone share the cover goes in as a string list, whereas shareToQQ above takes a
-        // single string. The list always holds the one fixed cover URL.
+        // single string. The list holds the caller's cover URL, or the fixed one when none is given.
         ArrayList<String> list = new ArrayList<>();
-        list.add("http://img.example/share-logo.png");
+        list.add(StringUtils.isEmpty(imgUrl) ? "http://img.example/share-logo.png" : imgUrl);
         params.putStringArrayList("imageUrl", list); //设置封面
         if (!StringUtils.isEmpty(describe)) {
             params.putString("summary", describe);//描述
