@@ -18,7 +18,7 @@ public class TimerUtils {
     private TimeListener listener;
     /**
      * time is the running value and timeCount the value it resets to; the (time, count)
-     * constructor leaves timeCount at 60.
+     * constructor sets both to the given start time.
      */
     private int time = 60;
     private int timeCount = 60;
@@ -35,6 +35,7 @@ public class TimerUtils {
 
     public TimerUtils(int time, int count) {
         this.time = time; // 自定义起始时间和每次递减量
+        this.timeCount = time;
         this.count =count;
     }
 
