@@ -35,15 +35,21 @@ public class WBUtils {
 
 
     /**
-     * Only the first call's context is used and it must be an Activity; later calls keep that
-     * first Activity's handler. ssoHandler is not assigned here.
+     * The first call's context must be an Activity; a later call with a different Activity
+     * rebuilds the handler for that Activity. ssoHandler is not assigned here.
      */
     public static WBUtils getInstance(Context context) {
         if (instance == null) {
             instance = new WBUtils();
             WbSdk.install(context, new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "http://www.sharesdk.cn", ""));
+            instance.context = context;
             wbShareHandler = new WbShareHandler((Activity) context);
             // The handler is registered once at creation, before any share call uses it.
+            wbShareHandler.registerApp();
+            wbShareHandler.setProgressColor(0xFF33B5E5);
+        } else if (context instanceof Activity && instance.context != context) {
+            instance.context = context;
+            wbShareHandler = new WbShareHandler((Activity) context);
             wbShareHandler.registerApp();
             wbShareHandler.setProgressColor(0xFF33B5E5);
         }
