@@ -66,10 +66,10 @@ class LineChartView(mContext: Context?, attrs: AttributeSet?, defStyleAttr: Int)
     fun setData(data: List<Earnings>) {
         mData.clear()
         mData.addAll(data)
+        maxNum = 0.0
         // 获取收益最高值
         for (i in data.indices) {
-            // maxNum is never reset here, so a new data set with smaller amounts keeps the
-            // earlier, larger scale.
+            // maxNum starts from zero for each data set, so the scale follows the new amounts.
             if (maxNum < data[i].totalAmount.toDouble()) {
                 maxNum = data[i].totalAmount.toDouble()
             }
@@ -114,7 +114,7 @@ class LineChartView(mContext: Context?, attrs: AttributeSet?, defStyleAttr: Int)
             copies_h_num = 0.1
         } else if (maxNum > 0 && maxNum <= 6) {
             // 向上取一位小数
-            copies_h_num = decimal.setScale(1, BigDecimal.ROUND_UP).toDouble()
+            copies_h_num = decimal.divide(BigDecimal(6), 1, BigDecimal.ROUND_UP).toDouble()
         } else {
             copies_h_num = Math.ceil(maxNum / 6)
         }
