@@ -301,6 +301,15 @@ public class WalletJobsTest {
         Backend.await(() -> laidOut(tasks, 0).findViewById(R.id.iv_type).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(tasks, 0).findViewById(R.id.tv_seckill).getVisibility());
         wallet("0.00");
+
+        // a second exchange on the same screen runs its counters again and then reloads them
+        Backend.SERVER.gold("13711000005", 203);
+        ShadowToast.reset();
+        coins.findViewById(R.id.bt_conversion).performClick();
+        dialog(coins, "myDialogFragment").findViewById(R.id.bt_ok).performClick();
+        Backend.await(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Backend.await(() -> "8".equals(text(coins, R.id.tv_residue_mi)) && "0".equals(text(coins, R.id.tv_can_residue_mi)));
         // the coin screen stays subscribed to RxBus until destroyed
         screen.pause().stop().destroy();
     }

@@ -35,6 +35,8 @@ public class MyJumpTextView extends TextView {
     private int decimals = DECIMALS_COUNT;
     //剩余的运行次数
     private int runCount = RUN_COUNT;
+    //设定的运行次数，每次动画结束后用于恢复剩余次数
+    private int totalRunCount = RUN_COUNT;
     //每次运行的间隔
     private int delayMillis = DELAY;
 
@@ -78,8 +80,9 @@ public class MyJumpTextView extends TextView {
                 if (isAniming) {
                     sendEmptyMessageDelayed(START_RUN, delayMillis);
                 } else {
-                    // Reset so the next animation works out its speed again.
+                    // Reset so the next animation works out its speed and step count again.
                     speed = 0;
+                    runCount = totalRunCount;
                     if (listener != null) {
                         listener.onComplete();
                     }
@@ -114,7 +117,7 @@ public class MyJumpTextView extends TextView {
         if (!"".equals(str) && str != null) {
             // Accepts only unsigned digits with an optional fraction, so a sign or exponent is
             // rejected.
-            Pattern p = Pattern.compile("^\\d+$|\\d+\\.\\d+$");
+            Pattern p = Pattern.compile("^(\\d+|\\d+\\.\\d+)$");
             return p.matcher(str).find();
         }
         return false;
@@ -172,6 +175,7 @@ public class MyJumpTextView extends TextView {
             return;
         }
         this.runCount = runCount;
+        this.totalRunCount = runCount;
     }
 
     //延迟
