@@ -78,7 +78,7 @@ class VideoFragment : DialogFragment() {
     /**
      * Sets DialogFragment's private flags by reflection and commits with state loss allowed, so
      * showing after the activity saved its state does not throw. If a field is missing, the error
-     * is printed and the dialog is not shown.
+     * is printed and the dialog is shown through the standard show instead.
      */
     override fun show(manager: FragmentManager, tag: String) {
         try {
@@ -93,6 +93,7 @@ class VideoFragment : DialogFragment() {
             ft.commitAllowingStateLoss()
         } catch (e: Throwable) {
             (e as java.lang.Throwable).printStackTrace()
+            super.show(manager, tag)
         }
     }
 
