@@ -39,6 +39,7 @@ class TransmitRedPacketDetailActivity : ToolsBaseActivity() {
     }
 
     override fun init() {
+        setResult(RESULT_OK)
         iv_left.onClick {
             finish()
         }
