@@ -34,8 +34,8 @@ import ixrovik.mimibao.utils.InfoUtils;
 import ixrovik.mimibao.utils.SharedPreferencesUtil;
 
 /**
- * J4 start-up work of MainActivity, J5 WeChat login screen, J7 binding a phone to a new WeChat account, N2 push
- * receiver, N6 clock-change receiver.
+ * The start-up work of MainActivity, the WeChat login screen, binding a phone to a new WeChat account, push
+ * receiver, clock-change receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

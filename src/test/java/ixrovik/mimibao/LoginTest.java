@@ -20,7 +20,7 @@ import ixrovik.mimibao.ui.MyWalletActivity;
 import ixrovik.mimibao.ui.WXLoginActivity;
 import ixrovik.mimibao.utils.InfoUtils;
 
-/** J6: log in by phone and SMS code, through LoginActivity against the backend stand-in; and the session rules. */
+/** Logging in by phone and SMS code, through LoginActivity against the backend stand-in; and the session rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -45,8 +45,8 @@ import ixrovik.mimibao.ui.TransmitRedPacketDetailActivity;
 import ixrovik.mimibao.utils.InfoUtils;
 
 /**
- * The home tab's map of nearby packets (J10), its commission markers and claiming them (J11, J12), its ad markers and
- * countdown (J30), and picking a packet's place on a map (J27).
+ * The home tab's map of nearby packets, its commission markers and claiming them, its ad markers and
+ * countdown, and picking a packet's place on a map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {

@@ -71,9 +71,9 @@ import ixrovik.mimibao.utils.WXUtils;
 import ixrovik.mimibao.wxapi.WXEntryActivity;
 
 /**
- * The red-packet jobs after sending: the square and search (J13, J14), the detail screen's comment, report,
- * grabbers, navigation, share and QR poster (J16-J21), transmit packets (J22, J23), banner packets (J24), my
- * packets (J28) and the photo viewer (J65). Packets are sent through SendRedPageActivity, paid from the wallet.
+ * The red-packet jobs after sending: the square and search, the detail screen's comment, report,
+ * grabbers, navigation, share and QR poster, transmit packets, banner packets, my
+ * packets and the photo viewer. Packets are sent through SendRedPageActivity, paid from the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PacketJobsTest {
@@ -252,7 +252,7 @@ public class PacketJobsTest {
         return added.get().data.packetId;
     }
 
-    // ---- J13, J14: the square and search ----
+    // ---- the square and search ----
 
     @Test
     public void squareListsTransmitPacketsAndOpensOne() throws Exception {
@@ -287,7 +287,7 @@ public class PacketJobsTest {
         assertEquals(id, detail.getStringExtra("packetId"));
     }
 
-    // ---- J16-J21: on the detail screen ----
+    // ---- on the detail screen ----
 
     @Test
     public void commentAndReplyShowUnderThePacket() throws Exception {
@@ -443,7 +443,7 @@ public class PacketJobsTest {
         assertTrue(new File(share.getArguments().getString("imagePath")).length() > 0);
     }
 
-    // ---- J22, J23: transmit packets ----
+    // ---- transmit packets ----
 
     /** A transmit packet of yuan 1 with a shop link, opened by viewer as the square opens it. */
     static TransmitRedPacketDetailActivity transmitAs(String sender, String viewer, String title) throws Exception {
@@ -530,7 +530,7 @@ public class PacketJobsTest {
         assertEquals("被2位微信好友浏览", text(row, R.id.tv_content));
     }
 
-    // ---- J24: banner packets ----
+    // ---- banner packets ----
 
     @Test
     public void bannerPacketCanBeGrabbedAndOpensItsLink() throws Exception {
@@ -553,7 +553,7 @@ public class PacketJobsTest {
         assertEquals("https://shop.example/opening", started(banner).getDataString());
     }
 
-    // ---- J28: my packets ----
+    // ---- my packets ----
 
     @Test
     public void sentAndReceivedPacketsAreListed() throws Exception {
@@ -587,7 +587,7 @@ public class PacketJobsTest {
         assertEquals(id, started(sender).getStringExtra("packetId"));
     }
 
-    // ---- J65: the photo viewer ----
+    // ---- the photo viewer ----
 
     @Test
     public void photoViewerPagesThroughAPacketsPhotos() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import ixrovik.mimibao.ui.RedPacketDetailActivity;
 import ixrovik.mimibao.ui.SendRedPageActivity;
 
-/** J26 then J15: send a red packet paid from the wallet, then grab it from its detail screen. */
+/** Sends a red packet paid from the wallet, then grab it from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketTest {
 

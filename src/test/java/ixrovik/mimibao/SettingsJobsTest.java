@@ -54,8 +54,8 @@ import ixrovik.mimibao.ui.WXLoginActivity;
 import ixrovik.mimibao.utils.InfoUtils;
 
 /**
- * J64 the me tab, J9 editing the profile from it, J61 customer service, J62 feedback, J63 how-to guide, J58 settings (cache, logout), J8 real-name
- * authentication and J59 binding Alipay (both reached from settings), J60 about us.
+ * The me tab, editing the profile from it, customer service, feedback, how-to guide, settings (cache, logout), real-name
+ * authentication and binding Alipay (both reached from settings), about us.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {

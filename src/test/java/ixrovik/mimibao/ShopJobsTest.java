@@ -58,9 +58,9 @@ import ixrovik.mimibao.ui.TaskListActivity;
 import ixrovik.mimibao.ui.WebShopActivity;
 
 /**
- * The message tab's menu hub (J46) and what it opens: news (J47), H5 games (J48), shop web views (J50), PDD goods,
- * their detail, share poster and earnings (J51-J53), web pages (J49, from the goods banner) and phone top-up with
- * coupons (J54).
+ * The message tab's menu hub and what it opens: news, H5 games, shop web views, PDD goods,
+ * their detail, share poster and earnings, web pages (from the goods banner) and phone top-up with
+ * coupons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
@@ -112,7 +112,7 @@ public class ShopJobsTest {
         return fragment(main, SaleFragment.class);
     }
 
-    // ---- J46, J47: the menu hub ----
+    // ---- the menu hub ----
 
     @Test
     public void menuHubOpensEachFeatureByItsCode() throws Exception {
@@ -153,7 +153,7 @@ public class ShopJobsTest {
         assertEquals("消消乐", xxl.getStringExtra("title"));
         assertFalse(xxl.getBooleanExtra("flag", true));
 
-        // J47: news is a placeholder page whose back button closes it
+        // news is a placeholder page whose back button closes it
         awaitRow(menu, "资讯").performClick();
         Intent news = started(main);
         NewsActivity newsPage = open(NewsActivity.class, news);
@@ -161,7 +161,7 @@ public class ShopJobsTest {
         assertTrue(newsPage.isFinishing());
     }
 
-    // ---- J48: H5 games ----
+    // ---- H5 games ----
 
     static android.webkit.WebView page(Activity screen) {
         return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webView)).getView();
@@ -197,7 +197,7 @@ public class ShopJobsTest {
         assertEquals(weixin, started(game).getDataString());
     }
 
-    // ---- J50: the shop web view ----
+    // ---- the shop web view ----
 
     @Test
     public void taobaoCouponPageLoadsAndIsHandedToTaobao() throws Exception {
@@ -213,7 +213,7 @@ public class ShopJobsTest {
         assertEquals(url, taobao.getDataString());
     }
 
-    // ---- J51, J49: PDD goods, the goods banner's web page ----
+    // ---- PDD goods, the goods banner's web page ----
 
     /** The text view showing exactly text under root, or null. */
     static View shown(View root, String text) {
@@ -277,7 +277,7 @@ public class ShopJobsTest {
         assertEquals("100002", started(goods).getStringExtra("goodId"));
         assertEquals(2, dailyList.getAdapter().getItemCount());
 
-        // J49: the banner opens its page in a web view
+        // the banner opens its page in a web view
         list(all).scrollToPosition(0);
         idle();
         RecyclerView banner = (RecyclerView) ((ViewGroup) all.getInflater().findViewById(R.id.banner)).getChildAt(0);
@@ -288,7 +288,7 @@ public class ShopJobsTest {
         assertEquals("https://mobile.yangkeduo.com/", shadowOf(page(page)).getLastLoadedUrl());
     }
 
-    // ---- J52: goods detail, buy link, share poster ----
+    // ---- goods detail, buy link, share poster ----
 
     @Test
     public void goodsDetailBuysThroughTheUsersLinkAndSharesAPosterWithIt() throws Exception {
@@ -325,7 +325,7 @@ public class ShopJobsTest {
         assertEquals("复制成功、前往粘贴", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J53: PDD earnings and orders ----
+    // ---- PDD earnings and orders ----
 
     @Test
     public void pddEarningsAndOrdersComeFromTheOrdersBoughtThroughTheUsersLinks() throws Exception {
@@ -358,7 +358,7 @@ public class ShopJobsTest {
         assertEquals("100001", started(detail).getStringExtra("goodId"));
     }
 
-    // ---- J54: phone top-up with coupons ----
+    // ---- phone top-up with coupons ----
 
     @Test
     public void phoneTopUpUsesAVipCouponForTheNumberTypedAndIsPaidOutsideTheWallet() throws Exception {

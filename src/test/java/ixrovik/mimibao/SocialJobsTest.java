@@ -59,8 +59,8 @@ import ixrovik.mimibao.ui.WebActivity;
 import ixrovik.mimibao.utils.InfoUtils;
 
 /**
- * J38 buy VIP, J39 VIP centre, J40 invite friends, J41 my team and binding a referrer, J43 fans / follows / a
- * user's profile, J44 messages (comment replies, system messages, their times), J45 home notice bar.
+ * Buying VIP, the VIP centre, invite friends, my team and binding a referrer, fans / follows / a
+ * user's profile, messages (comment replies, system messages, their times), home notice bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
@@ -145,7 +145,7 @@ public class SocialJobsTest {
         return PacketJobsTest.sentFromWallet(add);
     }
 
-    // ---- J38, J39: VIP ----
+    // ---- VIP ----
 
     @Test
     public void buyVipShowsTheYearCardPriceAndPerksAndOrdersItForWeChatPay() throws Exception {
@@ -203,7 +203,7 @@ public class SocialJobsTest {
         assertEquals("https://www.appsite.example/vip/gold.html", perk.getStringExtra("content"));
     }
 
-    // ---- J40: invite ----
+    // ---- invite ----
 
     @Test
     public void inviteSheetOffersTheMiniProgramAndSaysWeChatIsMissing() throws Exception {
@@ -222,7 +222,7 @@ public class SocialJobsTest {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J41: team ----
+    // ---- team ----
 
     @Test
     public void memberBindsAReferrerWhoSeesThemInTheDirectTeam() throws Exception {
@@ -292,7 +292,7 @@ public class SocialJobsTest {
         awaitToast("请先搜索上级");
     }
 
-    // ---- J43: follows ----
+    // ---- follows ----
 
     @Test
     public void followingAUserShowsInTheirFansAndMyFollowsAndCanBeUndone() throws Exception {
@@ -326,7 +326,7 @@ public class SocialJobsTest {
         assertEquals("0", text(again, R.id.tv_fans));
     }
 
-    // ---- J44, J45: messages and notices ----
+    // ---- messages and notices ----
 
     @Test
     public void messagesShowCommentsAndSystemMessagesWithFriendlyTimes() throws Exception {

@@ -28,7 +28,7 @@ import ixrovik.mimibao.ui.BannerActivity;
 import ixrovik.mimibao.ui.WXLoginActivity;
 import ixrovik.mimibao.utils.InfoUtils;
 
-/** J1-J3: launcher splash, then the splash-ad screen that routes to the guide, the login or the main page. */
+/** The launcher splash, then the splash-ad screen that routes to the guide, the login or the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

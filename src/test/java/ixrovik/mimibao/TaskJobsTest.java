@@ -48,8 +48,8 @@ import ixrovik.mimibao.ui.TaskListActivity;
 import ixrovik.mimibao.ui.TaskRedPacketDetailActivity;
 
 /**
- * The daily punch-card challenge (J55: a card bought from the wallet, progress, settlement, results) and the task
- * list (J56) with a task done behind it (J25: steps, screenshot picked through ChoicePicActivity, uploaded, submitted;
+ * The daily punch-card challenge (a card bought from the wallet, progress, settlement, results) and the task
+ * list with a task done behind it (steps, screenshot picked through ChoicePicActivity, uploaded, submitted;
  * the red packet a task's sponsor put on it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class TaskJobsTest {
         return pay;
     }
 
-    // ---- J55 punch card ----
+    // ---- punch card ----
 
     @Test
     public void punchCardBoughtFromWalletCountsDownAndShowsInMyResults() throws Exception {
@@ -209,7 +209,7 @@ public class TaskJobsTest {
         won.pause().stop().destroy();
     }
 
-    // ---- J56 task list -> J25 task detail ----
+    // ---- task list -> task detail ----
 
     @Test
     public void taskDoneWithScreenshotIsUnderwayUntilApprovedThenDoneAndPaid() throws Exception {

@@ -50,8 +50,8 @@ import ixrovik.mimibao.ui.WaitActivity;
 import ixrovik.mimibao.ui.WalletRecordActivity;
 
 /**
- * J31 my wallet (balance, records, record detail), J32 withdrawing to Alipay, J33 the withdrawal queue, J34 the
- * messages about a paid withdrawal and a rewarded task, J37 exchanging coins and withdrawing a coin task, J29 the home task video.
+ * My wallet (balance, records, record detail), withdrawing to Alipay, the withdrawal queue, the
+ * messages about a paid withdrawal and a rewarded task, exchanging coins and withdrawing a coin task, the home task video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -111,7 +111,7 @@ public class WalletJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Logs in and passes the real-name check (J8) with an ID number of this phone's own. */
+    /** Logs in and passes the real-name check with an ID number of this phone's own. */
     private static void verifiedUser(String phone, String name) throws Exception {
         Backend.logIn(phone);
         String id = "1101011990030" + phone.substring(7);
@@ -145,7 +145,7 @@ public class WalletJobsTest {
         Backend.await(() -> cash.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
     }
 
-    /** A verified user with 10 yuan who bound this Alipay account on the way to withdrawing (as J32 does). */
+    /** A verified user with 10 yuan who bound this Alipay account on the way to withdrawing (as a withdrawal does). */
     private static void boundToAlipay(String phone, String name, String account) throws Exception {
         verifiedUser(phone, name);
         Backend.SERVER.deposit(phone, "10");

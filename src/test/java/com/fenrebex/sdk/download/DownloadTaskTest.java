@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** N8: the bundled downloader fetches a file in ranged chunks from a local server, resumes, and fails by code. */
+/** The bundled downloader fetches a file in ranged chunks from a local server, resumes, and fails by code. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
 
