@@ -548,20 +548,18 @@ class HomeFragment : BaseFragment(),BaiduMap.OnMapStatusChangeListener {
 
     override fun onDestroyView() {
         mLocClient?.stop()
-        if(view!=null && view!!.bmapView!=null){
-            view!!.bmapView.onDestroy()
+        if(view!=null){
+            // The map view is destroyed here, while the fragment's view still exists; by
+            // onDestroy the view is gone.
+            if(view!!.bmapView!=null){ //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
+                view!!.bmapView.onDestroy()
+            }
         }
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        if(view!=null){
-            // The map view is normally destroyed in onDestroyView, while the fragment's view still
-            // exists. CountDownUtils is also cleared here.
-            if(view!!.bmapView!=null){ //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
-                view!!.bmapView.onDestroy()
-            }
-        }
+        // CountDownUtils is cleared here.
         CountDownUtils.getInstance().clean()
         super.onDestroy()
     }
