@@ -292,27 +292,29 @@ class MainActivity : ToolsBaseActivity(), IMainView, RewardVideoADListener, TTAd
                     // toLong throw.
                     SharedPreferencesUtil.commenSave("timeStamp", (timeStamp.toLong() - System.currentTimeMillis()).toString())
                 }
-                // 登录状态下才去连接极光
-                if (InfoUtils.isLogin()) {
-                    loginJPush()
-                }
-                getUserInfo()
-                // 显示首页Fragment
-                mainPresenter!!.showFragment(R.id.main_content)
-
-                // 检查版本
-                checkVersion()
+                startHome()
             }
             override fun onError(throwable: Throwable?) {
-                if (InfoUtils.isLogin()) {
-                    loginJPush()
-                }
-                getUserInfo()
-                mainPresenter!!.showFragment(R.id.main_content)
-                checkVersion()
+                startHome()
             }
         }, true)
         HttpMethods.getInstance().homeTime(subscriber)
+    }
+
+    /**
+     * What follows the server-time request, whether it succeeded or failed.
+     */
+    private fun startHome() {
+        // 登录状态下才去连接极光
+        if (InfoUtils.isLogin()) {
+            loginJPush()
+        }
+        getUserInfo()
+        // 显示首页Fragment
+        mainPresenter!!.showFragment(R.id.main_content)
+
+        // 检查版本
+        checkVersion()
     }
 
     // 传进需要加载的广告实体类
