@@ -42,18 +42,22 @@ public class WBUtils {
         if (instance == null) {
             instance = new WBUtils();
             WbSdk.install(context, new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "http://www.sharesdk.cn", ""));
-            instance.context = context;
-            wbShareHandler = new WbShareHandler((Activity) context);
-            // The handler is registered once at creation, before any share call uses it.
-            wbShareHandler.registerApp();
-            wbShareHandler.setProgressColor(0xFF33B5E5);
+            bindHandler(context);
         } else if (context instanceof Activity && instance.context != context) {
-            instance.context = context;
-            wbShareHandler = new WbShareHandler((Activity) context);
-            wbShareHandler.registerApp();
-            wbShareHandler.setProgressColor(0xFF33B5E5);
+            bindHandler(context);
         }
         return instance;
+    }
+
+    /**
+     * Builds the share handler for this Activity.
+     */
+    private static void bindHandler(Context context) {
+        instance.context = context;
+        wbShareHandler = new WbShareHandler((Activity) context);
+        // The handler is registered once at creation, before any share call uses it.
+        wbShareHandler.registerApp();
+        wbShareHandler.setProgressColor(0xFF33B5E5);
     }
 
     public void share(String title,String content,String url){
