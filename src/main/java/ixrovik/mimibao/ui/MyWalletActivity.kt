@@ -58,9 +58,9 @@ class MyWalletActivity : BasePullToRefreshActivity<Wallet>() {
             // Withdrawal only opens for an authenticated user; otherwise a yes/no dialog offers to
             // go to AuthenticationActivity.
             if (InfoUtils.isAuthentication()){
+                val w = wallet ?: return@onClick
                 val fragment = ChoosePayFragment()
                 val bundle = Bundle()
-                val w = wallet ?: return@onClick
                 // Hands the account fields and balance from the last wallet response to the
                 // payment chooser as string arguments.
                 bundle.putString("userAliAcount",w.userAliAcount)

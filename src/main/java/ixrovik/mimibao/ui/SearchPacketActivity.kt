@@ -64,8 +64,6 @@ class SearchPacketActivity : BasePullToRefreshActivity<RedPacket>() {
 
                     keyWord=""
 
-                    commonAdapter?.notifyDataSetChanged()
-
                 }else{
 
                     keyWord=text.toString()
