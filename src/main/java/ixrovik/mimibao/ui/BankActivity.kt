@@ -140,19 +140,19 @@ class BankActivity : ToolsBaseActivity(), IVerificationCodeView, IChooseImageVie
             Utils.jumpWeb(intent, context)
         }
         iv_one.setOnClickListener {
-            index = 1
+            index = 0
             chooseImagePresenter?.showHeaderPop()
         }
         iv_two.setOnClickListener {
-            index = 2
+            index = 1
             chooseImagePresenter?.showHeaderPop()
         }
         iv_three.setOnClickListener {
-            index = 3
+            index = 2
             chooseImagePresenter?.showHeaderPop()
         }
         iv_four.setOnClickListener {
-            index = 4
+            index = 3
             chooseImagePresenter?.showHeaderPop()
         }
         bt_submit.setOnClickListener {
@@ -375,9 +375,10 @@ class BankActivity : ToolsBaseActivity(), IVerificationCodeView, IChooseImageVie
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only result code 200 is handled. A cancelled pick (code 0) or any other code leaves
-        // every slot unchanged.
+        // every slot unchanged, and so does a pick for a slot that does not exist (a read-only
+        // record has none).
         if (resultCode == 200) {
-            if (requestCode == chooseImagePresenter!!.getRequestCode()) {
+            if (requestCode == chooseImagePresenter!!.getRequestCode() && index < imgData.size) {
                 val stringExtra = data!!.getStringExtra("pic_path")
                 // Updates the object and puts it back at the same position, so the adapter row and
                 // the slot stay aligned. After this, type 2 makes convert() load path instead of
@@ -445,7 +446,7 @@ class BankActivity : ToolsBaseActivity(), IVerificationCodeView, IChooseImageVie
         commonAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 val arrays = ArrayList<String>()
-                arrays.add(exampleImgList[position].exampleImg)
+                exampleImgList.forEach { arrays.add(it.exampleImg) }
                 UIHelper.showPicInPhotoView(this@BankActivity, arrays, position)
             }
 
