@@ -250,7 +250,10 @@ public class ShopJobsTest {
         GoodsActivity goods = goodsScreen("13733000051");
         View window = goods.getWindow().getDecorView();
         GoodsAllFragment all = fragment(goods, GoodsAllFragment.class);
-        awaitRow(list(all), goods("坚果礼盒 1500g"));
+        View nuts = awaitRow(list(all), goods("坚果礼盒 1500g"));
+        // 59.90 less the 10.00 coupon
+        assertEquals("49.9", text(nuts, R.id.tv_new_price));
+        assertEquals("10.0元", text(nuts, R.id.tv_sale_price));
         awaitRow(list(all), goods("无线蓝牙耳机"));
 
         // search narrows the list to the matching goods

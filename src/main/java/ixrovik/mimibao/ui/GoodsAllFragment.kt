@@ -142,7 +142,7 @@ class GoodsAllFragment : BasePullToRefreshFragment<Goods>() {
                 val moneyMade = BigDecimal((salePrice * t!!.promotion_rate.toDouble()/1000)).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()//赚
                 holder
                         .setText(R.id.tv_old_price, "" + t!!.min_group_price.toDouble()/100)
-                        .setText(R.id.tv_sale_price, "" + salePrice)
+                        .setText(R.id.tv_new_price, "" + salePrice)
                         .setText(R.id.tv_sell, "已售" + t!!.sales_tip + "件")
                         .setText(R.id.tv_sale_price, "" + t!!.coupon_discount.toDouble()/100+"元")
                         .setText(R.id.tv_make_money, "赚" + moneyMade + "元")
