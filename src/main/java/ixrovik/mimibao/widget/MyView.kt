@@ -35,7 +35,7 @@ constructor(
 
     fun setEndx(endx: Float) {
         endX = endx
-        requestLayout() //重绘刷新
+        invalidate() //重绘刷新
     }
 
     protected override fun onDraw(canvas: Canvas) {
@@ -68,7 +68,7 @@ constructor(
      */
     fun setMoveDistance(startx: Float) {
         startX = startx
-        requestLayout() //重绘刷新
+        invalidate() //重绘刷新
     }
 
     fun setPbWidth(set: Float) {
