@@ -299,15 +299,15 @@ class VipCentreActivity : ToolsBaseActivity() {
                     }
                 })
 
-                // Only the first bind of a given inner RecyclerView sets its layout manager,
-                // spacing and adapter. Later binds of the recycled view skip this, so decorations
-                // do not stack.
+                // Only the first bind of a given inner RecyclerView sets its layout manager and
+                // spacing. Later binds of the recycled view skip this, so decorations do not
+                // stack. The adapter is set on every bind, as the view may now show another card.
                 if (recyclerView.itemDecorationCount == 0) {
                     recyclerView.layoutManager = GridLayoutManager(mContext, 3)
                     recyclerView.addItemDecoration(SpacesItemDecoration(Utils.dp2px(8, mContext), 0))
-                    recyclerView.adapter = mAdapter1
 
                 }
+                recyclerView.adapter = mAdapter1
             }
         }
         //对RecyclerView进行滑动到指定位置的priview操作
