@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -206,8 +207,9 @@ public class QCodeUtils {
             }
 
             if (isToast) {
-                Looper.prepare();
-                ToastUtils.show(context, "图片保存成功");
+                // The toast is posted to the main thread, so the calling thread goes on to return
+                // the file.
+                new Handler(Looper.getMainLooper()).post(() -> ToastUtils.show(context, "图片保存成功"));
                 // The broadcast asks the media scanner to index the file so the gallery shows it.
                 // It is sent only when isToast is true.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -215,13 +217,10 @@ public class QCodeUtils {
                 } else {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file)));
                 }
-                Looper.loop();
             }
         } else {
             if (isToast) {
-                Looper.prepare();
-                ToastUtils.show(context, "图片已经保存过了");
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(() -> ToastUtils.show(context, "图片已经保存过了"));
             }
         }
         return file;
