@@ -616,7 +616,7 @@ class RedPacketDetailActivity:BasePullToRefreshActivity<ForumList.Forum>(){
         super.onResume()
         // Details are re-fetched each time the screen resumes. On first start both init and this
         // request them; the first response builds the list, and the other only refreshes counts.
-        if (intent.extras.getString("packetStatus")=="0"){
+        if (intent.extras.getString("packetStatus","0")=="0"){
             initRedPacket()
             findViewById<RelativeLayout>(R.id.rl_empty).visibility=View.GONE
         }else{
