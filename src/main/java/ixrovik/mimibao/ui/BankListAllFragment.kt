@@ -47,9 +47,9 @@ class BankListAllFragment : BasePullToRefreshFragment<Bank>() {
         HttpMethods.getInstance().bankAllList(ProgressSubscriber(context, object : ProgressSubscriber.SubscriberOnNextListener<BaseModel<TaskList>> {
             override fun onNext(t: BaseModel<TaskList>?) {
                 if (t!!.isSuccess) {
-                    // A null or empty result keeps whatever adapter is already shown, but the
-                    // refresh is still marked finished.
-                    if (t.data.list != null && t.data.list.size != 0) {
+                    // A null result keeps whatever adapter is already shown, and an empty one
+                    // replaces it. The refresh is still marked finished.
+                    if (t.data.list != null) {
                         initAdapter(t.data.list)
                     }
                     pullToRefreshSuccess(false)

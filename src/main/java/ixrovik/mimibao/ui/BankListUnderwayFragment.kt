@@ -56,9 +56,10 @@ class BankListUnderwayFragment: BasePullToRefreshFragment<Bank>() {
                 // the list as it was.
                 if (t != null) {
                     if (t.isSuccess) {
-                        // A null or empty list keeps the adapter already attached, so earlier rows
-                        // stay visible. The refresh indicator is still finished below.
-                        if (t.data.list != null && t.data.list.size != 0) {
+                        // A null list keeps the adapter already attached. An empty one replaces it,
+                        // so no finished task stays shown. The refresh indicator is still finished
+                        // below.
+                        if (t.data.list != null) {
                             initAdapter(t.data.list)
                         }
                         pullToRefreshSuccess(false)
