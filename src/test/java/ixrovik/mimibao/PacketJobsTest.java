@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -66,6 +67,7 @@ import ixrovik.mimibao.ui.SendRedPageActivity;
 import ixrovik.mimibao.ui.TransmitDetailActivity;
 import ixrovik.mimibao.ui.TransmitRedPacketDetailActivity;
 import ixrovik.mimibao.utils.InfoUtils;
+import ixrovik.mimibao.utils.QCodeUtils;
 import ixrovik.mimibao.utils.QCodeUtilsTest;
 import ixrovik.mimibao.utils.WXUtils;
 import ixrovik.mimibao.wxapi.WXEntryActivity;
@@ -353,6 +355,11 @@ public class PacketJobsTest {
         RedPacketDrawListActivity grabbers = open(RedPacketDrawListActivity.class, started(detail));
         RecyclerView list = grabbers.findViewById(R.id.recyclerView);
         assertTrue(texts(awaitRow(list, "用户0182")).contains(money));
+
+        // opened without a status, the packet is a normal one: no blocked notice
+        RedPacketDetailActivity plain = showDetail(new Intent(app(), RedPacketDetailActivity.class).putExtra("packetId", detail.getPacketId()));
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.bt_ok).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.rl_empty).getVisibility());
     }
 
     @Test
@@ -441,6 +448,14 @@ public class PacketJobsTest {
         DialogFragment share = dialog(poster, "shareFragment");
         assertEquals("1", share.getArguments().getString("type"));
         assertTrue(new File(share.getArguments().getString("imagePath")).length() > 0);
+
+        // saving it says so, and the saving thread ends; a second save says it was saved already
+        poster.findViewById(R.id.bt_save).performClick();
+        awaitToast("图片保存成功");
+        Backend.await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(QCodeUtils.class.getName())));
+        poster.findViewById(R.id.bt_save).performClick();
+        awaitToast("图片已经保存过了");
     }
 
     // ---- transmit packets ----

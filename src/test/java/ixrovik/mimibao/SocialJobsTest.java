@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -201,6 +203,15 @@ public class SocialJobsTest {
         Intent perk = started(centre);
         assertEquals(WebActivity.class.getName(), perk.getComponent().getClassName());
         assertEquals("https://www.appsite.example/vip/gold.html", perk.getStringExtra("content"));
+
+        // each card the pager settles on lists its own tier's perks
+        String[] perks = {"米币翻倍", "团队奖励", "合伙人分红"};
+        for (int card : new int[] {2, 0}) {
+            cards.smoothScrollToPosition(card);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            List<String> shown = texts(cards.findViewHolderForAdapterPosition(card).itemView);
+            assertTrue(card + " " + shown, shown.contains(perks[card]));
+        }
     }
 
     // ---- invite ----

@@ -261,6 +261,10 @@ public class TaskJobsTest {
         row.performClick();
         Bank2Activity record = open(Bank2Activity.class, started(tasks));
         assertEquals(View.GONE, record.findViewById(R.id.bt_submit).getVisibility());
+
+        // nothing is left under review
+        tasks.findViewById(R.id.tv_underway).performClick();
+        Backend.await(() -> ((RecyclerView) underway.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 0);
     }
 
     @Test
